@@ -1,0 +1,110 @@
+package com.cyrotro.ecp.fuctions.personal_center.about;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import com.cyrotro.ecp.R;
+import com.cyrotro.ecp.utils.baseactivity.BaseActivity;
+import com.cyrotro.ecp.utils.http.MyHttpListener;
+import com.cyrotro.ecp.utils.http.entity.ResultBean;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+
+@ContentView(R.layout.activity_privacypolicy)
+public class PrivacyPolicyActivity extends BaseActivity {
+
+	@ViewInject(R.id.webview)
+	private WebView webview;
+	
+	@ViewInject(R.id.progressBar1)
+	private ProgressBar progressBar;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initNavigationBar();
+		setActivityTitle("隐私政策");
+		
+		WebSettings localWebSettings = this.webview.getSettings();
+		localWebSettings.setJavaScriptEnabled(true);
+		localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+		localWebSettings.setCacheMode(-1);
+		localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+		localWebSettings.setDomStorageEnabled(true);
+		localWebSettings.setUseWideViewPort(false);
+		localWebSettings.setLoadWithOverviewMode(false);
+		localWebSettings.setGeolocationEnabled(true);
+		localWebSettings.setBuiltInZoomControls(false);
+		localWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+		this.webview.setHorizontalScrollBarEnabled(false);
+		this.webview.setVerticalScrollBarEnabled(false);
+		this.webview.setVerticalScrollbarOverlay(true);
+		this.webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+		this.webview.setWebChromeClient(new WebChromeClient() {
+			public void onProgressChanged(WebView view, int newProgress) {
+				PrivacyPolicyActivity.this.progressBar.setProgress(newProgress);
+				super.onProgressChanged(view, newProgress);
+			}   
+		});
+		webview.setWebViewClient(new WebViewClient() {
+
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+				return super.shouldOverrideUrlLoading(view, request);
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				progressBar.setVisibility(View.GONE);
+				super.onPageFinished(view, url);
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				progressBar.setVisibility(View.VISIBLE);
+				super.onPageStarted(view, url, favicon);
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				showInfo("加载失败");
+				super.onReceivedError(view, errorCode, description, failingUrl);
+			}
+		});
+		
+		getAgreement();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		webview = null;
+	}
+	
+	private void getAgreement() {
+		Map<String, Object> params = new HashMap<>();
+		mHttpUtil.get("/about/getPrivacyProtocol", params, new MyHttpListener(mContext, false) {
+			@Override
+			public void onRes(ResultBean res) {
+				if (res.success) {
+					String content = res.data+"";
+					String html = "<html style='font-size:12px !important'><body>" + content + "</body></html>";
+					webview.loadData(html, "text/html; charset=UTF-8", null);
+				}else {
+					showError(res.msg);
+				}
+			}
+		});
+	}
+}
