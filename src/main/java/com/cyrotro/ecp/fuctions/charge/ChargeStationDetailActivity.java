@@ -313,7 +313,7 @@ public class ChargeStationDetailActivity extends BaseActivity
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(R.mipmap.image_no_ele);
-        Glide.with(mContext).load("http://203.0.113.10:8081" + "/uploadfiles/" + siteDetail.stationPic).apply(options).into(station_img);
+        Glide.with(mContext).load(Constants.URL_IMAGE_GLOBAL + siteDetail.stationPic).apply(options).into(station_img);
         fastTv.setText(siteDetail.fastIdleNumber + "/" + siteDetail.fastTotalNumber);
         slowTv.setText(siteDetail.slowIdleNumber + "/" + siteDetail.slowTotalNumber);
         address.setText(siteDetail.address);

@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
+import com.cyrotro.ecp.utils.util.Constants;
 
 @ContentView(R.layout.activity_detail)
 public class ActivityDetailActivity extends BaseActivity {
@@ -132,7 +133,7 @@ public class ActivityDetailActivity extends BaseActivity {
                 if (response.success) {
                     if (response.data != null) {
                         data = JSON.parseObject(JSON.toJSONString(response.data), ActivityModel.class);
-                        Glide.with(mContext).load("http://203.0.113.10:8081/uploadfiles/" + data.headImg).into(head_back_img);
+                        Glide.with(mContext).load(Constants.URL_IMAGE_GLOBAL + data.headImg).into(head_back_img);
                         root_layout.setBackgroundColor(Color.parseColor(data.backgroundColor));
                         coupList = data.coupons;
                         adapter.mList = coupList;

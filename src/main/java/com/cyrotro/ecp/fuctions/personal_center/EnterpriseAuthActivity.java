@@ -61,6 +61,7 @@ import me.shaohui.advancedluban.OnCompressListener;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.cyrotro.ecp.utils.util.Constants;
 
 /**
  * @explain 企业实名认证
@@ -262,8 +263,8 @@ public class EnterpriseAuthActivity extends BaseActivity {
         // Keeps the stored license id so that resubmitting without a new upload still sends a
         // license.
         imageID_A = mList.businessLicenseImgId;//营业执照id
-        Glide.with(mContext).load("http://203.0.113.10:8081/uploadfiles/" + mList.businessLicenseImgIdStr).into(showA);
-        MultiplexImage image = new MultiplexImage("http://203.0.113.10:8081/uploadfiles/" + mList.businessLicenseImgIdStr, 1);//营业执照图片
+        Glide.with(mContext).load(Constants.URL_IMAGE_GLOBAL + mList.businessLicenseImgIdStr).into(showA);
+        MultiplexImage image = new MultiplexImage(Constants.URL_IMAGE_GLOBAL + mList.businessLicenseImgIdStr, 1);//营业执照图片
         // Appends rather than replaces. viewImages opens this list from position 0.
         images.add(image);
     }
@@ -277,7 +278,7 @@ public class EnterpriseAuthActivity extends BaseActivity {
         text_contact_number_et.setText(mList.linkPhone);
         // Shows the server image in the single upload slot. imageID_A is set too, so submit passes
         // the license check without a re-upload.
-        imageList.get(0).imageurl = "http://203.0.113.10:8081/uploadfiles/" + mList.businessLicenseImgIdStr;//缩略图地址
+        imageList.get(0).imageurl = Constants.URL_IMAGE_GLOBAL + mList.businessLicenseImgIdStr;//缩略图地址
         adapter.notifyDataSetChanged();
         imageID_A = mList.businessLicenseImgId;//营业执照id
     }

@@ -64,6 +64,7 @@ import me.shaohui.advancedluban.OnCompressListener;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.cyrotro.ecp.utils.util.Constants;
 
 @ContentView(R.layout.activity_operation_vehicle_auth)
 public class OperationVehicleAuthActivity extends BaseActivity {
@@ -204,17 +205,17 @@ public class OperationVehicleAuthActivity extends BaseActivity {
                                 // existing pictures without uploading them again.
                                 imageID_A = authInfo.imageurl;
                                 imageID_B = authInfo.photo;
-                                Glide.with(mContext).load("http://203.0.113.10:8081/uploadfiles/" + authInfo.imageurl).into(showA);
-                                Glide.with(mContext).load("http://203.0.113.10:8081/uploadfiles/" + authInfo.photo).into(showB);
+                                Glide.with(mContext).load(Constants.URL_IMAGE_GLOBAL + authInfo.imageurl).into(showA);
+                                Glide.with(mContext).load(Constants.URL_IMAGE_GLOBAL + authInfo.photo).into(showB);
                                 // Entries are added only for non-empty names, so the list holds
                                 // zero, one or two images. viewImages and viewImagesB open this
                                 // list.
                                 if(!"".equals(authInfo.imageurl)) {
-                                    MultiplexImage image = new MultiplexImage("http://203.0.113.10:8081/uploadfiles/" + authInfo.imageurl, 1);
+                                    MultiplexImage image = new MultiplexImage(Constants.URL_IMAGE_GLOBAL + authInfo.imageurl, 1);
                                     images.add(image);
                                 }
                                 if(!"".equals(authInfo.photo)) {
-                                    MultiplexImage image = new MultiplexImage("http://203.0.113.10:8081/uploadfiles/" + authInfo.photo, 1);
+                                    MultiplexImage image = new MultiplexImage(Constants.URL_IMAGE_GLOBAL + authInfo.photo, 1);
                                     images.add(image);
                                 }
                                 break;
@@ -232,14 +233,14 @@ public class OperationVehicleAuthActivity extends BaseActivity {
                                 text_car_plate_tv.setText(authInfo.carPlateCode);
                                 imageID_A = authInfo.imageurl;
                                 imageID_B = authInfo.photo;
-                                Glide.with(mContext).load("http://203.0.113.10:8081/uploadfiles/" + authInfo.imageurl).into(showA);
-                                Glide.with(mContext).load("http://203.0.113.10:8081/uploadfiles/" + authInfo.photo).into(showB);
+                                Glide.with(mContext).load(Constants.URL_IMAGE_GLOBAL + authInfo.imageurl).into(showA);
+                                Glide.with(mContext).load(Constants.URL_IMAGE_GLOBAL + authInfo.photo).into(showB);
                                 if(!"".equals(authInfo.imageurl)) {
-                                    MultiplexImage image = new MultiplexImage("http://203.0.113.10:8081/uploadfiles/" + authInfo.imageurl, 1);
+                                    MultiplexImage image = new MultiplexImage(Constants.URL_IMAGE_GLOBAL + authInfo.imageurl, 1);
                                     images.add(image);
                                 }
                                 if(!"".equals(authInfo.photo)) {
-                                    MultiplexImage image = new MultiplexImage("http://203.0.113.10:8081/uploadfiles/" + authInfo.photo, 1);
+                                    MultiplexImage image = new MultiplexImage(Constants.URL_IMAGE_GLOBAL + authInfo.photo, 1);
                                     images.add(image);
                                 }
                                 break;
@@ -263,8 +264,8 @@ public class OperationVehicleAuthActivity extends BaseActivity {
         read.setVisibility(View.GONE);
         ddh_tv.setText(authInfo.ceilingLamp);
         text_car_plate_tv.setText(authInfo.carPlateCode);
-        imageList.get(0).imageurl = "http://203.0.113.10:8081/uploadfiles/" + authInfo.imageurl;
-        imageList.get(1).imageurl = "http://203.0.113.10:8081/uploadfiles/" + authInfo.photo;
+        imageList.get(0).imageurl = Constants.URL_IMAGE_GLOBAL + authInfo.imageurl;
+        imageList.get(1).imageurl = Constants.URL_IMAGE_GLOBAL + authInfo.photo;
         adapter.notifyDataSetChanged();
     }
 

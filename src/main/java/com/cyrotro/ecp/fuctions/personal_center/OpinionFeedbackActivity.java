@@ -60,6 +60,7 @@ import me.shaohui.advancedluban.OnCompressListener;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.cyrotro.ecp.utils.util.Constants;
 
 @ContentView(R.layout.activity_opinion_feedback)
 public class OpinionFeedbackActivity extends BaseActivity {
@@ -158,7 +159,7 @@ public class OpinionFeedbackActivity extends BaseActivity {
                     String imgUrl = url.get("imageurl") + "";
                     // Same prefix as the grid URL built after upload, so the preview opens the
                     // file the thumbnail shows.
-                    MultiplexImage mi = new MultiplexImage("http://203.0.113.10:8081/uploadfiles/" + imgUrl, 1);
+                    MultiplexImage mi = new MultiplexImage(Constants.URL_IMAGE_GLOBAL + imgUrl, 1);
                     images.add(mi);
                 }
                 //图片预览
@@ -412,7 +413,7 @@ public class OpinionFeedbackActivity extends BaseActivity {
                                     OpinionImgModel response = JSON.parseObject(JSON.toJSONString(res.data), OpinionImgModel.class);
                                     //上传成功的处理方法
                                     if (response.imageurl != null) {
-                                        dataList.add("http://203.0.113.10:8081/uploadfiles/" + response.imageurl);
+                                        dataList.add(Constants.URL_IMAGE_GLOBAL + response.imageurl);
                                         Map<String, Object> map = new HashMap<>();
                                         map.put("imageurl", response.imageurl);
                                         imageUrl.add(map);

@@ -59,6 +59,7 @@ import me.shaohui.advancedluban.OnCompressListener;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.cyrotro.ecp.utils.util.Constants;
 
 @ContentView(R.layout.activity_real_name_auth)
 public class RealNameAuthActivity extends BaseActivity {
@@ -159,8 +160,8 @@ public class RealNameAuthActivity extends BaseActivity {
         read.setVisibility(View.GONE);
         realName.setText(model.customName);
         IDCard.setText(model.idNumber);
-        imageList.get(0).imageurl = "http://203.0.113.10:8081/uploadfiles/"+model.idNumberImg01Str;
-        imageList.get(1).imageurl = "http://203.0.113.10:8081/uploadfiles/"+model.idNumberImg02Str;
+        imageList.get(0).imageurl = Constants.URL_IMAGE_GLOBAL+model.idNumberImg01Str;
+        imageList.get(1).imageurl = Constants.URL_IMAGE_GLOBAL+model.idNumberImg02Str;
         adapter.notifyDataSetChanged();
     }
 
@@ -186,8 +187,8 @@ public class RealNameAuthActivity extends BaseActivity {
                             info_tv.setText(model.chkOpinion);
                         }
                         MultiplexImage image = null;
-                        String idCardAUrl = "http://203.0.113.10:8081/uploadfiles/"+model.idNumberImg01Str;//身份证
-                        String idCardBUrl = "http://203.0.113.10:8081/uploadfiles/"+model.idNumberImg02Str;//身份证
+                        String idCardAUrl = Constants.URL_IMAGE_GLOBAL+model.idNumberImg01Str;//身份证
+                        String idCardBUrl = Constants.URL_IMAGE_GLOBAL+model.idNumberImg02Str;//身份证
 
                         Glide.with(mContext).load(idCardAUrl).into(showA);
                         Glide.with(mContext).load(idCardBUrl).into(showB);

@@ -763,7 +763,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void checkUpdate() {
-        url_check = "http://203.0.113.10:8081/nepwap//about/getNewAppVersion";
+        url_check = Constants.URL_GLOBAL + "/about/getNewAppVersion";
         AppUpgrade.getInstance().setContext(mContext, url_check);
         AppUpgrade.getInstance().check(true, 998);
     }

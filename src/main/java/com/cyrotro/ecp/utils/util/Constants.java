@@ -15,9 +15,9 @@ public class Constants {
     public static final String protocolPop = "protocolPop";
     public static final String logTag="gj_app";
     public static boolean IS_LOGIN = false;
-    public static final String URL_GLOBAL= "http://203.0.113.10:8081/nepwap/";
-    public static final String URL_H5_GLOBAL= "http://203.0.113.10:8081/";
-    public static final String URL_IMAGE_GLOBAL= "http://203.0.113.10:8081/uploadfiles/";
+    public static final String URL_GLOBAL= System.getProperty("ecp.server", "http://203.0.113.10:8081/") + "nepwap/";
+    public static final String URL_H5_GLOBAL= System.getProperty("ecp.server", "http://203.0.113.10:8081/");
+    public static final String URL_IMAGE_GLOBAL= System.getProperty("ecp.server", "http://203.0.113.10:8081/") + "uploadfiles/";
 
 
 

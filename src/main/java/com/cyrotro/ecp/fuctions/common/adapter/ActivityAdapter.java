@@ -17,6 +17,7 @@ import com.shehuan.niv.NiceImageView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import com.cyrotro.ecp.utils.util.Constants;
 
 /**
  * List adapter for activity cards; mList may be null, which shows as an empty list.
@@ -73,7 +74,7 @@ public class ActivityAdapter extends BaseAdapter {
         holder.activity_content.setText("优惠券");
         // headImg is appended to a fixed upload path; the placeholder shows while loading and when
         // the load fails.
-        Glide.with(mContext).load("http://203.0.113.10:8081/uploadfiles/" + activityModel.headImg).apply(optionsCharge).into(holder.head_img);
+        Glide.with(mContext).load(Constants.URL_IMAGE_GLOBAL + activityModel.headImg).apply(optionsCharge).into(holder.head_img);
         holder.activity_title.setText(activityModel.title);
         // This text is the fallback, so a parse failure in the try block also shows the activity
         // as ended.

@@ -15,6 +15,7 @@ import com.cyrotro.ecp.utils.baseactivity.BaseActivity;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
+import com.cyrotro.ecp.utils.util.Constants;
 
 @ContentView(R.layout.activity_usual_problem)
 public class UsualProblemActivity extends BaseActivity {
@@ -86,7 +87,7 @@ public class UsualProblemActivity extends BaseActivity {
 		switch (type) {
 		case 1:
 			setActivityTitle("操作指南");
-			url = "http://203.0.113.10:8081//user_manual/h5.html";
+			url = Constants.URL_H5_GLOBAL + "/user_manual/h5.html";
 			break;
 		case 2:
 			setActivityTitle("常见问题");

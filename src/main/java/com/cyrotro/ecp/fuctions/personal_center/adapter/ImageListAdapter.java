@@ -14,6 +14,7 @@ import com.cyrotro.ecp.fuctions.personal_center.model.OpinionImgModel;
 import com.shehuan.niv.NiceImageView;
 
 import java.util.List;
+import com.cyrotro.ecp.utils.util.Constants;
 
 /**
  * Shows uploaded feedback images. Tapping one asks listener to preview that position.
@@ -68,7 +69,7 @@ public class ImageListAdapter extends BaseAdapter {
         });
         // imageurl is a path under the upload directory and is appended unchanged.
         Glide.with(mContext)
-                .load("http://203.0.113.10:8081/uploadfiles/" + model.imageurl)
+                .load(Constants.URL_IMAGE_GLOBAL + model.imageurl)
                 .apply(optionsCharge)
                 .into(viewHolder.img);
          return convertView;

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.cyrotro.ecp.utils.util.Constants;
 
 /**
  * Lists feedback entries. Each has optional text, an optional reply and a horizontally scrolling
@@ -122,7 +123,7 @@ public class OpinionAdapter extends BaseAdapter {
                     images.clear();
                     for (Map<String, Object> item : imageUrl) {
                         String url = "" + item.get("imageurl");
-                        MultiplexImage image = new MultiplexImage("http://203.0.113.10:8081/uploadfiles/"
+                        MultiplexImage image = new MultiplexImage(Constants.URL_IMAGE_GLOBAL
                                 + url, 1);
                         images.add(image);
                     }

@@ -66,6 +66,7 @@ import me.shaohui.advancedluban.OnCompressListener;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.cyrotro.ecp.utils.util.Constants;
 
 /**
  * Screen for adding a new defect record, or viewing and editing an existing one. The five rows at
@@ -228,7 +229,7 @@ public class DefectDetailActivity extends BaseActivity {
 
                 for (Map<String, Object> map : imageUrl) {
                     String url = "" + map.get("filePath");
-                    MultiplexImage image = new MultiplexImage("http://203.0.113.10:8081/uploadfiles/" + url, 1);
+                    MultiplexImage image = new MultiplexImage(Constants.URL_IMAGE_GLOBAL + url, 1);
                     images.add(image);
                 }
 
@@ -394,7 +395,7 @@ public class DefectDetailActivity extends BaseActivity {
             if (defects != null && defects.fileList != null) {
                 for (ImgEntity imgEntity : defects.fileList) {
                     if (!"".equals(imgEntity.filePath)) {
-                        dataList.add("http://203.0.113.10:8081/uploadfiles/" + imgEntity.filePath);
+                        dataList.add(Constants.URL_IMAGE_GLOBAL + imgEntity.filePath);
 
                         Map<String, Object> map = new HashMap<>();
                         map.put("filePath", imgEntity.filePath);
@@ -792,7 +793,7 @@ public class DefectDetailActivity extends BaseActivity {
                                     // Only the server-relative path goes into imageUrl. dataList
                                     // gets the same path with the upload base added in front.
                                     if (model.imageurl != null) {
-                                        dataList.add("http://203.0.113.10:8081/uploadfiles/" + model.imageurl);
+                                        dataList.add(Constants.URL_IMAGE_GLOBAL + model.imageurl);
 
                                         Map<String, Object> map = new HashMap<>();
                                         map.put("filePath", model.imageurl);

@@ -66,6 +66,7 @@ import me.shaohui.advancedluban.OnCompressListener;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.cyrotro.ecp.utils.util.Constants;
 
 /**
  * 类描述：    # 巡检详情
@@ -199,7 +200,7 @@ public class InspectDetailActivity extends BaseActivity {
                 // tapped position opens the same image.
                 for (Map<String, Object> entity : imageUrl) {
                     String urlStr = entity.get("filePath")  + "";
-                    MultiplexImage image = new MultiplexImage("http://203.0.113.10:8081/uploadfiles/" + urlStr, 1);
+                    MultiplexImage image = new MultiplexImage(Constants.URL_IMAGE_GLOBAL + urlStr, 1);
                     images.add(image);
                 }
                 if (images.size() > 0) {
@@ -324,7 +325,7 @@ public class InspectDetailActivity extends BaseActivity {
                     // Entries with an empty filePath are skipped, so they never reach the grid or
                     // the submitted fileList.
                     if (!"".equals(entity.filePath)) {
-                        dataList.add("http://203.0.113.10:8081/uploadfiles/" + entity.filePath);
+                        dataList.add(Constants.URL_IMAGE_GLOBAL + entity.filePath);
                         map = new HashMap<>();
                         map.put("filePath", entity.filePath);
                         map.put("fileName", "");
@@ -667,7 +668,7 @@ public class InspectDetailActivity extends BaseActivity {
                                     // Only a returned path is added, and it goes to both parallel
                                     // lists together. A response without imageurl adds nothing.
                                     if (model.imageurl != null) {
-                                        dataList.add("http://203.0.113.10:8081/uploadfiles/" + model.imageurl);
+                                        dataList.add(Constants.URL_IMAGE_GLOBAL + model.imageurl);
                                         Map<String, Object> map = new HashMap<>();
                                         map.put("filePath",model.imageurl);
                                         map.put("fileName","");

@@ -66,6 +66,7 @@ import me.shaohui.advancedluban.OnCompressListener;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import com.cyrotro.ecp.utils.util.Constants;
 
 /**
  * Screen for one repair record in three modes: add (isAdd), read-only detail, and edit
@@ -241,7 +242,7 @@ public class OverHaulDetailActivity extends BaseActivity {
                 // right image while both lists are aligned.
                 for (Map<String,Object> map : imageUrl) {
                     String url = "" + map.get("imageurl");
-                    MultiplexImage image = new MultiplexImage("http://203.0.113.10:8081/uploadfiles/"+url, 1);
+                    MultiplexImage image = new MultiplexImage(Constants.URL_IMAGE_GLOBAL+url, 1);
                     images.add(image);
                 }
 
@@ -389,7 +390,7 @@ public class OverHaulDetailActivity extends BaseActivity {
                     // aligned.
                     if(!"".equals(inspectImg.filePath)) {
                         String tempUrl = inspectImg.filePath;
-                        dataList.add("http://203.0.113.10:8081/uploadfiles/" + tempUrl);
+                        dataList.add(Constants.URL_IMAGE_GLOBAL + tempUrl);
 
                         Map<String,Object> fileEntity = new HashMap<>();
                         fileEntity.put("imageurl",tempUrl);
@@ -710,7 +711,7 @@ public class OverHaulDetailActivity extends BaseActivity {
                                     // so the two lists keep the same indices. The grid shows the
                                     // full URL, while submit sends the relative path.
                                     if(tempImg.imageurl != null) {
-                                        dataList.add("http://203.0.113.10:8081/uploadfiles/" + tempImg.imageurl);
+                                        dataList.add(Constants.URL_IMAGE_GLOBAL + tempImg.imageurl);
 
                                         Map<String,Object> fileEntity = new HashMap<>();
                                         fileEntity.put("imageurl",tempImg.imageurl);
