@@ -2,10 +2,22 @@ package com.cyrotro.ecp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
+import com.cyrotro.ecp.fuctions.login.LoginActivity;
 import com.cyrotro.ecp.stubserver.EcpServer;
+import com.cyrotro.ecp.utils.baseactivity.MyApplication;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.xutils.x;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -18,6 +30,34 @@ public abstract class AppTestBase {
     static {
         server = EcpServer.start(0);
         System.setProperty("ecp.server", server.baseUrl());
+    }
+
+    /** The user agreed to the terms on an earlier start (no consent popup), and may install packages. */
+    @Before
+    public void agreedEarlier() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("protocolPop", Context.MODE_PRIVATE).edit().putInt("protocolPop", 1).commit();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+    }
+
+    /** xUtils keeps the first Application it is given; each test has a new one. */
+    @After
+    public void forgetApplication() throws Exception {
+        Field app = x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, null);
+    }
+
+    /** Logs in through the login screen, as a user does; the seed's accounts all have the password 123456. */
+    protected static void login(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.password_et)).setText("123456");
+        View button = login.findViewById(R.id.login_btn);
+        button.performClick();
+        if (!idleUntil(() -> MyApplication.getInstance().isLogin)) {
+            throw new AssertionError("login of " + phone + " failed");
+        }
     }
 
     /** Runs the main looper (where HTTP callbacks arrive) until the condition holds or 10 s pass. */

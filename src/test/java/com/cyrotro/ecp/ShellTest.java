@@ -1,0 +1,129 @@
+package com.cyrotro.ecp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyrotro.ecp.fuctions.login.LoginActivity;
+import com.cyrotro.ecp.fuctions.personal_center.MyHomeFragment;
+import com.cyrotro.ecp.fuctions.personal_center.RechargeRefundActivity;
+import com.cyrotro.ecp.fuctions.tabbar.MainActivity;
+import com.cyrotro.ecp.utils.baseactivity.MyApplication;
+import com.cyrotro.ecp.utils.util.Constants;
+import com.hjm.bottomtabbar.BottomTabBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The main shell: tabs, switching tabs from other screens, consent, unread badge, low balance, exit (jobs 1.1-1.9). */
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest extends AppTestBase {
+
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static BottomTabBar tabs(MainActivity main) {
+        return main.findViewById(R.id.mb);
+    }
+
+    @Test
+    public void showsFourTabsAndOrdersAskForLogin() {
+        MainActivity main = start();
+        String screen = texts(main.getWindow().getDecorView());
+        for (String tab : new String[]{"充电", "停车", "订单", "我的"}) {
+            assertTrue(tab, screen.contains(tab));
+        }
+        tabs(main).setCurrentTab(2);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void flagOfAnotherScreenSelectsTheTab() {
+        login("13800000002");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.newIntent(new Intent().putExtra("flag", 3));
+        idleFor(0);
+        assertEquals(3, tabs(controller.get()).getTabBar().getCurrentTab());
+        assertEquals(3, MyApplication.getInstance().currentFragment);
+        MyHomeFragment mine = (MyHomeFragment) controller.get().getSupportFragmentManager().findFragmentByTag("tab3");
+        assertTrue(mine.isVisible());
+    }
+
+    @Test
+    public void consentPopupUntilAgreed() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("protocolPop", Context.MODE_PRIVATE).edit().clear().commit();
+        start();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.agree_tv).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(1, app.getSharedPreferences("protocolPop", Context.MODE_PRIVATE).getInt("protocolPop", 0));
+        ShadowDialog.reset();
+        start();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void unreadMessagesShowOnTheMineTab() {
+        login("13800000002");
+        MainActivity main = start();
+        assertTrue(idleUntil(() -> MyApplication.getInstance().msgCount > 0));
+        assertTrue(texts(main.getWindow().getDecorView()).contains("我的"));
+    }
+
+    @Test
+    public void lowBalanceLeadsToRecharge() {
+        Constants.showBalanceTip = true;
+        login("13800000003");
+        MainActivity main = start();
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(tip.getWindow().getDecorView()).contains("余额小于50元"));
+        tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+        assertEquals(RechargeRefundActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backTwiceExits() {
+        MainActivity main = start();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+    }
+
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                sb.append(texts(g.getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+}
