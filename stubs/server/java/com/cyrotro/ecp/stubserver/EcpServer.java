@@ -183,6 +183,13 @@ public final class EcpServer {
         }
     }
 
+    /** Overwrites the MD5 the version record gives for its package (a record that is incomplete or does not match). */
+    public void setAppVersionMd5(String md5) {
+        synchronized (store) {
+            store.appVersion.put("md5FileChkCode", md5);
+        }
+    }
+
     public static void main(String[] args) {
         EcpServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8181);
         System.out.println(s.baseUrl());
