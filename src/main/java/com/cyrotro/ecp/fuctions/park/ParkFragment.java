@@ -94,10 +94,10 @@ public class ParkFragment extends BaseFragment {
                             JSONObject park = parks.getJSONObject(i);
                             Map<String, String> row = new HashMap<>();
                             row.put("parkNum", park.getString("parkNum"));
-                            row.put("parkName", park.getString("parkName"));
+                            row.put("parkName", park.getString("name"));
                             String address = park.getString("address");
                             row.put("info", (address == null ? "" : address) + "  空闲车位 "
-                                    + park.getIntValue("freeNum") + "/" + park.getIntValue("totalNum"));
+                                    + park.getIntValue("freeSpaces") + "/" + park.getIntValue("spaces"));
                             rows.add(row);
                         }
                     }

@@ -24,6 +24,7 @@ public class ParkPopViewAdapter extends BaseQuickAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder((BaseViewHolder) holder, position);
 
     }
 }
