@@ -40,6 +40,9 @@ import com.cyrotro.ecp.utils.util.AntiShakeUtils;
 import com.cyrotro.ecp.utils.util.Constants;
 import com.cyrotro.ecp.utils.util.MsgEvent;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,13 +73,14 @@ public class ChargeFragment extends BaseFragment {
     private ListView station_lv;
 
     /**
-     * The hot cities that MainActivity offers in the city picker, with their codes and the
-     * coordinates a pick moves the point to.
+     * 地图显示的范围：选中位置周围多少公里
      */
-    private static final String[] CITY_NAMES = {"泸州市", "自贡市", "遵义市", "宜宾市", "成都市"};
-    private static final String[] CITY_CODES = {"510500000000", "510300000000", "520300000000", "511500000000", "510100000000"};
-    private static final double[][] CITY_POINTS = {{28.871811, 105.442258}, {29.339030, 104.778442},
-            {27.725654, 106.927389}, {28.751769, 104.630825}, {30.572815, 104.066801}};
+    private static final int MAP_RANGE_KM = 10;
+
+    /**
+     * The cities of the picker's list (assets/cities.txt): name, province, code, lat, lng.
+     */
+    private List<String[]> cities = new ArrayList<>();
 
     private List<Site> sites = new ArrayList<>();
     private List<Map<String, String>> rows = new ArrayList<>();
@@ -95,6 +99,7 @@ public class ChargeFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         view = x.view().inject(this, inflater, container);
         mContext = getActivity();
+        loadCities();
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -171,12 +176,15 @@ public class ChargeFragment extends BaseFragment {
     public void onCityPicked(CityPickerEvent event) {
         if ("CITY_PICKER_DONE".equals(event.getTag())) {
             Constants.pickedCityName = event.getCityName();
-            // The server answers the stations near the point, so the point moves to the city.
-            for (int i = 0; i < CITY_NAMES.length; i++) {
-                if (CITY_NAMES[i].equals(event.getCityName())) {
-                    Constants.pickedLat = CITY_POINTS[i][0];
-                    Constants.pickedLng = CITY_POINTS[i][1];
-                }
+            // The server answers the stations near the point, so the point moves to the city:
+            // back to the user's position for the user's own city.
+            String[] city = findCity(0, event.getCityName());
+            if (event.getCityName().equals(Constants.currentCityName)) {
+                Constants.pickedLat = Constants.Lat;
+                Constants.pickedLng = Constants.Lng;
+            } else if (city != null) {
+                Constants.pickedLat = Double.parseDouble(city[3]);
+                Constants.pickedLng = Double.parseDouble(city[4]);
             }
             showCity();
             getStations();
@@ -269,6 +277,7 @@ public class ChargeFragment extends BaseFragment {
         map.put("lng", Constants.pickedLng);
         map.put("serach", "");
         map.put("stationType", 1);              //1 充电站
+        map.put("distance", MAP_RANGE_KM);
         mHttpUtil.get("/station/listStation", map, new MyHttpListener(mContext, false) {
             @Override
             public void onRes(ResultBean resBean) {
@@ -282,17 +291,16 @@ public class ChargeFragment extends BaseFragment {
                     for (Site s : sites) {
                         Constants.SITE_MAP.put(s.id + "", s);
                     }
-                    // 没有定位到城市时，用附近充电站所在的城市
+                    // 没有定位到城市时，用最近的充电站所在的城市
                     if (TextUtils.isEmpty(Constants.currentCityName) && !sites.isEmpty()
                             && Constants.pickedLat == Constants.Lat && Constants.pickedLng == Constants.Lng) {
-                        for (int i = 0; i < CITY_CODES.length; i++) {
-                            if (CITY_CODES[i].equals(sites.get(0).cityCode)) {
-                                Constants.currentCityName = CITY_NAMES[i];
-                                if (TextUtils.isEmpty(Constants.pickedCityName)) {
-                                    Constants.pickedCityName = CITY_NAMES[i];
-                                }
-                                showCity();
+                        String[] city = findCity(2, sites.get(0).cityCode);
+                        if (city != null) {
+                            Constants.currentCityName = city[0];
+                            if (TextUtils.isEmpty(Constants.pickedCityName)) {
+                                Constants.pickedCityName = city[0];
                             }
+                            showCity();
                         }
                     }
                     walkDistances.clear();
@@ -304,6 +312,32 @@ public class ChargeFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    private void loadCities() {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(mContext.getAssets().open("cities.txt"), "UTF-8"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] parts = line.trim().split(",");
+                if (parts.length == 5) {
+                    cities.add(parts);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The city whose column (0 name, 2 code) has the value, or null.
+     */
+    private String[] findCity(int column, String value) {
+        for (String[] city : cities) {
+            if (city[column].equals(value)) {
+                return city;
+            }
+        }
+        return null;
     }
 
     private void showCity() {
@@ -365,11 +399,10 @@ public class ChargeFragment extends BaseFragment {
 
     /**
      * The map area: the picked point in the middle (red) and a marker for each station (blue),
-     * placed by its lat/lng relative to the point and scaled so the farthest station fits.
+     * placed by its lat/lng relative to the point; the shorter side spans MAP_RANGE_KM each way.
      */
     private class StationMapView extends FrameLayout {
         private Paint pointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private double scale = 1;
 
         StationMapView(Context context) {
             super(context);
@@ -380,11 +413,6 @@ public class ChargeFragment extends BaseFragment {
 
         void setSites(List<Site> list) {
             removeAllViews();
-            double span = 0.01;
-            for (Site s : list) {
-                span = Math.max(span, Math.max(Math.abs(s.lat - Constants.pickedLat), Math.abs(s.lng - Constants.pickedLng)));
-            }
-            scale = 0.8 / span;
             for (Site s : list) {
                 TextView marker = new TextView(getContext());
                 marker.setText(s.stationName);
@@ -412,6 +440,8 @@ public class ChargeFragment extends BaseFragment {
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             int w = right - left;
             int h = bottom - top;
+            // 每公里的像素，经纬度换算成公里
+            double scale = Math.min(w, h) / 2.0 / MAP_RANGE_KM;
             for (int i = 0; i < getChildCount(); i++) {
                 View marker = getChildAt(i);
                 Site s = Constants.SITE_MAP.get((String) marker.getTag());
@@ -420,8 +450,10 @@ public class ChargeFragment extends BaseFragment {
                 }
                 int mw = marker.getMeasuredWidth();
                 int mh = marker.getMeasuredHeight();
-                int x = (int) (w / 2.0 * (1 + (s.lng - Constants.pickedLng) * scale)) - mw / 2;
-                int y = (int) (h / 2.0 * (1 - (s.lat - Constants.pickedLat) * scale)) - mh;
+                double east = (s.lng - Constants.pickedLng) * 111.32 * Math.cos(Math.toRadians(Constants.pickedLat));
+                double north = (s.lat - Constants.pickedLat) * 110.57;
+                int x = (int) (w / 2.0 + east * scale) - mw / 2;
+                int y = (int) (h / 2.0 - north * scale) - mh;
                 x = Math.max(0, Math.min(x, w - mw));
                 y = Math.max(0, Math.min(y, h - mh));
                 marker.layout(x, y, x + mw, y + mh);

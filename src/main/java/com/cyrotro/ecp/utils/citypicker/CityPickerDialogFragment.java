@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * The full-screen picker CityPicker shows, built in code. The city list comes from
- * assets/cities.txt, one city a line: "name,province,code", grouped by province.
+ * assets/cities.txt, one city a line: "name,province,code,lat,lng", grouped by province.
  */
 public class CityPickerDialogFragment extends DialogFragment {
     private static final String CITIES_ASSET = "cities.txt";
@@ -298,7 +298,7 @@ public class CityPickerDialogFragment extends DialogFragment {
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] parts = line.trim().split(",");
-                if (parts.length == 3 && !parts[0].isEmpty()) {
+                if (parts.length >= 3 && !parts[0].isEmpty()) {
                     mAllCities.add(new City(parts[0].trim(), parts[1].trim(), parts[2].trim()));
                 }
             }

@@ -2,6 +2,7 @@ package com.cyrotro.ecp.utils.dialog;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -75,10 +76,12 @@ public class ChargeAndBookConfirmDialog extends BaseActivity {
             confirm_btn.setText("开始充电");
         }
 
-        // The pile data carries no port count, so each pile offers two ports; the order detail
-        // shows the chosen one as "充电口" + chargePort.
-        ports.add(new PortModel(1, "充电口1"));
-        ports.add(new PortModel(2, "充电口2"));
+        // cdzNumber is the pile's number of ports; the order detail shows the chosen one as
+        // "充电口" + chargePort.
+        int count = TextUtils.isDigitsOnly(text(model.cdzNumber)) && !text(model.cdzNumber).isEmpty() ? Integer.parseInt(model.cdzNumber) : 1;
+        for (int i = 1; i <= count; i++) {
+            ports.add(new PortModel(i, "充电口" + i));
+        }
         adapter = new PortViewAdapter(mContext);
         adapter.mList = ports;
         port_gv.setAdapter(adapter);
