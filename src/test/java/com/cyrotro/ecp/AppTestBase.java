@@ -54,6 +54,7 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.username_et)).setText(phone);
         ((EditText) login.findViewById(R.id.password_et)).setText("123456");
         View button = login.findViewById(R.id.login_btn);
+        idleFor(300); // xUtils drops a click that comes within 300 ms of the previous one, in any test
         button.performClick();
         if (!idleUntil(() -> MyApplication.getInstance().isLogin)) {
             throw new AssertionError("login of " + phone + " failed");

@@ -196,7 +196,7 @@ final class Store {
         boolean full = offer.getIntValue("couponContent") == 1;
         String minus = offer.getString("minus"), least = full ? offer.getString("satisfyAmount") : "0";
         v.putAll(obj("couponValue", minus, "fullContent", full ? "满" + least + "减" + minus : "立减" + minus + "元", "satisfyAmount", least,
-                "minusAmount1", full ? minus : "0", "minusAmount2", full ? "0" : minus, "appliedRangeStr",
+                "minusAmount1", minus, "minusAmount2", minus, "appliedRangeStr",
                         offer.getIntValue("appliedRange") == 1 ? "充电" : "停车"));
         boolean gotten = false;
         if (u != null) for (JSONObject x : objs(u.getJSONArray("coupons"))) gotten |= x.getIntValue("couponId") == offer.getIntValue("couponId");
