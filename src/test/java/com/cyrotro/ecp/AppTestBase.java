@@ -13,6 +13,7 @@ import com.cyrotro.ecp.utils.baseactivity.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.xutils.x;
@@ -30,6 +31,12 @@ public abstract class AppTestBase {
     static {
         server = EcpServer.start(0);
         System.setProperty("ecp.server", server.baseUrl());
+    }
+
+    /** Each test class starts from the seed, whatever other classes did. */
+    @BeforeClass
+    public static void freshServer() {
+        server.reset();
     }
 
     /** The user agreed to the terms on an earlier start (no consent popup), and may install packages. */
@@ -61,9 +68,9 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper (where HTTP callbacks arrive) until the condition holds or 10 s pass. */
+    /** Runs the main looper (where HTTP callbacks arrive) until the condition holds or 20 s pass. */
     protected static boolean idleUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -121,16 +121,27 @@ public final class EcpServer {
         }
     }
 
-    private final Store store = new Store();
-    private final Map<String, Handler> routes = new HashMap<>();
-    private final OrderApi orderApi = new OrderApi(store);
+    private volatile Store store;
+    private volatile Map<String, Handler> routes;
+    private volatile OrderApi orderApi;
     private HttpServer http;
     private ExecutorService pool;
 
     private EcpServer() {
-        new AccountApi(store).register(routes);
-        orderApi.register(routes);
-        new MaintenanceApi(store).register(routes);
+        reset();
+    }
+
+    /** Back to the seed: everything earlier calls changed is forgotten (tests call it between test classes). */
+    public void reset() {
+        Store s = new Store();
+        Map<String, Handler> r = new HashMap<>();
+        new AccountApi(s).register(r);
+        OrderApi o = new OrderApi(s);
+        o.register(r);
+        new MaintenanceApi(s).register(r);
+        store = s;
+        orderApi = o;
+        routes = r;
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes a free one. */
