@@ -226,7 +226,7 @@ public class LEPhotoView extends RelativeLayout implements AdapterView.OnItemCli
 
         if (Build.VERSION.SDK_INT >= 24) {
             //如果在Android7.0以上,使用FileProvider获取Uri
-            uri = FileProvider.getUriForFile(mContext, "cn.gjbigdata.zhihuishiyaojian.fileprovider", cameraSavePath);
+            uri = FileProvider.getUriForFile(mContext, "com.cyrotro.ecp.fileprovider", cameraSavePath);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             uri = Uri.fromFile(cameraSavePath);

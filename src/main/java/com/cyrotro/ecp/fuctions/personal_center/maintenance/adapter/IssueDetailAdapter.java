@@ -77,6 +77,9 @@ public class IssueDetailAdapter extends BaseAdapter {
         switch (isForWhat) {
             case 0:
                 if (msg.isEditText) {
+                    if (holder.watcher != null) {
+                        holder.value_ev.removeTextChangedListener(holder.watcher);
+                    }
                     holder.value_ev.setVisibility(View.VISIBLE);
                     holder.value.setVisibility(View.GONE);
                     // Only the exact empty string shows the hint. A null value goes to setText.
@@ -90,6 +93,22 @@ public class IssueDetailAdapter extends BaseAdapter {
                     // extend_img appears only on rows whose value is chosen by tapping value
                     // rather than typed.
                     holder.extend_img.setVisibility(View.GONE);
+                    // Typed text goes into this row's msg, as in mode 1, so the add form can send it.
+                    holder.watcher = new TextWatcher() {
+                        @Override
+                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                            msg.value = charSequence.toString();
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable editable) {
+                        }
+                    };
+                    holder.value_ev.addTextChangedListener(holder.watcher);
                 } else {
                     holder.value_ev.setVisibility(View.GONE);
                     holder.value.setVisibility(View.VISIBLE);
