@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,6 +34,7 @@ import com.cyrotro.ecp.fuctions.personal_center.maintenance.MaintenanceActivity;
 import com.cyrotro.ecp.fuctions.personal_center.maintenance.OverHaulDetailActivity;
 import com.cyrotro.ecp.fuctions.personal_center.maintenance.OverhaulActivity;
 import com.cyrotro.ecp.fuctions.tabbar.MainActivity;
+import com.cyrotro.ecp.utils.util.Constants;
 import androidx.core.content.FileProvider;
 
 import com.hjm.bottomtabbar.BottomTabBar;
@@ -180,6 +183,7 @@ public class MaintenanceTest extends AppTestBase {
         BrokenIssueActivity list = Robolectric.buildActivity(BrokenIssueActivity.class).setup().get();
         BrokenIssueDetailActivity detail = open(list, "充电枪温度过高", BrokenIssueDetailActivity.class);
         assertTrue(idleUntil(() -> ShellTest.texts(detail.findViewById(R.id.detail_list)).contains("34050402")));
+        form(detail).getChildAt(1).findViewById(R.id.value).performClick(); // a shown row picks nothing
         clickText(detail, "一键启停");
         assertTrue(idleUntil(() -> "已向设备34050402下发启停指令".equals(ShadowToast.getTextOfLatestToast())));
     }
@@ -206,6 +210,27 @@ public class MaintenanceTest extends AppTestBase {
         }
     }
 
+    /** 7.4: the list comes in pages; pulling up at its end adds the next page below the first. */
+    @Test
+    public void recordListLoadsTheNextPage74() {
+        login(OPERATOR);
+        int pageSize = Constants.pageSize;
+        Constants.pageSize = 1;
+        try {
+            DefectActivity list = Robolectric.buildActivity(DefectActivity.class).setup().get();
+            assertTrue(idleUntil(() -> rows(list).getCount() == 1));
+            View refresh = list.findViewById(R.id.refresh_layout);
+            long t = SystemClock.uptimeMillis();
+            int[][] pull = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}};
+            for (int[] e : pull) {
+                refresh.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, e[0], 100, e[1], 0));
+            }
+            assertTrue(idleUntil(() -> rows(list).getCount() == 2));
+        } finally {
+            Constants.pageSize = pageSize;
+        }
+    }
+
     /** 7.5: a defect is reported with a photo, viewed from the list, and given another person to rectify it. */
     @Test
     public void defectAddViewEdit75() throws Exception {
@@ -224,7 +249,7 @@ public class MaintenanceTest extends AppTestBase {
         addViewEdit(OverhaulActivity.class, 2, new int[]{0, 1, 2, 4}, 3, "更换急停按钮");
     }
 
-    /** 7.5, 7.7, 7.9: each form names the first missing choice, in the order of its rows, and sends nothing. */
+    /** 7.5, 7.7, 7.9: each form names the first missing choice, in the order of its rows, and stays open. */
     @Test
     public void formsNameTheMissingChoice() {
         login(OPERATOR);

@@ -168,11 +168,13 @@ public class IssueDetailAdapter extends BaseAdapter {
                 holder.value.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 break;
         }
-        // Set in every mode, including 2. listener must be assigned before a value is tapped.
+        // Set in every mode, including 2. Screens that only show rows (fault detail) set no listener.
         holder.value.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.select(view, position);
+                if (listener != null) {
+                    listener.select(view, position);
+                }
             }
         });
         return convertView;
