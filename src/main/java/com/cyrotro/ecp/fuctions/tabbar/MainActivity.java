@@ -494,6 +494,7 @@ public class MainActivity extends FragmentActivity {
             account_select_bg_layout.setVisibility(View.GONE);
         }
         newShouldPayMoney = shouldPayMoney;
+        isUseCoupon = false;
     }
 
     //已登录时初始化支付界面
