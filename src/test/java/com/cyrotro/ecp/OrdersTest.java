@@ -1,8 +1,6 @@
 package com.cyrotro.ecp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -36,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,7 +45,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The orders tab, the order screens and the payment popup (jobs 1.7, 5.1-5.9). */
+/**
+ * The orders tab, the order screens and the payment popup (jobs 1.7, 5.1-5.9). Orders in the states a test needs are
+ * made through the app's HttpUtil (the endpoints the charge and book dialog calls) or come from the seed
+ * (13800000006 holds three unpaid charges); a test that charges or books settles its order again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class OrdersTest extends AppTestBase {
@@ -58,7 +62,7 @@ public class OrdersTest extends AppTestBase {
         call("app/parkOrder/getTempOrder", "parkNum", "MAS002", "carPlateCode", "皖E6Q789");
         openOrders();
         assertEquals(10, list().getAdapter().getItemCount());
-        assertTrue(rowText(0).contains("已付金额"));
+        rowWith("已付金额");
         row(9);
         drag(-600);
         loaded();
@@ -69,6 +73,13 @@ public class OrdersTest extends AppTestBase {
         assertEquals(1, list().getAdapter().getItemCount());
         String park = rowText(0);
         assertTrue(park, park.contains("万达广场地下停车场") && park.contains("停车时长"));
+        // job 5.3: a parking order opens its detail
+        row(0).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(ParkOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(park.contains(detail.getStringExtra("orderNum")));
+        View parkDetail = Robolectric.buildActivity(ParkOrderDetailActivity.class, detail).setup().get().getWindow().getDecorView();
+        assertTrue(idleUntil(() -> ShellTest.texts(parkDetail).contains("皖E6Q789")));
         // the parking row's pay button pays from the balance and reloads the list
         row(0).findViewById(R.id.right_button).performClick();
         assertTrue(idleUntil(() -> rowText(0).contains("付款时间")));
@@ -101,7 +112,8 @@ public class OrdersTest extends AppTestBase {
         openOrders();
         String before = balance();
         ((BottomTabBar) main.findViewById(R.id.mb)).setCurrentTab(2);
-        assertTrue(rowText(0).contains(orderNum) && rowText(0).contains("充电中") || rowText(0).contains("结束"));
+        assertTrue(rowText(0).contains(orderNum));
+        assertEquals("结束", text(row(0), R.id.right_button));
         // job 5.3: a running charge opens the live view
         row(0).performClick();
         Intent live = shadowOf(main).getNextStartedActivity();
@@ -127,19 +139,23 @@ public class OrdersTest extends AppTestBase {
         openOrders();
         String before = balance();
         ((BottomTabBar) main.findViewById(R.id.mb)).setCurrentTab(2);
-        assertEquals(2, list().getAdapter().getItemCount());
-        int small = rowText(0).contains("3号交流慢充桩") ? 0 : 1;
+        int big = rowWith("2号直流快充桩"), small = rowWith("3号交流慢充桩");
 
-        openPopup(1 - small);
+        openPopup(big);
         List<String> coupons = coupons();
         assertEquals(3, coupons.size());
         assertEquals("不使用优惠券", coupons.get(0));
         assertTrue(coupons.contains("充电满30减5元") && coupons.contains("充电立减3元"));
-        double big = Double.parseDouble(text(popup(), R.id.pay_electricity_fee_value));
-        chooseCoupon(coupons.indexOf("充电满30减5元"));
-        assertEquals(money(big - 5), text(popup(), R.id.pay_electricity_fee_value));
+        double due = Double.parseDouble(text(popup(), R.id.pay_electricity_fee_value));
+        chooseCoupon("充电立减3元");
+        assertEquals(money(due - 3), text(popup(), R.id.pay_electricity_fee_value));
+        chooseCoupon("不使用优惠券");
+        assertEquals(money(due), text(popup(), R.id.pay_electricity_fee_value));
+        chooseCoupon("充电满30减5元");
+        assertEquals("充电满30减5元", text(popup(), R.id.pay_coupon_selector));
+        assertEquals(money(due - 5), text(popup(), R.id.pay_electricity_fee_value));
         popup().findViewById(R.id.payment_submit_btn).performClick();
-        assertTrue(idleUntil(() -> rowText(1 - small).contains("已付金额")));
+        assertTrue(idleUntil(() -> rowText(big).contains("已付金额")));
 
         openPopup(small);
         coupons = coupons();
@@ -150,7 +166,124 @@ public class OrdersTest extends AppTestBase {
         popup().findViewById(R.id.back_to_info).performClick();
         popup().findViewById(R.id.payment_submit_btn).performClick();
         assertTrue(idleUntil(() -> rowText(small).contains("已付金额")));
-        assertEquals(money(Double.parseDouble(before) - (big - 5) - rest), balance());
+        assertEquals(money(Double.parseDouble(before) - (due - 5) - rest), balance());
+    }
+
+    @Test
+    public void job5_4_cancelsABookingAndStartsABookedCharge() {
+        login("13800000002");
+        call("appointment/save", "deviceId", 201, "chargePort", 2);
+        openOrders();
+        assertTrue(rowText(0).contains("预约时间"));
+        row(0).findViewById(R.id.middle_button).performClick();
+        confirm();
+        assertTrue(idleUntil(() -> rowText(0).contains("预约失效时间")));
+
+        String booked = orderNum(call("appointment/save", "deviceId", 201, "chargePort", 2));
+        drag(600);
+        loaded();
+        assertTrue(rowText(0).contains(booked));
+        row(0).findViewById(R.id.right_button).performClick();
+        assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Intent live = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChargeAnimationActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(booked, live.getStringExtra("orderNum"));
+        assertEquals("结束", text(row(0), R.id.right_button));
+        settle(booked);
+    }
+
+    @Test
+    public void job5_5_and_5_7_detailShowsRowsAndTimeOfUseAndPays() {
+        login("13800000006");
+        openOrders();
+        String row = rowText(rowWith("A区直流快充桩"));
+        row(rowWith("A区直流快充桩")).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChargeOrderActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ChargeOrderActivity> detail = Robolectric.buildActivity(ChargeOrderActivity.class, intent).setup();
+        View screen = detail.get().getWindow().getDecorView();
+        assertTrue(idleUntil(() -> ShellTest.texts(screen).contains("待付金额")));
+        String texts = ShellTest.texts(screen);
+        assertTrue(texts, texts.contains(intent.getStringExtra("orderNum")) && row.contains(intent.getStringExtra("orderNum")));
+        assertTrue(texts, texts.contains("花山区万达广场充电站") && texts.contains("15.00") && texts.contains("无折扣"));
+        assertTrue(texts, texts.contains("13:00 ~ 17:00") && texts.contains("17:00 ~ 22:00"));
+        assertEquals(View.GONE, screen.findViewById(R.id.no_data_layout).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.finish_charge_button).getVisibility());
+
+        click(screen.findViewById(R.id.pay_order_btn));
+        assertTrue(idleUntil(() -> popup() != null));
+        idleFor(500);
+        assertEquals("15.00", text(popup(), R.id.pay_electricity_fee_value));
+        popup().findViewById(R.id.payment_submit_btn).performClick();
+        detail.pause().resume();
+        assertTrue(idleUntil(() -> ShellTest.texts(screen).contains("付款时间")));
+        assertEquals(View.GONE, screen.findViewById(R.id.pay_order_btn).getVisibility());
+    }
+
+    @Test
+    public void job5_6_detailEndsARunningCharge() {
+        login("13800000002");
+        String orderNum = orderNum(call("chargeOrder/startCharge", "deviceId", 102, "chargePort", 1, "chargeType", 1));
+        ChargeOrderActivity detail = detail(orderNum, "102");
+        View screen = detail.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> screen.findViewById(R.id.finish_charge_button).getVisibility() == View.VISIBLE));
+        assertTrue(ShellTest.texts(screen).contains("开始时间"));
+        click(screen.findViewById(R.id.finish_charge_button));
+        confirm();
+        assertTrue(idleUntil(detail::isFinishing));
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("flag", 0));
+        settle(orderNum);
+    }
+
+    @Test
+    public void job5_8_detailCancelsABooking() {
+        login("13800000002");
+        String orderNum = orderNum(call("appointment/save", "deviceId", 201, "chargePort", 1));
+        ChargeOrderActivity detail = detail(orderNum, "201");
+        View screen = detail.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> screen.findViewById(R.id.booked_order_tools_layout).getVisibility() == View.VISIBLE));
+        assertTrue(ShellTest.texts(screen).contains("充电口1"));
+        click(screen.findViewById(R.id.booked_order_tools_layout));
+        find(screen, "确定").performClick();
+        assertTrue(idleUntil(detail::isFinishing));
+        View again = detail(orderNum, "201").getWindow().getDecorView();
+        assertTrue(idleUntil(() -> ShellTest.texts(again).contains("用户取消预约")));
+    }
+
+    @Test
+    public void job5_9_detailStartsABookedCharge() {
+        login("13800000002");
+        String orderNum = orderNum(call("appointment/save", "deviceId", 201, "chargePort", 1));
+        ChargeOrderActivity detail = detail(orderNum, "201");
+        View screen = detail.getWindow().getDecorView();
+        View start = screen.findViewById(2131231661);
+        assertTrue(idleUntil(() -> start.isShown()));
+        click(start);
+        assertTrue(idleUntil(detail::isFinishing));
+        Intent live = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ChargeAnimationActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(orderNum, live.getStringExtra("orderNum"));
+        settle(orderNum);
+    }
+
+    /** The enterprise account is offered to a sub account whose quota is on, and pays instead of the own balance. */
+    @Test
+    public void enterpriseAccountPaysForItsSubAccount() {
+        login("13800000003");
+        String orderNum = orderNum(call("chargeOrder/startCharge", "deviceId", 301, "chargePort", 2, "chargeType", 1));
+        call("chargeOrder/endCharge", "orderNum", orderNum);
+        openOrders();
+        String before = balance();
+        ((BottomTabBar) main.findViewById(R.id.mb)).setCurrentTab(2);
+        openPopup(rowWith(orderNum));
+        assertEquals(View.VISIBLE, popup().findViewById(R.id.account_select_bg_layout).getVisibility());
+        assertTrue(((RadioButton) popup().findViewById(R.id.current_account_pay_rb)).isChecked());
+        popup().findViewById(R.id.group_account_pay_rb).performClick();
+        popup().findViewById(R.id.payment_submit_btn).performClick();
+        assertTrue(idleUntil(() -> rowText(rowWith(orderNum)).contains("已付金额")));
+        assertEquals(before, balance());
     }
 
     // ---- helpers ----
@@ -168,6 +301,28 @@ public class OrdersTest extends AppTestBase {
         RefreshLayout refresh = page.findViewById(R.id.refresh_layout);
         assertTrue(idleUntil(() -> refresh.getState() == RefreshState.None));
         idleFor(200);
+    }
+
+    private int rowWith(String text) {
+        for (int i = 0; i < list().getAdapter().getItemCount(); i++) {
+            if (rowText(i).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    /** The order detail as the live view and the order list open it. */
+    private static ChargeOrderActivity detail(String orderNum, String deviceId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChargeOrderActivity.class)
+                .putExtra("orderNum", orderNum).putExtra("deviceId", deviceId);
+        return Robolectric.buildActivity(ChargeOrderActivity.class, intent).setup().get();
+    }
+
+    /** Ends and pays an order the test made, so that the account can charge again. */
+    private static void settle(String orderNum) {
+        call("chargeOrder/endCharge", "orderNum", orderNum);
+        call("apporder/updatemoeny", "orderNum", orderNum, "couponId", "", "isUseGroupAccount", 0);
     }
 
     private RecyclerView list() {
@@ -236,9 +391,10 @@ public class OrdersTest extends AppTestBase {
         return rows;
     }
 
-    private static void chooseCoupon(int index) {
-        ViewGroup list = popup().findViewById(R.id.coupon_list_in_payment);
-        list.getChildAt(index).findViewById(R.id.coupon_check).performClick();
+    private static void chooseCoupon(String name) {
+        popup().findViewById(R.id.coupon_click).performClick();
+        idleFor(0);
+        ((View) find(popup().findViewById(R.id.coupon_list_in_payment), name).getParent()).findViewById(R.id.coupon_check).performClick();
         popup().findViewById(R.id.back_to_info).performClick();
     }
 
