@@ -62,6 +62,7 @@ public class BindVehicleActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initNavigationBar();
         setActivityTitle("绑定车辆");
+        initSoftKeyBoard();
 
         // Both dictionary requests start at once. Until one succeeds, its list stays empty and its
         // picker only shows the "no options" message.

@@ -33,8 +33,8 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * 消息中心: the user's messages, paged. Opening it clears the unread badge; tapping a message shows
- * it and marks it read.
+ * 消息中心: the user's messages, paged. Opening it marks them all read on the server and clears the
+ * unread badge; tapping a message shows it (and marks it read).
  */
 @ContentView(R.layout.activity_msg_center)
 public class MsgCenterActivity extends BaseActivity {
@@ -57,6 +57,8 @@ public class MsgCenterActivity extends BaseActivity {
 
         MyApplication.getInstance().msgCount = 0;
         EventBus.getDefault().post(new MsgEvent(null, "SET_BRADGE_VIEW_FALSE"));
+        // 服务器上全部标为已读（不带 mESSID），“我的”再读未读数时角标才不会回来
+        readMsg(null);
 
         //下拉刷新
         refreshLayout.setRefreshHeader(new ClassicsHeader(mContext));
@@ -135,16 +137,20 @@ public class MsgCenterActivity extends BaseActivity {
         });
     }
 
-    //标记为已读
+    //标记为已读（model 为 null 时全部）
     private void readMsg(final MsgModel model) {
         Map<String, Object> params = new HashMap<>();
-        params.put("mESSID", model.mESSID);
+        if (model != null) {
+            params.put("mESSID", model.mESSID);
+        }
         mHttpUtil.post("/messegeTipsReceive/read", params, new MyHttpListener(mContext, false) {
             @Override
             public void onRes(ResultBean res) {
                 if (res.success) {
-                    model.iSREAD = 1;
-                    adapter.notifyDataSetChanged();
+                    if (model != null) {
+                        model.iSREAD = 1;
+                        adapter.notifyDataSetChanged();
+                    }
                 } else {
                     showError(res.msg);
                 }
