@@ -159,7 +159,8 @@ public class MineTest extends AppTestBase {
         assertFalse(shown(row(list, 0), R.id.is_default_vehicle));
 
         popupMenu(cars.get(), R.id.menu2);
-        row(list, 1).findViewById(R.id.check_btn).performClick();
+        click(cars.get().findViewById(R.id.checkbox_all));
+        row(list, 0).findViewById(R.id.check_btn).performClick();
         click(cars.get().findViewById(R.id.delete_layout));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> list.getAdapter().getCount() == 1));

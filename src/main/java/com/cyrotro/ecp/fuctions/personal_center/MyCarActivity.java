@@ -270,6 +270,7 @@ public class MyCarActivity extends BaseActivity {
             CarModel item = (CarModel) i.next();
 
             item.isSelected = isCheckAll;
+            adapter.listener.notifyCheckBoxUpdate(item.carId, isCheckAll);
         }
 
         adapter.notifyDataSetChanged();
