@@ -42,6 +42,7 @@ public abstract class AppTestBase {
     /** The user agreed to the terms on an earlier start (no consent popup), and may install packages. */
     @Before
     public void agreedEarlier() {
+        allowClick();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("protocolPop", Context.MODE_PRIVATE).edit().putInt("protocolPop", 1).commit();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -55,13 +56,27 @@ public abstract class AppTestBase {
         app.set(null, null);
     }
 
+    /**
+     * xUtils drops an @Event click that comes within 300 ms (wall clock) of the one before, even one of an earlier
+     * test: a test that taps quickly, as a test does, starts that window anew.
+     */
+    protected static void allowClick() {
+        try {
+            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Logs in through the login screen, as a user does; the seed's accounts all have the password 123456. */
     protected static void login(String phone) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.username_et)).setText(phone);
         ((EditText) login.findViewById(R.id.password_et)).setText("123456");
         View button = login.findViewById(R.id.login_btn);
-        idleFor(300); // xUtils drops a click that comes within 300 ms of the previous one, in any test
+        allowClick();
         button.performClick();
         if (!idleUntil(() -> MyApplication.getInstance().isLogin)) {
             throw new AssertionError("login of " + phone + " failed");
