@@ -184,7 +184,7 @@ public class InvoiceActivity extends BaseActivity {
      * Shared by the start and end pickers. The chosen date is written into whichever view was
      * tapped.
      */
-    @Event({R.id.time_view, R.id.end_time_view})
+    @Event({R.id.time_tv, R.id.time_end_tv})
     private void timeSelect(final View v) {
         // setType flags are year, month, day, hour, minute and second. The day column appears on
         // every tab except monthly.

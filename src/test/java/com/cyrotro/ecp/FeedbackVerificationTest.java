@@ -1,0 +1,372 @@
+package com.cyrotro.ecp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.cyrotro.ecp.fuctions.personal_center.EnterpriseAuthActivity;
+import com.cyrotro.ecp.fuctions.personal_center.OperationVehicleAuthActivity;
+import com.cyrotro.ecp.fuctions.personal_center.OpinionFeedbackActivity;
+import com.cyrotro.ecp.fuctions.personal_center.OpinionListActivity;
+import com.cyrotro.ecp.fuctions.personal_center.RealNameAuthActivity;
+import com.cyrotro.ecp.fuctions.personal_center.invoice.InvoiceInfoAddActivity;
+import com.cyrotro.ecp.fuctions.personal_center.model.OpinionModel;
+import com.cyrotro.ecp.fuctions.tabbar.MainActivity;
+import com.hjm.bottomtabbar.BottomTabBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Feedback with photos and the three verifications with their photos and states (jobs 6.12-6.17), the input rules. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedbackVerificationTest extends AppTestBase {
+
+    @Test
+    public void feedbackWithPhotoShowsInTheList() throws Exception { // 6.12, 6.13, 6.14
+        login("13800000002");
+        MainActivity main = mine();
+        OpinionListActivity list = open(main, R.id.gotoOpinion, OpinionListActivity.class);
+        assertTrue(ShellTest.texts(list.getWindow().getDecorView()).contains("3号慢充桩充电时会中断。"));
+        OpinionFeedbackActivity form = open(list, R.id.add_opinion, OpinionFeedbackActivity.class);
+        idleFor(300);
+        click(form.findViewById(R.id.text_opinion_type));
+        pick(2);
+        ((EditText) form.findViewById(R.id.ev_opinion)).setText("扫码后充电桩没有反应。");
+        AdapterView<?> grid = form.findViewById(R.id.opinion_img_grid);
+        click(cell(grid, 0).findViewById(R.id.upload_img_btn));
+        album(form);
+        assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 2));
+        click(form.findViewById(R.id.btn_opinion));
+        assertTrue(idleUntil(form::isFinishing));
+        assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+
+        OpinionListActivity again = open(main, R.id.gotoOpinion, OpinionListActivity.class);
+        OpinionModel mine = (OpinionModel) ((List<?>) again.getIntent().getSerializableExtra("info")).get(0);
+        assertEquals("支付问题", mine.opinionTypeStr);
+        assertEquals(1, mine.imageList.size());
+        assertTrue(ShellTest.texts(again.getWindow().getDecorView()).contains("扫码后充电桩没有反应。"));
+    }
+
+
+    @Test
+    public void realNameWithCameraPhotoIsUnderReview() throws Exception { // 6.15
+        login(newUser());
+        MainActivity main = mine();
+        RealNameAuthActivity auth = open(main, R.id.gotoRealNameAuth, RealNameAuthActivity.class);
+        assertTrue(idleUntil(() -> auth.findViewById(R.id.write_auth_info_layout).isShown()));
+        ((EditText) auth.findViewById(R.id.text_real_name)).setText("孙悦");
+        ((EditText) auth.findViewById(R.id.text_id_card_number)).setText("34050219900101123X");
+        click(cell(auth.findViewById(R.id.upload_img_grid_view), 0).findViewById(R.id.img_btn_upload));
+        tap(auth, "拍照");
+        Intent camera = shadowOf(auth).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = auth.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(java.nio.file.Files.readAllBytes(picture().toPath()));
+        }
+        shadowOf(auth).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        crop(auth);
+        uploaded();
+        click(auth.findViewById(R.id.submit_real_name));
+        assertTrue(idleUntil(auth::isFinishing));
+
+        RealNameAuthActivity again = open(main, R.id.gotoRealNameAuth, RealNameAuthActivity.class);
+        assertTrue(idleUntil(() -> again.findViewById(R.id.is_wait_auth_state).isShown()));
+        assertEquals("审核中", text(again, R.id.info_tv2));
+        assertEquals("孙悦", text(again, R.id.text_real_name_tv));
+    }
+
+    @Test
+    public void enterpriseWithLicenseIsUnderReview() throws Exception { // 6.16
+        login("13800000006");
+        MainActivity main = mine();
+        EnterpriseAuthActivity auth = open(main, R.id.gotoEnterpriseAccAuth, EnterpriseAuthActivity.class);
+        assertTrue(idleUntil(() -> auth.findViewById(R.id.write_auth_info_layout).isShown()));
+        assertEquals("13800000006", text(auth, R.id.text_account_et));
+        enterprise(auth, "91340500MA2N1CD34Y", "0555-8765432");
+        click(cell(auth.findViewById(R.id.upload_img_grid_view), 0).findViewById(R.id.img_btn_upload));
+        album(auth);
+        crop(auth);
+        uploaded();
+        click(auth.findViewById(R.id.submit_enterprise_info_btn));
+        assertTrue(idleUntil(auth::isFinishing));
+
+        EnterpriseAuthActivity again = open(main, R.id.gotoEnterpriseAccAuth, EnterpriseAuthActivity.class);
+        assertTrue(idleUntil(() -> again.findViewById(R.id.is_wait_auth_state).isShown()));
+        assertEquals("马鞍山磊达运输有限公司", text(again, R.id.enterprise_name_tv));
+        assertEquals("0555-8765432", text(again, R.id.text_contact_number_tv));
+    }
+
+    @Test
+    public void operatingVehicleWithPhotosIsUnderReview() throws Exception { // 6.17
+        login("13800000006");
+        MainActivity main = mine();
+        OperationVehicleAuthActivity auth = open(main, R.id.gotoVehicleAuth, OperationVehicleAuthActivity.class);
+        assertTrue(idleUntil(() -> auth.findViewById(R.id.write_auth_info_layout).isShown()));
+        click(auth.findViewById(R.id.select_license_plate));
+        pick(0);
+        assertEquals("皖E2T468", text(auth, R.id.text_license_plate_title));
+        ((EditText) auth.findViewById(R.id.ddh_et)).setText("DD0731");
+        for (int slot = 0; slot < 2; slot++) {
+            click(cell(auth.findViewById(R.id.upload_img_grid_view), slot).findViewById(R.id.img_btn_upload));
+            album(auth);
+            crop(auth);
+            uploaded();
+        }
+        click(auth.findViewById(R.id.commit_btn));
+        assertTrue(idleUntil(auth::isFinishing));
+
+        OperationVehicleAuthActivity again = open(main, R.id.gotoVehicleAuth, OperationVehicleAuthActivity.class);
+        assertTrue(idleUntil(() -> again.findViewById(R.id.is_wait_auth_state).isShown()));
+        assertEquals("皖E2T468", text(again, R.id.text_car_plate_tv));
+        assertEquals("DD0731", text(again, R.id.ddh_number_tv));
+    }
+
+    @Test
+    public void inputRules() {
+        login(newUser());
+        RealNameAuthActivity realName = Robolectric.buildActivity(RealNameAuthActivity.class).setup().get();
+        ((EditText) realName.findViewById(R.id.text_real_name)).setText("孙悦");
+        rule(realName, R.id.text_id_card_number, R.id.submit_real_name, "请输入正确的身份证号",
+                "34050219900101123", "3405021990010112345", "34050219900101123Y", "34050219900A01123X", "34050290010112X");
+        rule(realName, R.id.text_id_card_number, R.id.submit_real_name, "提交成功，请等待审核", "340502900101123");
+
+        Intent forUser = new Intent().putExtra("username", "13800000006");
+        EnterpriseAuthActivity enterprise = Robolectric.buildActivity(EnterpriseAuthActivity.class, forUser).setup().get();
+        enterprise(enterprise, "", "0555-8765432");
+        rule(enterprise, R.id.text_tyshxydm_et, R.id.submit_enterprise_info_btn, "请输入正确的统一社会信用代码",
+                "91340500MA2N1CD34", "91340500MA2N1CD34I", "01340500MA2N1CD34Y", "94340500MA2N1CD34Y", "91340500ma2n1cd34y");
+        ((EditText) enterprise.findViewById(R.id.text_tyshxydm_et)).setText("Y2340500MA2N1CD34Y");
+        rule(enterprise, R.id.text_contact_number_et, R.id.submit_enterprise_info_btn, "请输入正确的联系方式",
+                "1391234567", "23912345678", "0555-123456", "0555-123456789", "5558765432", "021-2345678-");
+        rule(enterprise, R.id.text_contact_number_et, R.id.submit_enterprise_info_btn, "请上传营业执照",
+                "13912345678", "0555-8765432", "05558765432", "010-12345678", "021-2345678");
+
+        InvoiceInfoAddActivity title = Robolectric.buildActivity(InvoiceInfoAddActivity.class).setup().get();
+        ((EditText) title.findViewById(R.id.text_invoice_title)).setText("孙悦");
+        rule(title, R.id.text_email_title, R.id.add_ok_btn, "电子邮箱格式不正确，请重新输入",
+                "sunyue", "sunyue@example", "sun yue@example.com", "sunyue@example.c", "@example.com");
+        rule(title, R.id.text_email_title, R.id.add_ok_btn, "操作成功", "sun.yue+fp@mail.example.com");
+    }
+
+    private static void enterprise(EnterpriseAuthActivity auth, String creditCode, String phone) {
+        ((EditText) auth.findViewById(R.id.text_enterprise_name_et)).setText("马鞍山磊达运输有限公司");
+        ((EditText) auth.findViewById(R.id.text_tyshxydm_et)).setText(creditCode);
+        ((EditText) auth.findViewById(R.id.text_legal_person_et)).setText("赵磊");
+        ((EditText) auth.findViewById(R.id.text_contact_person_et)).setText("赵磊");
+        ((EditText) auth.findViewById(R.id.text_contact_number_et)).setText(phone);
+    }
+
+    /** Each value typed into the field and submitted gets this message. */
+    private static void rule(Activity activity, int field, int button, String message, String... values) {
+        for (String value : values) {
+            ((EditText) activity.findViewById(field)).setText(value);
+            click(activity.findViewById(button));
+            idleUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(value, message, ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+    }
+
+    private static final AtomicInteger users = new AtomicInteger();
+
+    /** A new personal account (password 123456), registered with an SMS code as the register screens do. */
+    static String newUser() {
+        String phone = "1390000" + String.format("%04d", users.incrementAndGet());
+        call("code/sms", "{\"mobile\":\"" + phone + "\",\"smsType\":\"13_000001\"}");
+        call("customerUserInfo/regist", "{\"username\":\"" + phone + "\",\"password\":\"123456\",\"smsCode\":\""
+                + server.lastSmsCode(phone) + "\"}");
+        return phone;
+    }
+
+    private static void call(String endpoint, String json) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "nepwap/" + endpoint).openConnection();
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+            http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            String reply = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(reply, reply.contains("\"success\":true"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the reply that shows this message. */
+    static void toast(String message) {
+        idleUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    /** Waits for the uploaded picture to be acknowledged. */
+    static void uploaded() {
+        toast("上传成功");
+    }
+
+    /** FileProvider keeps the paths of its authority for the process, and each test has new app directories. */
+    @Before
+    public void forgetFileProviderPaths() throws Exception {
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+    }
+
+    /** The album sheet button, then the album hands back a picture as a content Uri. */
+    static void album(Activity activity) throws Exception {
+        tap(activity, "从相册选取");
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        Uri picked = FileProvider.getUriForFile(activity, "com.cyrotro.ecp.fileprovider", picture());
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** The Mine tab of the main screen, its profile loaded. */
+    static MainActivity mine() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomTabBar) main.findViewById(R.id.mb)).setCurrentTab(3);
+        assertTrue(idleUntil(() -> ((TextView) main.findViewById(R.id.personal_top_user_name)).length() > 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
+        return main;
+    }
+
+    /** Taps the view, waits for the screen it starts and builds that screen from the intent, as the system would. */
+    static <T extends Activity> T open(Activity from, int viewId, Class<T> screen) {
+        click(from.findViewById(viewId));
+        Intent[] next = new Intent[1];
+        assertTrue(idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, next[0]).setup().get();
+        idleFor(200);
+        return activity;
+    }
+
+    /** A tap as a user makes it, not at once after the last one (the app drops such taps as a double tap). */
+    static void click(View view) {
+        idleFor(350);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /** Row view of a list or grid as shown. */
+    static View cell(AdapterView<?> list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View v = list.getChildAt(position - list.getFirstVisiblePosition());
+        return v != null ? v : list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps the shown view with this text (a sheet's button, a dialog's button...). */
+    static void tap(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        if (v == null && ShadowDialog.getLatestDialog() != null) {
+            v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        }
+        assertNotNull(text, v);
+        v.performClick();
+        idleFor(0);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Turns the wheels of the picker dialog shown to these values and confirms. */
+    static void pick(int... values) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<View> wheels = new java.util.ArrayList<>();
+        collect(picker.getWindow().getDecorView(), wheels);
+        for (int i = 0; i < values.length; i++) {
+            ((NumberPicker) wheels.get(i)).setValue(values[i]);
+        }
+        find(picker.getWindow().getDecorView(), "确定").performClick();
+        idleFor(0);
+    }
+
+    private static void collect(View v, List<View> wheels) {
+        if (v instanceof NumberPicker) {
+            wheels.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), wheels);
+            }
+        }
+    }
+
+    /** A photo as the camera or the album leaves it on the device. */
+    static File picture() throws Exception {
+        File file = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+        writePicture(file);
+        return file;
+    }
+
+    private static void writePicture(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(30, 120, 200));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** The cropper the screen started: writes the cropped photo where it was asked to and returns. */
+    static void crop(Activity activity) throws Exception {
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(new File(out.getPath()));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+}
