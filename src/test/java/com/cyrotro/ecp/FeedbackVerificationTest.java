@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +56,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Feedback with photos and the three verifications with their photos and states (jobs 6.12-6.17), the input rules. */
@@ -75,6 +79,10 @@ public class FeedbackVerificationTest extends AppTestBase {
         click(cell(grid, 0).findViewById(R.id.upload_img_btn));
         album(form);
         assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 2));
+        click(cell(grid, 0).findViewById(R.id.img_item));
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(ShellTest.texts(preview.getWindow().getDecorView()).contains("1/1"));
+        preview.dismiss();
         click(form.findViewById(R.id.btn_opinion));
         assertTrue(idleUntil(form::isFinishing));
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
@@ -234,6 +242,14 @@ public class FeedbackVerificationTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Waits for the alert with this message and answers it with its positive button. */
+    static void confirm(String message) {
+        assertTrue(message, idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(message)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+    }
+
     /** Waits for the reply that shows this message. */
     static void toast(String message) {
         idleUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
@@ -273,15 +289,29 @@ public class FeedbackVerificationTest extends AppTestBase {
         return main;
     }
 
-    /** Taps the view, waits for the screen it starts and builds that screen from the intent, as the system would. */
+    private static final Map<Activity, ActivityController<?>> screens = new WeakHashMap<>();
+
+    /** Taps the view and returns the screen it starts. */
     static <T extends Activity> T open(Activity from, int viewId, Class<T> screen) {
         click(from.findViewById(viewId));
+        return started(from, screen);
+    }
+
+    /** Waits for the screen this one starts and builds it from the intent, as the system would. */
+    static <T extends Activity> T started(Activity from, Class<T> screen) {
         Intent[] next = new Intent[1];
         assertTrue(idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, next[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, next[0]).setup();
+        screens.put(controller.get(), controller);
         idleFor(200);
-        return activity;
+        return controller.get();
+    }
+
+    /** The user comes back to this screen from the one it started. */
+    static void backTo(Activity screen) {
+        screens.get(screen).pause().resume();
+        idleFor(200);
     }
 
     /** A tap as a user makes it, not at once after the last one (the app drops such taps as a double tap). */
