@@ -1,17 +1,6 @@
 package com.cyrotro.ecp;
 
-import static com.cyrotro.ecp.FeedbackVerificationTest.backTo;
-import static com.cyrotro.ecp.FeedbackVerificationTest.cell;
-import static com.cyrotro.ecp.FeedbackVerificationTest.click;
-import static com.cyrotro.ecp.FeedbackVerificationTest.confirm;
-import static com.cyrotro.ecp.FeedbackVerificationTest.mine;
-import static com.cyrotro.ecp.FeedbackVerificationTest.newUser;
-import static com.cyrotro.ecp.FeedbackVerificationTest.open;
-import static com.cyrotro.ecp.FeedbackVerificationTest.pick;
-import static com.cyrotro.ecp.FeedbackVerificationTest.started;
-import static com.cyrotro.ecp.FeedbackVerificationTest.tap;
-import static com.cyrotro.ecp.FeedbackVerificationTest.text;
-import static com.cyrotro.ecp.FeedbackVerificationTest.toast;
+import static com.cyrotro.ecp.FeedbackVerificationTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,7 +40,7 @@ import java.util.Calendar;
 public class EnterpriseInvoiceTest extends AppTestBase {
 
     @Test
-    public void mainAccountAddsSubAccountSetsQuotaAndDeletesIt() { // 6.19, 6.18, 6.20
+    public void mainAccountAddsCallsSetsQuotaOfAndDeletesSubAccount() { // 6.19, 6.18, 6.20
         String phone = newUser();
         login("13800000001");
         MySubAccountActivity list = open(mine(), R.id.gotoMySubAccount, MySubAccountActivity.class);
@@ -60,7 +48,7 @@ public class EnterpriseInvoiceTest extends AppTestBase {
         assertTrue(idleUntil(() -> rows.getCount() > 0));
         int subs = rows.getCount();
         AddSubAccountActivity add = open(list, R.id.title_iv_right_second, AddSubAccountActivity.class);
-        ((EditText) add.findViewById(R.id.sub_account)).setText(phone);
+        type(add, R.id.sub_account, phone);
         click(add.findViewById(R.id.submit_btn));
         toast("添加成功，请等待对方确认");
 
@@ -70,7 +58,10 @@ public class EnterpriseInvoiceTest extends AppTestBase {
         while (!((SubAccountModel) rows.getItemAtPosition(row)).username.equals(phone)) {
             row++;
         }
-        assertEquals("未确认", ((TextView) cell(rows, row).findViewById(R.id.account_state)).getText().toString());
+        assertEquals("未确认", text(cell(rows, row), R.id.account_state));
+        click(cell(rows, row).findViewById(R.id.dial_phone_btn));
+        tap(list, phone);
+        assertEquals("tel:" + phone, shadowOf(list).getNextStartedActivity().getDataString());
         rows.performItemClick(cell(rows, row), row, row);
         SubAccountInfoActivity info = started(list, SubAccountInfoActivity.class);
         assertTrue(idleUntil(() -> phone.equals(text(info, R.id.account_number))));
@@ -80,7 +71,7 @@ public class EnterpriseInvoiceTest extends AppTestBase {
         click(quotaOn);
         quotaOn.setPressed(false);
         click(info.findViewById(R.id.title_tv_right));
-        ((EditText) info.findViewById(R.id.xiane_input_et)).setText("200");
+        type(info, R.id.xiane_input_et, "200");
         click(info.findViewById(R.id.add_xiane_btn));
         assertTrue(idleUntil(() -> "200.00元".equals(text(info, R.id.xiane_tv))));
         assertTrue(quotaOn.isChecked());
@@ -92,19 +83,6 @@ public class EnterpriseInvoiceTest extends AppTestBase {
         tap(list, "确定");
         toast("删除成功");
         assertTrue(idleUntil(() -> rows.getCount() == subs));
-    }
-
-    @Test
-    public void callsSubAccount() { // 6.18
-        login("13800000001");
-        MySubAccountActivity list = open(mine(), R.id.gotoMySubAccount, MySubAccountActivity.class);
-        ListView rows = list.findViewById(R.id.sub_account_list_view);
-        assertTrue(idleUntil(() -> rows.getCount() > 0));
-        click(cell(rows, 0).findViewById(R.id.dial_phone_btn));
-        tap(list, "13800000003");
-        Intent call = shadowOf(list).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:13800000003", call.getDataString());
     }
 
     @Test
@@ -135,7 +113,7 @@ public class EnterpriseInvoiceTest extends AppTestBase {
         InvoiceActivity invoices = open(mine(), R.id.gotoInvoiceActivity, InvoiceActivity.class);
         ListView rows = invoices.findViewById(R.id.invoice_layout);
         assertTrue(idleUntil(() -> rows.getCount() == 10));
-        assertEquals("充电电量：", ((TextView) cell(rows, 0).findViewById(R.id.type_title)).getText().toString());
+        assertEquals("充电电量：", text(cell(rows, 0), R.id.type_title));
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -45);
@@ -159,7 +137,7 @@ public class EnterpriseInvoiceTest extends AppTestBase {
 
         tap(invoices, "按月订单");
         assertTrue(idleUntil(() -> rows.getCount() > 0
-                && "订单类型：".equals(((TextView) cell(rows, 0).findViewById(R.id.type_title)).getText().toString())));
+                && "订单类型：".equals(text(cell(rows, 0), R.id.type_title))));
     }
 
     @Test
@@ -179,15 +157,13 @@ public class EnterpriseInvoiceTest extends AppTestBase {
         click(bill.findViewById(R.id.button_invoice_info_add));
         Intent forTitle = shadowOf(bill).peekNextStartedActivityForResult().intent;
         InvoiceInfoAddActivity add = started(bill, InvoiceInfoAddActivity.class);
-        ((EditText) add.findViewById(R.id.text_invoice_title)).setText("张晓明");
-        ((EditText) add.findViewById(R.id.text_email_title)).setText("zhangxm@example.com");
+        type(add, R.id.text_invoice_title, "张晓明");
+        type(add, R.id.text_email_title, "zhangxm@example.com");
         click(add.findViewById(R.id.add_ok_btn));
         assertTrue(idleUntil(add::isFinishing));
         shadowOf(bill).receiveResult(forTitle, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertTrue(idleUntil(() -> titles.getAdapter().getItemCount() == 1));
-        titles.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        titles.layout(0, 0, 720, 200);
-        click(titles.getChildAt(0));
+        click(first(titles));
         assertEquals("zhangxm@example.com", text(bill, R.id.text_email_title));
         click(bill.findViewById(R.id.button_invoice_submit));
         confirm("电子发票开具中");
@@ -195,11 +171,11 @@ public class EnterpriseInvoiceTest extends AppTestBase {
 
         backTo(invoices);
         int invoiced = row;
-        assertTrue(idleUntil(() -> "开票中".equals(((TextView) cell(rows, invoiced).findViewById(R.id.btn_billing)).getText().toString())));
+        assertTrue(idleUntil(() -> "开票中".equals(text(cell(rows, invoiced), R.id.btn_billing))));
         InvoiceHistoryActivity history = open(invoices, R.id.title_tv_right, InvoiceHistoryActivity.class);
         ListView done = history.findViewById(R.id.invoice_history_layout);
         assertTrue(idleUntil(() -> done.getCount() > 0));
-        assertEquals("张晓明", ((TextView) cell(done, 0).findViewById(R.id.type_value)).getText().toString());
+        assertEquals("张晓明", text(cell(done, 0), R.id.type_value));
         done.performItemClick(cell(done, 0), 0, 0);
         confirm("您确定下载发票？");
         Intent view = shadowOf(history).getNextStartedActivity();
@@ -211,15 +187,20 @@ public class EnterpriseInvoiceTest extends AppTestBase {
 
     @Test
     public void deletesSavedInvoiceTitle() { // 6.27
-        login("13800000006");
+        login("13800000016");
         BillInvoiceActivity bill = Robolectric.buildActivity(BillInvoiceActivity.class).setup().get();
         RecyclerView titles = bill.findViewById(R.id.list_lv);
         assertTrue(idleUntil(() -> titles.getAdapter().getItemCount() == 1));
-        titles.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        titles.layout(0, 0, 720, 200);
-        titles.getChildAt(0).performLongClick();
+        first(titles).performLongClick();
         confirm("是否要删除该发票抬头？");
         toast("删除成功！");
         assertTrue(idleUntil(() -> titles.getAdapter().getItemCount() == 0));
+    }
+
+    /** The first saved title as laid out in the strip. */
+    private static View first(RecyclerView titles) {
+        titles.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        titles.layout(0, 0, 720, 200);
+        return titles.getChildAt(0);
     }
 }

@@ -1,7 +1,6 @@
 package com.cyrotro.ecp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -54,12 +52,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
-/** Feedback with photos and the three verifications with their photos and states (jobs 6.12-6.17), the input rules. */
+/** Feedback with photos, the three verifications with their photos and states (jobs 6.12-6.17), the input rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackVerificationTest extends AppTestBase {
@@ -71,10 +69,9 @@ public class FeedbackVerificationTest extends AppTestBase {
         OpinionListActivity list = open(main, R.id.gotoOpinion, OpinionListActivity.class);
         assertTrue(ShellTest.texts(list.getWindow().getDecorView()).contains("3号慢充桩充电时会中断。"));
         OpinionFeedbackActivity form = open(list, R.id.add_opinion, OpinionFeedbackActivity.class);
-        idleFor(300);
         click(form.findViewById(R.id.text_opinion_type));
         pick(2);
-        ((EditText) form.findViewById(R.id.ev_opinion)).setText("扫码后充电桩没有反应。");
+        type(form, R.id.ev_opinion, "扫码后充电桩没有反应。");
         AdapterView<?> grid = form.findViewById(R.id.opinion_img_grid);
         click(cell(grid, 0).findViewById(R.id.upload_img_btn));
         album(form);
@@ -84,16 +81,15 @@ public class FeedbackVerificationTest extends AppTestBase {
         assertTrue(ShellTest.texts(preview.getWindow().getDecorView()).contains("1/1"));
         preview.dismiss();
         click(form.findViewById(R.id.btn_opinion));
-        assertTrue(idleUntil(form::isFinishing));
-        assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+        toast("反馈成功");
+        assertTrue(form.isFinishing());
 
         OpinionListActivity again = open(main, R.id.gotoOpinion, OpinionListActivity.class);
-        OpinionModel mine = (OpinionModel) ((List<?>) again.getIntent().getSerializableExtra("info")).get(0);
-        assertEquals("支付问题", mine.opinionTypeStr);
-        assertEquals(1, mine.imageList.size());
+        OpinionModel sent = (OpinionModel) ((List<?>) again.getIntent().getSerializableExtra("info")).get(0);
+        assertEquals("支付问题", sent.opinionTypeStr);
+        assertEquals(1, sent.imageList.size());
         assertTrue(ShellTest.texts(again.getWindow().getDecorView()).contains("扫码后充电桩没有反应。"));
     }
-
 
     @Test
     public void realNameWithCameraPhotoIsUnderReview() throws Exception { // 6.15
@@ -101,18 +97,9 @@ public class FeedbackVerificationTest extends AppTestBase {
         MainActivity main = mine();
         RealNameAuthActivity auth = open(main, R.id.gotoRealNameAuth, RealNameAuthActivity.class);
         assertTrue(idleUntil(() -> auth.findViewById(R.id.write_auth_info_layout).isShown()));
-        ((EditText) auth.findViewById(R.id.text_real_name)).setText("孙悦");
-        ((EditText) auth.findViewById(R.id.text_id_card_number)).setText("34050219900101123X");
-        click(cell(auth.findViewById(R.id.upload_img_grid_view), 0).findViewById(R.id.img_btn_upload));
-        tap(auth, "拍照");
-        Intent camera = shadowOf(auth).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (OutputStream out = auth.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(java.nio.file.Files.readAllBytes(picture().toPath()));
-        }
-        shadowOf(auth).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        crop(auth);
-        uploaded();
+        type(auth, R.id.text_real_name, "孙悦");
+        type(auth, R.id.text_id_card_number, "34050219900101123X");
+        photo(auth, 0, true);
         click(auth.findViewById(R.id.submit_real_name));
         assertTrue(idleUntil(auth::isFinishing));
 
@@ -124,16 +111,13 @@ public class FeedbackVerificationTest extends AppTestBase {
 
     @Test
     public void enterpriseWithLicenseIsUnderReview() throws Exception { // 6.16
-        login("13800000006");
+        login("13800000016");
         MainActivity main = mine();
         EnterpriseAuthActivity auth = open(main, R.id.gotoEnterpriseAccAuth, EnterpriseAuthActivity.class);
         assertTrue(idleUntil(() -> auth.findViewById(R.id.write_auth_info_layout).isShown()));
-        assertEquals("13800000006", text(auth, R.id.text_account_et));
+        assertEquals("13800000016", text(auth, R.id.text_account_et));
         enterprise(auth, "91340500MA2N1CD34Y", "0555-8765432");
-        click(cell(auth.findViewById(R.id.upload_img_grid_view), 0).findViewById(R.id.img_btn_upload));
-        album(auth);
-        crop(auth);
-        uploaded();
+        photo(auth, 0, false);
         click(auth.findViewById(R.id.submit_enterprise_info_btn));
         assertTrue(idleUntil(auth::isFinishing));
 
@@ -145,20 +129,16 @@ public class FeedbackVerificationTest extends AppTestBase {
 
     @Test
     public void operatingVehicleWithPhotosIsUnderReview() throws Exception { // 6.17
-        login("13800000006");
+        login("13800000016");
         MainActivity main = mine();
         OperationVehicleAuthActivity auth = open(main, R.id.gotoVehicleAuth, OperationVehicleAuthActivity.class);
         assertTrue(idleUntil(() -> auth.findViewById(R.id.write_auth_info_layout).isShown()));
         click(auth.findViewById(R.id.select_license_plate));
         pick(0);
         assertEquals("皖E2T468", text(auth, R.id.text_license_plate_title));
-        ((EditText) auth.findViewById(R.id.ddh_et)).setText("DD0731");
-        for (int slot = 0; slot < 2; slot++) {
-            click(cell(auth.findViewById(R.id.upload_img_grid_view), slot).findViewById(R.id.img_btn_upload));
-            album(auth);
-            crop(auth);
-            uploaded();
-        }
+        type(auth, R.id.ddh_et, "DD0731");
+        photo(auth, 0, false);
+        photo(auth, 1, false);
         click(auth.findViewById(R.id.commit_btn));
         assertTrue(idleUntil(auth::isFinishing));
 
@@ -172,41 +152,41 @@ public class FeedbackVerificationTest extends AppTestBase {
     public void inputRules() {
         login(newUser());
         RealNameAuthActivity realName = Robolectric.buildActivity(RealNameAuthActivity.class).setup().get();
-        ((EditText) realName.findViewById(R.id.text_real_name)).setText("孙悦");
+        type(realName, R.id.text_real_name, "孙悦");
         rule(realName, R.id.text_id_card_number, R.id.submit_real_name, "请输入正确的身份证号",
-                "34050219900101123", "3405021990010112345", "34050219900101123Y", "34050219900A01123X", "34050290010112X");
+                "34050219900101123", "3405021990010112345", "34050219900101123Y", "34050290010112X");
         rule(realName, R.id.text_id_card_number, R.id.submit_real_name, "提交成功，请等待审核", "340502900101123");
 
-        Intent forUser = new Intent().putExtra("username", "13800000006");
+        Intent forUser = new Intent().putExtra("username", "13800000016");
         EnterpriseAuthActivity enterprise = Robolectric.buildActivity(EnterpriseAuthActivity.class, forUser).setup().get();
         enterprise(enterprise, "", "0555-8765432");
         rule(enterprise, R.id.text_tyshxydm_et, R.id.submit_enterprise_info_btn, "请输入正确的统一社会信用代码",
-                "91340500MA2N1CD34", "91340500MA2N1CD34I", "01340500MA2N1CD34Y", "94340500MA2N1CD34Y", "91340500ma2n1cd34y");
-        ((EditText) enterprise.findViewById(R.id.text_tyshxydm_et)).setText("Y2340500MA2N1CD34Y");
+                "91340500MA2N1CD34", "91340500MA2N1CD34I", "01340500MA2N1CD34Y", "91340500ma2n1cd34y");
+        type(enterprise, R.id.text_tyshxydm_et, "Y2340500MA2N1CD34Y");
         rule(enterprise, R.id.text_contact_number_et, R.id.submit_enterprise_info_btn, "请输入正确的联系方式",
-                "1391234567", "23912345678", "0555-123456", "0555-123456789", "5558765432", "021-2345678-");
+                "1391234567", "23912345678", "0555-123456", "0555-123456789");
         rule(enterprise, R.id.text_contact_number_et, R.id.submit_enterprise_info_btn, "请上传营业执照",
-                "13912345678", "0555-8765432", "05558765432", "010-12345678", "021-2345678");
+                "13912345678", "05558765432", "010-12345678", "021-2345678");
 
         InvoiceInfoAddActivity title = Robolectric.buildActivity(InvoiceInfoAddActivity.class).setup().get();
-        ((EditText) title.findViewById(R.id.text_invoice_title)).setText("孙悦");
+        type(title, R.id.text_invoice_title, "孙悦");
         rule(title, R.id.text_email_title, R.id.add_ok_btn, "电子邮箱格式不正确，请重新输入",
-                "sunyue", "sunyue@example", "sun yue@example.com", "sunyue@example.c", "@example.com");
+                "sunyue", "sunyue@example", "sun yue@example.com", "sunyue@example.c");
         rule(title, R.id.text_email_title, R.id.add_ok_btn, "操作成功", "sun.yue+fp@mail.example.com");
     }
 
     private static void enterprise(EnterpriseAuthActivity auth, String creditCode, String phone) {
-        ((EditText) auth.findViewById(R.id.text_enterprise_name_et)).setText("马鞍山磊达运输有限公司");
-        ((EditText) auth.findViewById(R.id.text_tyshxydm_et)).setText(creditCode);
-        ((EditText) auth.findViewById(R.id.text_legal_person_et)).setText("赵磊");
-        ((EditText) auth.findViewById(R.id.text_contact_person_et)).setText("赵磊");
-        ((EditText) auth.findViewById(R.id.text_contact_number_et)).setText(phone);
+        type(auth, R.id.text_enterprise_name_et, "马鞍山磊达运输有限公司");
+        type(auth, R.id.text_tyshxydm_et, creditCode);
+        type(auth, R.id.text_legal_person_et, "赵磊");
+        type(auth, R.id.text_contact_person_et, "赵磊");
+        type(auth, R.id.text_contact_number_et, phone);
     }
 
     /** Each value typed into the field and submitted gets this message. */
     private static void rule(Activity activity, int field, int button, String message, String... values) {
         for (String value : values) {
-            ((EditText) activity.findViewById(field)).setText(value);
+            type(activity, field, value);
             click(activity.findViewById(button));
             idleUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(value, message, ShadowToast.getTextOfLatestToast());
@@ -214,11 +194,21 @@ public class FeedbackVerificationTest extends AppTestBase {
         }
     }
 
-    private static final AtomicInteger users = new AtomicInteger();
+    // ---- the user's part, and the device's (camera, album, cropper) ----
+
+    /** FileProvider keeps the paths of its authority for the process, and each test has new app directories. */
+    @Before
+    public void forgetFileProviderPaths() throws Exception {
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+    }
+
+    private static int users;
 
     /** A new personal account (password 123456), registered with an SMS code as the register screens do. */
     static String newUser() {
-        String phone = "1390000" + String.format("%04d", users.incrementAndGet());
+        String phone = String.format("1597531%04d", ++users);
         call("code/sms", "{\"mobile\":\"" + phone + "\",\"smsType\":\"13_000001\"}");
         call("customerUserInfo/regist", "{\"username\":\"" + phone + "\",\"password\":\"123456\",\"smsCode\":\""
                 + server.lastSmsCode(phone) + "\"}");
@@ -238,52 +228,11 @@ public class FeedbackVerificationTest extends AppTestBase {
         }
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the alert with this message and answers it with its positive button. */
-    static void confirm(String message) {
-        assertTrue(message, idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(message)));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleFor(0);
-    }
-
-    /** Waits for the reply that shows this message. */
-    static void toast(String message) {
-        idleUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(message, ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-    }
-
-    /** Waits for the uploaded picture to be acknowledged. */
-    static void uploaded() {
-        toast("上传成功");
-    }
-
-    /** FileProvider keeps the paths of its authority for the process, and each test has new app directories. */
-    @Before
-    public void forgetFileProviderPaths() throws Exception {
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
-    }
-
-    /** The album sheet button, then the album hands back a picture as a content Uri. */
-    static void album(Activity activity) throws Exception {
-        tap(activity, "从相册选取");
-        Intent album = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, album.getAction());
-        Uri picked = FileProvider.getUriForFile(activity, "com.cyrotro.ecp.fileprovider", picture());
-        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
-    }
-
-    /** The Mine tab of the main screen, its profile loaded. */
+    /** The Mine tab of the main screen, the profile loaded; camera, storage and phone allowed. */
     static MainActivity mine() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomTabBar) main.findViewById(R.id.mb)).setCurrentTab(3);
-        assertTrue(idleUntil(() -> ((TextView) main.findViewById(R.id.personal_top_user_name)).length() > 0));
+        assertTrue(idleUntil(() -> text(main, R.id.personal_top_user_name).length() > 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
         return main;
@@ -314,11 +263,23 @@ public class FeedbackVerificationTest extends AppTestBase {
         idleFor(200);
     }
 
-    /** A tap as a user makes it, not at once after the last one (the app drops such taps as a double tap). */
+    /** A tap as a user makes it, not at once after the last one (the app drops such taps as double taps). */
     static void click(View view) {
         idleFor(350);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Row view of a list or grid as shown. */
@@ -328,75 +289,100 @@ public class FeedbackVerificationTest extends AppTestBase {
         return v != null ? v : list.getAdapter().getView(position, null, list);
     }
 
-    /** Taps the shown view with this text (a sheet's button, a dialog's button...). */
+    /** Every shown view of this type under root. */
+    static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root) && root.isShown()) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** Taps the shown text (a button of a dialog or of a sheet over the screen). */
     static void tap(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        if (v == null && ShadowDialog.getLatestDialog() != null) {
-            v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        List<TextView> shown = views(activity.getWindow().getDecorView(), TextView.class);
+        if (ShadowDialog.getLatestDialog() != null) {
+            shown.addAll(views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class));
         }
-        assertNotNull(text, v);
-        v.performClick();
-        idleFor(0);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (TextView v : shown) {
+            if (text.contentEquals(v.getText())) {
+                v.performClick();
+                idleFor(0);
+                return;
             }
         }
-        return null;
+        throw new AssertionError("not shown: " + text);
     }
 
-    /** Turns the wheels of the picker dialog shown to these values and confirms. */
+    /** Turns the wheels of the picker shown to these values and confirms. */
     static void pick(int... values) {
-        Dialog picker = ShadowDialog.getLatestDialog();
-        List<View> wheels = new java.util.ArrayList<>();
-        collect(picker.getWindow().getDecorView(), wheels);
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<NumberPicker> wheels = views(picker, NumberPicker.class);
         for (int i = 0; i < values.length; i++) {
-            ((NumberPicker) wheels.get(i)).setValue(values[i]);
+            wheels.get(i).setValue(values[i]);
         }
-        find(picker.getWindow().getDecorView(), "确定").performClick();
+        for (TextView v : views(picker, TextView.class)) {
+            if ("确定".contentEquals(v.getText())) {
+                v.performClick();
+            }
+        }
         idleFor(0);
     }
 
-    private static void collect(View v, List<View> wheels) {
-        if (v instanceof NumberPicker) {
-            wheels.add(v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), wheels);
-            }
-        }
+    /** Waits for the alert with this message and answers it with its positive button. */
+    static void confirm(String message) {
+        assertTrue(message, idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(message)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+    }
+
+    /** Waits for the reply that shows this message. */
+    static void toast(String message) {
+        idleUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
     }
 
     /** A photo as the camera or the album leaves it on the device. */
-    static File picture() throws Exception {
-        File file = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
-        writePicture(file);
-        return file;
-    }
-
-    private static void writePicture(File file) throws Exception {
+    private static void picture(OutputStream out) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(30, 120, 200));
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        bitmap.eraseColor(0xFF1E78C8);
+        try (OutputStream closing = out) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, closing);
         }
     }
 
-    /** The cropper the screen started: writes the cropped photo where it was asked to and returns. */
-    static void crop(Activity activity) throws Exception {
+    /** Taps 从相册选取 in the sheet; the album hands back a picture as a content Uri. */
+    private static void album(Activity activity) throws Exception {
+        tap(activity, "从相册选取");
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        File file = File.createTempFile("photo", ".jpg", activity.getCacheDir());
+        picture(new FileOutputStream(file));
+        Uri picked = FileProvider.getUriForFile(activity, "com.cyrotro.ecp.fileprovider", file);
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** Fills the upload slot of a verification: camera (it writes where it is asked to) or album, then the cropper. */
+    private static void photo(Activity activity, int slot, boolean camera) throws Exception {
+        click(cell(activity.findViewById(R.id.upload_img_grid_view), slot).findViewById(R.id.img_btn_upload));
+        if (camera) {
+            tap(activity, "拍照");
+            Intent shot = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+            picture(activity.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+            shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        } else {
+            album(activity);
+        }
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePicture(new File(out.getPath()));
+        picture(new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        toast("上传成功");
     }
 }

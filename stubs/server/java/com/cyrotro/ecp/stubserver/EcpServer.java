@@ -12,7 +12,7 @@
  *   13800000003  enterprise sub account (26_000003) of 13800000001, quota 300 switched on
  *   13800000004  operator (26_000004): maintenance records
  *   13800000005  user of the old platform: login answers isOldUser "1" until the password is reset
- *   13800000006  personal user, real name verified; car 皖E2T468 and enterprise not yet verified; a saved invoice title
+ *   13800000016  personal user, real name verified; car 皖E2T468 and enterprise not yet verified; a saved invoice title
  *
  * Run on its own: java -cp <classes>:<resources>:<fastjson jar> com.cyrotro.ecp.stubserver.EcpServer [port, default 8181]
  */
