@@ -54,6 +54,7 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.username_et)).setText(phone);
         ((EditText) login.findViewById(R.id.password_et)).setText("123456");
         View button = login.findViewById(R.id.login_btn);
+        idleFor(350); // xUtils drops an @Event tap within 300 ms (real time) of the previous one, even one of the last test
         button.performClick();
         if (!idleUntil(() -> MyApplication.getInstance().isLogin)) {
             throw new AssertionError("login of " + phone + " failed");
