@@ -81,6 +81,7 @@ public abstract class AppTestBase {
         if (!idleUntil(() -> MyApplication.getInstance().isLogin)) {
             throw new AssertionError("login of " + phone + " failed");
         }
+        allowClick();
     }
 
     /** Runs the main looper (where HTTP callbacks arrive) until the condition holds or 20 s pass. */
