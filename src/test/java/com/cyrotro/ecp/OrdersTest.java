@@ -412,7 +412,7 @@ public class OrdersTest extends AppTestBase {
         ((BottomTabBar) main.findViewById(R.id.mb)).setCurrentTab(3);
         assertTrue(idleUntil(() -> {
             Fragment mine = main.getSupportFragmentManager().findFragmentByTag("tab3");
-            return mine != null && text(mine.getView(), R.id.personal_money_text).length() > 0;
+            return mine != null && text(mine.getView(), R.id.personal_money_text).contains("."); // "#0.00", not the layout's "0"
         }));
         return text(main.getSupportFragmentManager().findFragmentByTag("tab3").getView(), R.id.personal_money_text);
     }

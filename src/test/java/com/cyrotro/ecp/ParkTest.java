@@ -27,6 +27,9 @@ import com.cyrotro.ecp.utils.http.MyHttpListener;
 import com.cyrotro.ecp.utils.http.entity.ResultBean;
 import com.hjm.bottomtabbar.BottomTabBar;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -209,12 +212,15 @@ public class ParkTest extends AppTestBase {
         ((BottomTabBar) main.findViewById(R.id.mb)).setCurrentTab(2);
         idleFor(0);
         View orders = main.getSupportFragmentManager().findFragmentByTag("tab2").getView();
+        RefreshLayout refresh = orders.findViewById(R.id.refresh_layout);
+        assertTrue(idleUntil(() -> refresh.getState() == RefreshState.None)); // the charge orders first
         ((ViewGroup) orders.findViewById(R.id.segment)).getChildAt(1).performClick();
         RecyclerView list = orders.findViewById(R.id.list_lv);
         View[] row = new View[1];
         assertTrue(idleUntil(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (orderNum.equals(((TextView) list.getChildAt(i).findViewById(R.id.title_tv)).getText().toString())) {
+                TextView title = list.getChildAt(i).findViewById(R.id.title_tv); // null on the empty view while loading
+                if (title != null && orderNum.equals(title.getText().toString())) {
                     row[0] = list.getChildAt(i);
                 }
             }
