@@ -40,11 +40,18 @@ public class UpdateTest extends AppTestBase {
         server.setAppVersion(346, "3.4.6", "ECP package 3.4.6".getBytes(StandardCharsets.UTF_8), false);
     }
 
-    private static AlertDialog prompt() {
-        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
+    /** The showing alert with this text (a check still running from an earlier test may show its own as well). */
+    private static AlertDialog prompt(String text) {
+        AlertDialog[] found = new AlertDialog[1];
+        assertTrue(text, idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && texts(d).contains(text)) {
+                    found[0] = (AlertDialog) d;
+                }
+            }
+            return found[0] != null;
+        }));
+        return found[0];
     }
 
     private static String texts(Dialog dialog) {
@@ -56,8 +63,7 @@ public class UpdateTest extends AppTestBase {
     public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
         server.setAppVersion(347, "3.4.7", PACKAGE, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog prompt = prompt();
-        assertTrue(texts(prompt).contains("发现新版本 3.4.7"));
+        AlertDialog prompt = prompt("发现新版本 3.4.7");
         assertEquals(View.GONE, prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility()); // forced: no way to decline
         assertFalse(shadowOf(prompt).isCancelable());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -81,7 +87,7 @@ public class UpdateTest extends AppTestBase {
 
         server.setAppVersion(347, "3.4.7", PACKAGE, false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog prompt = prompt();
+        AlertDialog prompt = prompt("发现新版本 3.4.7");
         assertTrue(shadowOf(prompt).isCancelable());
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idleFor(1000);
@@ -104,7 +110,7 @@ public class UpdateTest extends AppTestBase {
         server.setAppVersion(347, "3.4.7", PACKAGE, false);
         server.setAppVersionMd5("0123456789abcdef0123456789abcdef");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        prompt().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        prompt("发现新版本 3.4.7").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> ShadowToast.getLatestToast() != null));
         assertEquals("安装包校验失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -116,8 +122,7 @@ public class UpdateTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         server.setAppVersion(347, "3.4.7", PACKAGE, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog ask = prompt();
-        assertTrue(texts(ask).contains("安装应用需要打开未知来源权限"));
+        AlertDialog ask = prompt("安装应用需要打开未知来源权限");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(0);
         Intent settings = shadowOf(main).getNextStartedActivity();
@@ -126,7 +131,6 @@ public class UpdateTest extends AppTestBase {
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
-        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != ask));
-        assertTrue(texts(prompt()).contains("发现新版本 3.4.7"));
+        prompt("发现新版本 3.4.7");
     }
 }
