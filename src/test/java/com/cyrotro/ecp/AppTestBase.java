@@ -11,6 +11,7 @@ import com.cyrotro.ecp.fuctions.login.LoginActivity;
 import com.cyrotro.ecp.stubserver.EcpServer;
 import com.cyrotro.ecp.utils.baseactivity.MyApplication;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,12 +49,18 @@ public abstract class AppTestBase {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
     }
 
-    /** xUtils keeps the first Application it is given; each test has a new one. */
+    /**
+     * xUtils keeps the first Application it is given, and EventBus the screens registered with it; each test has a
+     * new application, and the screens of a finished test must not answer the next one's events.
+     */
     @After
     public void forgetApplication() throws Exception {
         Field app = x.Ext.class.getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, null);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /**

@@ -83,7 +83,7 @@ public class UpdateTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleFor(1500);
         assertNull(ShadowDialog.getLatestDialog());
-        assertNull(ShadowToast.getLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast(), ShadowToast.getLatestToast());
 
         server.setAppVersion(347, "3.4.7", PACKAGE, false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
