@@ -2,6 +2,8 @@ package com.cyrotro.ecp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
@@ -89,6 +92,22 @@ public abstract class AppTestBase {
             throw new AssertionError("login of " + phone + " failed");
         }
         allowClick();
+    }
+
+    /** The showing alert with this text (requests show and hide their loading dialogs around it). */
+    protected static AlertDialog shownAlert(String text) {
+        AlertDialog[] found = new AlertDialog[1];
+        if (!idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && ShellTest.texts(d.getWindow().getDecorView()).contains(text)) {
+                    found[0] = (AlertDialog) d;
+                }
+            }
+            return found[0] != null;
+        })) {
+            throw new AssertionError("no alert shows " + text);
+        }
+        return found[0];
     }
 
     /** Runs the main looper (where HTTP callbacks arrive) until the condition holds or 20 s pass. */

@@ -95,9 +95,7 @@ public class ShellTest extends AppTestBase {
         Constants.showBalanceTip = true;
         login("13800000003");
         MainActivity main = start();
-        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
-        AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(tip.getWindow().getDecorView()).contains("余额小于50元"));
+        AlertDialog tip = shownAlert("余额小于50元");
         tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(0);
         assertEquals(RechargeRefundActivity.class.getName(),

@@ -40,19 +40,6 @@ public class UpdateTest extends AppTestBase {
         server.setAppVersion(346, "3.4.6", "ECP package 3.4.6".getBytes(StandardCharsets.UTF_8), false);
     }
 
-    /** The showing alert with this text (a check still running from an earlier test may show its own as well). */
-    private static AlertDialog prompt(String text) {
-        AlertDialog[] found = new AlertDialog[1];
-        assertTrue(text, idleUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && d.isShowing() && texts(d).contains(text)) {
-                    found[0] = (AlertDialog) d;
-                }
-            }
-            return found[0] != null;
-        }));
-        return found[0];
-    }
 
     private static String texts(Dialog dialog) {
         return ShellTest.texts(dialog.getWindow().getDecorView());
@@ -63,7 +50,7 @@ public class UpdateTest extends AppTestBase {
     public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
         server.setAppVersion(347, "3.4.7", PACKAGE, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog prompt = prompt("发现新版本 3.4.7");
+        AlertDialog prompt = shownAlert("发现新版本 3.4.7");
         assertEquals(View.GONE, prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility()); // forced: no way to decline
         assertFalse(shadowOf(prompt).isCancelable());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -87,7 +74,7 @@ public class UpdateTest extends AppTestBase {
 
         server.setAppVersion(347, "3.4.7", PACKAGE, false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog prompt = prompt("发现新版本 3.4.7");
+        AlertDialog prompt = shownAlert("发现新版本 3.4.7");
         assertTrue(shadowOf(prompt).isCancelable());
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idleFor(1000);
@@ -110,7 +97,7 @@ public class UpdateTest extends AppTestBase {
         server.setAppVersion(347, "3.4.7", PACKAGE, false);
         server.setAppVersionMd5("0123456789abcdef0123456789abcdef");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        prompt("发现新版本 3.4.7").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shownAlert("发现新版本 3.4.7").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> ShadowToast.getLatestToast() != null));
         assertEquals("安装包校验失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -122,7 +109,7 @@ public class UpdateTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         server.setAppVersion(347, "3.4.7", PACKAGE, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog ask = prompt("安装应用需要打开未知来源权限");
+        AlertDialog ask = shownAlert("安装应用需要打开未知来源权限");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(0);
         Intent settings = shadowOf(main).getNextStartedActivity();
@@ -131,6 +118,6 @@ public class UpdateTest extends AppTestBase {
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
-        prompt("发现新版本 3.4.7");
+        shownAlert("发现新版本 3.4.7");
     }
 }
