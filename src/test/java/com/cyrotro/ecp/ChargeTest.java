@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -226,7 +227,9 @@ public class ChargeTest extends AppTestBase {
         assertEquals("开始充电", ((TextView) confirm.findViewById(R.id.confirm_btn)).getText().toString());
         click(confirm.findViewById(R.id.confirm_btn));
         assertTrue(idleUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null));
-        ChargeAnimationActivity live = next(confirm, ChargeAnimationActivity.class);
+        Intent toLive = shadowOf(confirm).getNextStartedActivity();
+        ActivityController<ChargeAnimationActivity> liveScreen = Robolectric.buildActivity(ChargeAnimationActivity.class, toLive).setup().visible();
+        ChargeAnimationActivity live = liveScreen.get();
         // the first poll's amounts replace the layout's "0"
         assertTrue(idleUntil(() -> ((TextView) live.findViewById(R.id.total_cost_val)).getText().toString().contains(".")));
 
@@ -238,6 +241,7 @@ public class ChargeTest extends AppTestBase {
         click(live.findViewById(R.id.charge_end_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(live::isFinishing));
+        liveScreen.pause().stop().destroy(); // its poll timer stops, as when the system closes it
 
         // the ended charge waits for payment: no new charge until it is paid
         later();
