@@ -1,8 +1,10 @@
 package com.cyrotro.ecp;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -42,6 +44,9 @@ public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
         System.out.println("backend replacement: " + server.baseUrl());
+        // a first start on a fresh install: terms not agreed yet, installing packages not allowed
+        RuntimeEnvironment.getApplication().getSharedPreferences("protocolPop", Context.MODE_PRIVATE).edit().clear().commit();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
