@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.cyrotro.ecp.fuctions.charge.ChargeStationDetailActivity;
 import com.cyrotro.ecp.fuctions.charge.model.CdzModel;
 import com.cyrotro.ecp.fuctions.common.ActivityCenterActivity;
 import com.cyrotro.ecp.fuctions.common.ActivityDetailActivity;
+import com.cyrotro.ecp.fuctions.common.GeneralWebActivity;
 import com.cyrotro.ecp.fuctions.common.GetCouponCenterActivity;
 import com.cyrotro.ecp.fuctions.common.StationListActivity;
 import com.cyrotro.ecp.fuctions.order.ChargeAnimationActivity;
@@ -163,11 +165,11 @@ public class ChargeTest extends AppTestBase {
         assertTrue(idleUntil(() -> rows.getCount() == 1 && screen(search).contains("花山区万达广场充电站")));
     }
 
-    @Test // 3.6, 3.8-3.11: a station from the tab, its favourite star, the call sheet, navigation
+    @Test // 3.6, 3.8-3.11: a station from the map on the tab, its favourite star, the call sheet, navigation
     public void stationDetailFavouriteCallAndNavigate() {
         login("13800000002");
         MainActivity main = start();
-        tapRow(main.findViewById(R.id.station_lv), 0);
+        assertTrue(tap(main.findViewById(R.id.map_layout), "雨山区政务中心充电站")); // its marker on the map
         assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
         ChargeStationDetailActivity detail = next(main, ChargeStationDetailActivity.class);
         assertTrue(idleUntil(() -> screen(detail).contains("马鞍山新能源运营公司")));
@@ -329,5 +331,15 @@ public class ChargeTest extends AppTestBase {
         assertTrue(texts(points).contains("积分兑换满50减10元"));
         points.findViewById(R.id.get_coupon_layout).performClick();
         assertTrue(idleUntil(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test // 3.21: the guide opens in the general web page, loading the server's user manual
+    public void guideOpensInTheWebPage() {
+        MainActivity main = start();
+        click(main.findViewById(R.id.guide_btn));
+        GeneralWebActivity web = next(main, GeneralWebActivity.class);
+        assertEquals("操作指南", ((TextView) web.findViewById(R.id.title_tv_title)).getText().toString());
+        assertEquals(Constants.URL_H5_GLOBAL + "user_manual/h5.html",
+                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -2,9 +2,6 @@ package com.cyrotro.ecp.fuctions.charge;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -17,6 +14,11 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.PlanNode;
@@ -28,6 +30,7 @@ import com.cyrotro.ecp.fuctions.charge.model.CdzModel;
 import com.cyrotro.ecp.fuctions.charge.model.Site;
 import com.cyrotro.ecp.fuctions.common.ActivityCenterActivity;
 import com.cyrotro.ecp.fuctions.common.CodeInputDialog;
+import com.cyrotro.ecp.fuctions.common.GeneralWebActivity;
 import com.cyrotro.ecp.fuctions.common.GetCouponCenterActivity;
 import com.cyrotro.ecp.fuctions.common.MyOnGetRoutePlanResultListener;
 import com.cyrotro.ecp.fuctions.common.StationListActivity;
@@ -58,7 +61,7 @@ import org.xutils.x;
 
 /**
  * 充电 tab: the stations around the picked point on a map area and in a list, the city picker,
- * and the entries to search, filter, pile code, activities and coupons.
+ * and the entries to search, filter, pile code, activities, coupons and the guide.
  */
 @ContentView(R.layout.fragment_charge)
 public class ChargeFragment extends BaseFragment {
@@ -73,7 +76,7 @@ public class ChargeFragment extends BaseFragment {
     private ListView station_lv;
 
     /**
-     * 地图显示的范围：选中位置周围多少公里
+     * 附近的充电站：选中位置周围多少公里
      */
     private static final int MAP_RANGE_KM = 10;
 
@@ -85,7 +88,7 @@ public class ChargeFragment extends BaseFragment {
     private List<Site> sites = new ArrayList<>();
     private List<Map<String, String>> rows = new ArrayList<>();
     private SimpleAdapter rowAdapter;
-    private StationMapView mapView;
+    private MapView mapView;
 
     private RoutePlanSearch routeSearch;
     /**
@@ -113,9 +116,19 @@ public class ChargeFragment extends BaseFragment {
         }
         showCity();
 
-        mapView = new StationMapView(mContext);
+        mapView = new MapView(mContext);
         map_layout.addView(mapView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mapView.getMap().setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
+            @Override
+            public boolean onMarkerClick(Marker marker) {
+                Site site = Constants.SITE_MAP.get(marker.getExtraInfo().getString("id"));
+                if (site != null) {
+                    openStation(site);
+                }
+                return true;
+            }
+        });
 
         rowAdapter = new SimpleAdapter(mContext, rows, android.R.layout.simple_list_item_2,
                 new String[]{"name", "distance"}, new int[]{android.R.id.text1, android.R.id.text2});
@@ -221,6 +234,14 @@ public class ChargeFragment extends BaseFragment {
         startActivity(new Intent(mContext, GetCouponCenterActivity.class));
     }
 
+    @Event(R.id.guide_btn)
+    private void gotoGuide(View view) {
+        Intent intent = new Intent(mContext, GeneralWebActivity.class);
+        intent.putExtra("url", Constants.URL_H5_GLOBAL + "user_manual/h5.html");
+        intent.putExtra("title", "操作指南");
+        startActivity(intent);
+    }
+
     @Event(R.id.code_btn)
     private void inputCode(View view) {
         if (AntiShakeUtils.isInvalidClick(view))
@@ -305,13 +326,25 @@ public class ChargeFragment extends BaseFragment {
                     }
                     walkDistances.clear();
                     showRows();
-                    mapView.setSites(sites);
+                    showMarkers();
                     searchWalking();
                 } else {
                     showError(resBean.msg);
                 }
             }
         });
+    }
+
+    //地图：选中的位置在中间，每个充电站一个标记
+    private void showMarkers() {
+        BaiduMap baiduMap = mapView.getMap();
+        baiduMap.clear();
+        baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(Constants.pickedLat, Constants.pickedLng)));
+        for (Site s : sites) {
+            Bundle info = new Bundle();
+            info.putString("id", s.id + "");
+            baiduMap.addOverlay(new MarkerOptions().position(new LatLng(s.lat, s.lng)).title(s.stationName).extraInfo(info));
+        }
     }
 
     private void loadCities() {
@@ -395,76 +428,6 @@ public class ChargeFragment extends BaseFragment {
                 }
             }
         });
-    }
-
-    /**
-     * The map area: the picked point in the middle (red) and a marker for each station (blue),
-     * placed by its lat/lng relative to the point; the shorter side spans MAP_RANGE_KM each way.
-     */
-    private class StationMapView extends FrameLayout {
-        private Paint pointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-        StationMapView(Context context) {
-            super(context);
-            setWillNotDraw(false);
-            setBackgroundColor(Color.parseColor("#E8EFE4"));
-            pointPaint.setColor(Color.parseColor("#E53935"));
-        }
-
-        void setSites(List<Site> list) {
-            removeAllViews();
-            for (Site s : list) {
-                TextView marker = new TextView(getContext());
-                marker.setText(s.stationName);
-                marker.setTextSize(12);
-                marker.setTextColor(Color.WHITE);
-                marker.setBackgroundColor(Color.parseColor("#327AE5"));
-                marker.setPadding(8, 4, 8, 4);
-                marker.setTag(s.id + "");
-                marker.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (AntiShakeUtils.isInvalidClick(v))
-                            return;
-                        Site site = Constants.SITE_MAP.get((String) v.getTag());
-                        if (site != null) {
-                            openStation(site);
-                        }
-                    }
-                });
-                addView(marker, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            }
-        }
-
-        @Override
-        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-            int w = right - left;
-            int h = bottom - top;
-            // 每公里的像素，经纬度换算成公里
-            double scale = Math.min(w, h) / 2.0 / MAP_RANGE_KM;
-            for (int i = 0; i < getChildCount(); i++) {
-                View marker = getChildAt(i);
-                Site s = Constants.SITE_MAP.get((String) marker.getTag());
-                if (s == null) {
-                    continue;
-                }
-                int mw = marker.getMeasuredWidth();
-                int mh = marker.getMeasuredHeight();
-                double east = (s.lng - Constants.pickedLng) * 111.32 * Math.cos(Math.toRadians(Constants.pickedLat));
-                double north = (s.lat - Constants.pickedLat) * 110.57;
-                int x = (int) (w / 2.0 + east * scale) - mw / 2;
-                int y = (int) (h / 2.0 - north * scale) - mh;
-                x = Math.max(0, Math.min(x, w - mw));
-                y = Math.max(0, Math.min(y, h - mh));
-                marker.layout(x, y, x + mw, y + mh);
-            }
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            super.onDraw(canvas);
-            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, 12, pointPaint);
-        }
     }
 
     /**
