@@ -295,6 +295,19 @@ public class ChargeTest extends AppTestBase {
         assertEquals(103, ((CdzModel) confirm.getIntent().getSerializableExtra("model")).deviceId);
         assertTrue(screen(confirm).contains("雨山区政务中心充电站"));
         assertEquals(1, ((GridView) confirm.findViewById(R.id.port_gv)).getCount()); // a pile with one port
+
+        confirm.finish(); // a pile of a station outside the loaded ones (another city picked)
+        click(main.findViewById(R.id.city_tv));
+        idleFor(100);
+        assertTrue(tap(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CityPicker")).getView(), "成都市"));
+        assertTrue(idleUntil(() -> screen(main).contains("成都天府广场充电站")));
+        later();
+        click(main.findViewById(R.id.code_btn));
+        idleFor(100);
+        dialog = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("CodeInputDialog");
+        ((PinEntryEditText) dialog.getDialog().findViewById(R.id.txt_pin_entry)).setText("34050201");
+        assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+        assertTrue(screen(next(main, ChargeAndBookConfirmDialog.class)).contains("花山区万达广场充电站"));
     }
 
     @Test // 3.18, 3.19: running and ended activities; an activity's coupon is claimed

@@ -2,6 +2,7 @@ package com.cyrotro.ecp;
 
 import static com.cyrotro.ecp.FeedbackVerificationTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,12 +70,15 @@ public class EnterpriseInvoiceTest extends AppTestBase {
         SwitchCompat quotaOn = info.findViewById(R.id.switch_btn);
         quotaOn.setPressed(true);
         click(quotaOn);
+        assertTrue(quotaStored(list, row, phone));
+        click(quotaOn); // off again in the same visit
         quotaOn.setPressed(false);
+        assertFalse(quotaStored(list, row, phone));
         click(info.findViewById(R.id.title_tv_right));
         type(info, R.id.xiane_input_et, "200");
         click(info.findViewById(R.id.add_xiane_btn));
         assertTrue(idleUntil(() -> "200.00元".equals(text(info, R.id.xiane_tv))));
-        assertTrue(quotaOn.isChecked());
+        assertFalse(quotaOn.isChecked());
 
         click(list.findViewById(R.id.title_iv_right));
         assertTrue(list.findViewById(R.id.delete_layout).isShown());
@@ -83,6 +87,20 @@ public class EnterpriseInvoiceTest extends AppTestBase {
         tap(list, "确定");
         toast("删除成功");
         assertTrue(idleUntil(() -> rows.getCount() == subs));
+        click(list.findViewById(R.id.title_iv_right));
+        click(list.findViewById(R.id.delete_item_layout));
+        toast("没有选择子账号");
+    }
+
+    /** The quota switch as the server keeps it, read by a fresh visit to the sub-account. */
+    private static boolean quotaStored(MySubAccountActivity list, int row, String phone) {
+        ListView rows = list.findViewById(R.id.sub_account_list_view);
+        rows.performItemClick(cell(rows, row), row, row);
+        SubAccountInfoActivity visit = started(list, SubAccountInfoActivity.class);
+        assertTrue(idleUntil(() -> phone.equals(text(visit, R.id.account_number))));
+        boolean on = ((SwitchCompat) visit.findViewById(R.id.switch_btn)).isChecked();
+        visit.finish();
+        return on;
     }
 
     @Test

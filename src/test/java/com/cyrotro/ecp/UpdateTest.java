@@ -45,41 +45,42 @@ public class UpdateTest extends AppTestBase {
         return ShellTest.texts(dialog.getWindow().getDecorView());
     }
 
-    // job 1.4
+    // job 1.4: declined on a first start, accepted on the next one
     @Test
     public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
-        server.setAppVersion(347, "3.4.7", PACKAGE, true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog prompt = shownAlert("发现新版本 3.4.7");
-        assertEquals(View.GONE, prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility()); // forced: no way to decline
-        assertFalse(shadowOf(prompt).isCancelable());
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
-        Intent install = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("com.cyrotro.ecp.fileprovider", install.getData().getAuthority());
-        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals("/cache/update_347.apk", install.getData().getPath());
-        assertArrayEquals(PACKAGE, Files.readAllBytes(new File(main.getCacheDir(), "update_347.apk").toPath()));
-    }
-
-    @Test
-    public void nothingIsShownWithoutANewerVersionAndDecliningDownloadsNothing() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleFor(1500);
-        assertNull(ShadowDialog.getLatestDialog());
-        assertNull(ShadowToast.getTextOfLatestToast(), ShadowToast.getLatestToast());
-
         server.setAppVersion(347, "3.4.7", PACKAGE, false);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog prompt = shownAlert("发现新版本 3.4.7");
         assertTrue(shadowOf(prompt).isCancelable());
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idleFor(1000);
         assertFalse(prompt.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shownAlert("发现新版本 3.4.7").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null));
+        Intent install = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.cyrotro.ecp.fileprovider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("/cache/update_347.apk", install.getData().getPath());
+        assertArrayEquals(PACKAGE, Files.readAllBytes(new File(again.getCacheDir(), "update_347.apk").toPath()));
+    }
+
+    @Test
+    public void nothingIsShownWithoutANewerVersionAndAForcedOneCannotBeDeclined() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(1500);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(ShadowToast.getTextOfLatestToast(), ShadowToast.getLatestToast());
+
+        server.setAppVersion(347, "3.4.7", PACKAGE, true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AlertDialog prompt = shownAlert("发现新版本 3.4.7");
+        assertEquals(View.GONE, prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        assertFalse(shadowOf(prompt).isCancelable());
     }
 
     @Test

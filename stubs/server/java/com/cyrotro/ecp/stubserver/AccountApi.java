@@ -62,7 +62,7 @@ final class AccountApi {
         m.put("about/getVersionFeatures", r -> obj("versionFeatures",
                 st.seed.getJSONObject("texts").getJSONObject("versionFeatures").getString(r.s("appVersion"))));
         m.put("about/getNewAppVersion", r -> {
-            JSONObject d = new JSONObject(st.appVersion);
+            JSONObject d = (JSONObject) st.appVersion.clone();
             d.put("packPath", r.base() + "uploadfiles/" + d.remove("fileName"));
             return d;
         });

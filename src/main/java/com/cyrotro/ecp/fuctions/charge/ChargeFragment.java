@@ -274,13 +274,11 @@ public class ChargeFragment extends BaseFragment {
                     if (found != null && !found.isEmpty()) {
                         CdzModel cdz = found.get(0);
                         Site site = Constants.SITE_MAP.get(cdz.stationId + "");
-                        Intent intent = new Intent(mContext, ChargeAndBookConfirmDialog.class);
-                        Bundle bundle = new Bundle();
-                        bundle.putSerializable("model", cdz);
-                        bundle.putBoolean("isWhich", false); //true表示预定，false表示充电
-                        bundle.putString("name", site != null ? site.stationName : "");
-                        intent.putExtras(bundle);
-                        mContext.startActivity(intent);
+                        if (site != null) {
+                            openConfirm(cdz, site.stationName);
+                        } else {
+                            getStationOfPile(cdz);
+                        }
                     } else {
                         showError("未找到该充电桩");
                     }
@@ -289,6 +287,34 @@ public class ChargeFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    //桩所在的站点不在已加载的站点中时，向服务器查站点名称
+    private void getStationOfPile(final CdzModel cdz) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("lat", Constants.pickedLat);
+        map.put("lng", Constants.pickedLng);
+        map.put("id", cdz.stationId);
+        mHttpUtil.post("/station/getStation", map, new MyHttpListener(mContext, true) {
+            @Override
+            public void onRes(ResultBean resBean) {
+                if (resBean.success) {
+                    openConfirm(cdz, JSON.parseObject(JSON.toJSONString(resBean.data), Site.class).stationName);
+                } else {
+                    showError("获取站点的详细信息失败");
+                }
+            }
+        });
+    }
+
+    private void openConfirm(CdzModel cdz, String stationName) {
+        Intent intent = new Intent(mContext, ChargeAndBookConfirmDialog.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("model", cdz);
+        bundle.putBoolean("isWhich", false); //true表示预定，false表示充电
+        bundle.putString("name", stationName);
+        intent.putExtras(bundle);
+        mContext.startActivity(intent);
     }
 
     //获取选中位置附近的充电站

@@ -367,7 +367,7 @@ public class InspectDetailActivity extends BaseActivity {
                             stationCode = inspects.patrolCheck.stationId;
                             personCode = inspects.patrolCheck.patrolUser;
                             patrolTime = inspects.patrolCheck.patrolTimeStr;
-                            lists.add(new IssueDetailModel("缺陷站点", inspects.patrolCheck.stationName, false));
+                            lists.add(new IssueDetailModel("巡检站点", inspects.patrolCheck.stationName, false));
                             lists.add(new IssueDetailModel("巡检人员", inspects.patrolCheck.realName, false));
                             lists.add(new IssueDetailModel("是否异常", inspects.patrolCheck.isAbnormal,false));
                             lists.add(new IssueDetailModel("巡检时间", inspects.patrolCheck.patrolTimeStr,false));

@@ -327,6 +327,7 @@ public class MySubAccountActivity extends BaseActivity {
                             setRightBarButtonImage(R.mipmap.icon_nav_dele);
                             deleteLayout.setVisibility(View.GONE);
                             isCheckAll = false;
+                            checkArr.clear();
                             cb1.setChecked(false);
                             // The reload calls setAdapterView(false) when data arrives, which
                             // hides the checkboxes again.

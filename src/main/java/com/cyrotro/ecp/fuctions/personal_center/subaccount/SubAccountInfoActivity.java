@@ -69,13 +69,12 @@ public class SubAccountInfoActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // isPressed filters out programmatic setChecked calls, such as the one in the load
                 // callback, so only a user toggle posts an update. Details must also be loaded,
-                // since username and startQuota come from them.
+                // since username comes from them.
                 if ( buttonView.isPressed() && accountDetails != null ){
                     Log.i("gj_app","listener"+buttonView.isPressed());
                     Map<String,Object> params = new HashMap<>();
-                    // Sends the flip of the loaded flag: a loaded true is sent as 0, and a loaded
-                    // false as 1.
-                    params.put("startQuota",accountDetails.startQuota?0:1);
+                    // Sends the switch's own state: on is sent as 1, and off as 0.
+                    params.put("startQuota",isChecked?1:0);
                     params.put("sUsername",accountDetails.username);
 
                     mHttpUtil.post("customerUser2User/updateQuota", params, new MyHttpListener(mContext,true) {
