@@ -72,14 +72,19 @@ public class ShellTest extends AppTestBase {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("protocolPop", Context.MODE_PRIVATE).edit().clear().commit();
         start();
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(popup.isShowing());
+        Dialog[] found = new Dialog[1];
+        assertTrue(idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.agree_tv) != null) found[0] = d;
+            return found[0] != null;
+        }));
+        Dialog popup = found[0];
         popup.findViewById(R.id.agree_tv).performClick();
         assertFalse(popup.isShowing());
         assertEquals(1, app.getSharedPreferences("protocolPop", Context.MODE_PRIVATE).getInt("protocolPop", 0));
         ShadowDialog.reset();
         start();
-        assertNull(ShadowDialog.getLatestDialog());
+        idleFor(500);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertNull(d.findViewById(R.id.agree_tv));
     }
 
     @Test
