@@ -280,16 +280,10 @@ public class ChargeTest extends AppTestBase {
     public void pileCodeLeadsToChargingThatPile() {
         login("13800000001");
         MainActivity main = start();
-        click(main.findViewById(R.id.code_btn));
-        idleFor(100);
-        android.app.DialogFragment dialog = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("CodeInputDialog");
-        ((PinEntryEditText) dialog.getDialog().findViewById(R.id.txt_pin_entry)).setText("99999999");
+        enterPileCode(main, "99999999");
         assertTrue(idleUntil(() -> "未找到该充电桩".equals(ShadowToast.getTextOfLatestToast())));
         later();
-        click(main.findViewById(R.id.code_btn));
-        idleFor(100);
-        dialog = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("CodeInputDialog");
-        ((PinEntryEditText) dialog.getDialog().findViewById(R.id.txt_pin_entry)).setText("34050103");
+        enterPileCode(main, "34050103");
         assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
         ChargeAndBookConfirmDialog confirm = next(main, ChargeAndBookConfirmDialog.class);
         assertEquals(103, ((CdzModel) confirm.getIntent().getSerializableExtra("model")).deviceId);
@@ -302,12 +296,17 @@ public class ChargeTest extends AppTestBase {
         assertTrue(tap(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CityPicker")).getView(), "成都市"));
         assertTrue(idleUntil(() -> screen(main).contains("成都天府广场充电站")));
         later();
-        click(main.findViewById(R.id.code_btn));
-        idleFor(100);
-        dialog = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("CodeInputDialog");
-        ((PinEntryEditText) dialog.getDialog().findViewById(R.id.txt_pin_entry)).setText("34050201");
+        enterPileCode(main, "34050201");
         assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
         assertTrue(screen(next(main, ChargeAndBookConfirmDialog.class)).contains("花山区万达广场充电站"));
+    }
+
+    /** Types the code into the pile-code dialog of the charging tab. */
+    private static void enterPileCode(MainActivity main, String code) {
+        click(main.findViewById(R.id.code_btn));
+        idleFor(100);
+        android.app.DialogFragment dialog = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("CodeInputDialog");
+        ((PinEntryEditText) dialog.getDialog().findViewById(R.id.txt_pin_entry)).setText(code);
     }
 
     @Test // 3.18, 3.19: running and ended activities; an activity's coupon is claimed
