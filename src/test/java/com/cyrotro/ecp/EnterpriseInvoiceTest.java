@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +28,9 @@ import com.cyrotro.ecp.fuctions.personal_center.subaccount.AddSubAccountActivity
 import com.cyrotro.ecp.fuctions.personal_center.subaccount.MySubAccountActivity;
 import com.cyrotro.ecp.fuctions.personal_center.subaccount.SubAccountInfoActivity;
 import com.cyrotro.ecp.fuctions.tabbar.MainActivity;
+import com.cyrotro.ecp.utils.util.Constants;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +96,16 @@ public class EnterpriseInvoiceTest extends AppTestBase {
         click(list.findViewById(R.id.title_iv_right));
         click(list.findViewById(R.id.delete_item_layout));
         toast("没有选择子账号");
+        click(list.findViewById(R.id.checkbox_all)); // select-all ticks every row for the delete
+        click(list.findViewById(R.id.delete_item_layout));
+        tap(list, "取消");
+        click(list.findViewById(R.id.title_tv_right)); // leaving delete mode forgets the ticks
+        click(list.findViewById(R.id.title_iv_right));
+        click(list.findViewById(R.id.delete_item_layout));
+        toast("没有选择子账号");
+        click(list.findViewById(R.id.title_tv_right)); // and rows open their detail again
+        rows.performItemClick(cell(rows, 0), 0, 0);
+        started(list, SubAccountInfoActivity.class);
     }
 
     /** The quota switch as the server keeps it, read by a fresh visit to the sub-account. */
@@ -156,6 +172,39 @@ public class EnterpriseInvoiceTest extends AppTestBase {
         tap(invoices, "按月订单");
         assertTrue(idleUntil(() -> rows.getCount() > 0
                 && "订单类型：".equals(text(cell(rows, 0), R.id.type_title))));
+    }
+
+    /** A login that runs out: the next page and the station list are refused, and neither leaves the screen stuck. */
+    @Test
+    public void refusedPageIsAskedForAgainAndResetWorksWithoutStations() {
+        login("13800000002");
+        int pageSize = Constants.pageSize;
+        Constants.pageSize = 5;
+        try {
+            InvoiceActivity invoices = Robolectric.buildActivity(InvoiceActivity.class).setup().get();
+            ListView rows = invoices.findViewById(R.id.invoice_layout);
+            assertTrue(idleUntil(() -> rows.getCount() == 5));
+            server.expireLogins();
+            tap(Robolectric.buildActivity(InvoiceActivity.class).setup().get(), "停车订单"); // no station list came
+            RefreshLayout refresh = invoices.findViewById(R.id.refresh_layout);
+            pullUp(invoices, rows);
+            assertTrue(idleUntil(() -> refresh.getState() == RefreshState.None));
+            login("13800000002");
+            pullUp(invoices, rows);
+            assertTrue(idleUntil(() -> rows.getCount() == 10));
+        } finally {
+            Constants.pageSize = pageSize;
+        }
+    }
+
+    private static void pullUp(Activity screen, ListView rows) {
+        rows.setSelection(rows.getCount() - 1);
+        idleFor(0);
+        View refresh = screen.findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, e[0], 100, e[1], 0));
+        }
     }
 
     @Test

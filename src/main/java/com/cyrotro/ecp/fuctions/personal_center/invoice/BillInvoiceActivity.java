@@ -156,6 +156,10 @@ public class BillInvoiceActivity extends BaseActivity
         mHttpUtil.get("/invoiceCon/list", params, new MyHttpListener(mContext,true) {
             @Override
             public void onRes(ResultBean bean) {
+                if (!bean.success) {
+                    showError(bean.msg);
+                    return;
+                }
                 // bean.data is written back to JSON and then parsed, which turns the generic
                 // payload into typed models.
                 List<InvoiceInfoModel> _list = JSON.parseArray(JSON.toJSONString(bean.data), InvoiceInfoModel.class);
@@ -218,7 +222,7 @@ public class BillInvoiceActivity extends BaseActivity
                     }
                 }
                 ,"取消");
-        return false;
+        return true;
     }
 
     @Override

@@ -165,10 +165,12 @@ public class InvoiceActivity extends BaseActivity {
         time_tv.setText("开始时间");
         time_end_tv.setText("结束时间");
 
-        for (LEFilterDisplayModel filterDisplayModel : filterModels) {
-            filterDisplayModel.isSelected = false;
+        if (filterModels != null) {
+            for (LEFilterDisplayModel filterDisplayModel : filterModels) {
+                filterDisplayModel.isSelected = false;
+            }
+            filterAdapter.notifyDataSetChanged();
         }
-        filterAdapter.notifyDataSetChanged();
         // autoRefresh fires the refresh listener, which resets currentPage to 1 and calls
         // getInvoice.
         refreshLayout.autoRefresh();
@@ -312,6 +314,11 @@ public class InvoiceActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
 
                 } else {
+                    // A failed load-more gives its page back, so the next one asks for it again.
+                    if (currentPage > 1) {
+                        currentPage--;
+                        refreshLayout.finishLoadMore();
+                    }
                     showError(res.msg);
                 }
 

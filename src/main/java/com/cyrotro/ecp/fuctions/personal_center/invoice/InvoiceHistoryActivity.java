@@ -212,8 +212,13 @@ public class InvoiceHistoryActivity extends BaseActivity implements AdapterView.
 
                 } else {
                     showError(res.msg);
-                    // On failure the header must be stopped here, or it keeps spinning.
+                    // On failure the header (or, for a later page, the footer) must be stopped
+                    // here, or it keeps spinning; a failed page is asked for again next time.
                     refreshLayout.finishRefresh();
+                    if (currentPage > 1) {
+                        currentPage--;
+                        refreshLayout.finishLoadMore();
+                    }
                 }
 
             }

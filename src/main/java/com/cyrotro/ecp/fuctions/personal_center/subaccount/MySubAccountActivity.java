@@ -97,11 +97,11 @@ public class MySubAccountActivity extends BaseActivity {
             // the 完成 text.
             case R.id.title_iv_right:
                 gotoDelete();
-                isEdit = true;
+                isEdit = isDel != 0;
                 break;
             case R.id.title_tv_right:
                 gotoDelete();
-                isEdit = true;
+                isEdit = isDel != 0;
                 break;
         }
     }
@@ -117,6 +117,7 @@ public class MySubAccountActivity extends BaseActivity {
             deleteLayout.setVisibility(View.GONE);
             isCheckAll = false;
             isEdit = false;
+            checkArr.clear();
             cb1.setChecked(false);
             resetDataStatus();
             setAdapterView(false);
@@ -150,8 +151,10 @@ public class MySubAccountActivity extends BaseActivity {
     @Event(R.id.checkbox_all)
     private void checkAll(View v){
         isCheckAll = !isCheckAll;
+        checkArr.clear();
         for (SubAccountModel item : dataList) {
             item.isSelected = isCheckAll;
+            if (isCheckAll) checkArr.add(item.customId);
         }
         // Rows redraw from the isSelected values written just above.
         adapter.notifyDataSetChanged();
@@ -333,6 +336,7 @@ public class MySubAccountActivity extends BaseActivity {
                             // hides the checkboxes again.
                             initData();
                             isDel = 0;
+                            isEdit = false;
                             resetDataStatus();
                             setRightBarVisble();
                         } else {
