@@ -27,6 +27,7 @@ import com.alimuzaffar.lib.pin.PinEntryEditText;
 import com.cyrotro.ecp.fuctions.charge.ChargePieActivity;
 import com.cyrotro.ecp.fuctions.charge.ChargeStationDetailActivity;
 import com.cyrotro.ecp.fuctions.charge.model.CdzModel;
+import com.cyrotro.ecp.fuctions.charge.model.Site;
 import com.cyrotro.ecp.fuctions.common.ActivityCenterActivity;
 import com.cyrotro.ecp.fuctions.common.ActivityDetailActivity;
 import com.cyrotro.ecp.fuctions.common.GeneralWebActivity;
@@ -168,6 +169,15 @@ public class ChargeTest extends AppTestBase {
     @Test // 3.6, 3.8-3.11: a station from the map on the tab, its favourite star, the call sheet, navigation
     public void stationDetailFavouriteCallAndNavigate() {
         login("13800000002");
+        Site gone = new Site(); // a station the server no longer has: its detail never comes
+        gone.id = 99;
+        ChargeStationDetailActivity none = Robolectric.buildActivity(ChargeStationDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChargeStationDetailActivity.class).putExtra("siteInfo", gone)).setup().get();
+        assertTrue(idleUntil(() -> "站点不存在".equals(ShadowToast.getTextOfLatestToast())));
+        none.findViewById(R.id.title_iv_right).performClick(); // the star and the piles do nothing
+        allowClick();
+        none.findViewById(R.id.gotoCdz).performClick();
+        assertEquals(null, shadowOf(none).getNextStartedActivity());
         MainActivity main = start();
         assertTrue(tap(main.findViewById(R.id.map_layout), "雨山区政务中心充电站")); // its marker on the map
         assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.cyrotro.ecp.fuctions.order.ChargeAnimationActivity;
 import com.cyrotro.ecp.fuctions.order.ChargeOrderActivity;
+import com.cyrotro.ecp.fuctions.order.OrderFragment;
 import com.cyrotro.ecp.fuctions.order.ParkOrderDetailActivity;
 import com.cyrotro.ecp.fuctions.tabbar.MainActivity;
 import com.cyrotro.ecp.utils.http.HttpUtil;
@@ -30,6 +31,7 @@ import com.hjm.bottomtabbar.BottomTabBar;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,22 +69,32 @@ public class OrdersTest extends AppTestBase {
         drag(-600);
         loaded();
         assertTrue(list().getAdapter().getItemCount() >= 11);
+        EventBus.getDefault().post(new OrderFragment.RefreshEvent("ok")); // as a payment does: page 1 anew
+        assertTrue(idleUntil(() -> list().getAdapter().getItemCount() == 10));
 
         ((ViewGroup) page.findViewById(R.id.segment)).getChildAt(1).performClick();
         loaded();
         assertEquals(1, list().getAdapter().getItemCount());
         String park = rowText(0);
         assertTrue(park, park.contains("万达广场地下停车场") && park.contains("停车时长"));
+        assertEquals(View.GONE, row(0).findViewById(R.id.charge_last_time_tip_tv).getVisibility());
         // job 5.3: a parking order opens its detail
         row(0).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ParkOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(park.contains(detail.getStringExtra("orderNum")));
-        View parkDetail = Robolectric.buildActivity(ParkOrderDetailActivity.class, detail).setup().get().getWindow().getDecorView();
+        ActivityController<ParkOrderDetailActivity> parkScreen = Robolectric.buildActivity(ParkOrderDetailActivity.class, detail).create();
+        allowClick();
+        parkScreen.get().findViewById(R.id.pay_button).performClick(); // before the detail has come
+        View parkDetail = parkScreen.start().resume().visible().get().getWindow().getDecorView();
         assertTrue(idleUntil(() -> ShellTest.texts(parkDetail).contains("皖E6Q789")));
         // the parking row's pay button pays from the balance and reloads the list
         row(0).findViewById(R.id.right_button).performClick();
         assertTrue(idleUntil(() -> rowText(0).contains("付款时间")));
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("tab2"); // its view made anew
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(2, ((ViewGroup) tab.getView().findViewById(R.id.segment)).getChildCount());
     }
 
     @Test
@@ -98,6 +110,9 @@ public class OrdersTest extends AppTestBase {
         loaded();
         assertEquals(1, list().getAdapter().getItemCount());
         assertTrue(rowText(0).contains("花山区万达广场充电站"));
+        drag(600); // a pull-down keeps the station
+        loaded();
+        assertEquals(1, list().getAdapter().getItemCount());
 
         click(page.findViewById(R.id.clear_filter_btn));
         loaded();
@@ -215,6 +230,7 @@ public class OrdersTest extends AppTestBase {
         idleFor(500);
         assertEquals("15.00", text(popup(), R.id.pay_electricity_fee_value));
         popup().findViewById(R.id.payment_submit_btn).performClick();
+        assertEquals(1f, detail.get().getWindow().getAttributes().alpha, 0f); // no longer dimmed
         detail.pause().resume();
         assertTrue(idleUntil(() -> ShellTest.texts(screen).contains("付款时间")));
         assertEquals(View.GONE, screen.findViewById(R.id.pay_order_btn).getVisibility());

@@ -188,6 +188,11 @@ public class ParkTest extends AppTestBase {
         type("皖E12");
         pop.findViewById(R.id.pay_button).performClick();
         assertEquals("请选择车辆进行支付", ShadowToast.getTextOfLatestToast());
+        EditText et = pop.findViewById(R.id.et);
+        et.setText("皖A7C520");
+        et.setText("皖A7C52"); // shortened before the full plate's lookup answers: that answer is stale
+        idleFor(1000);
+        assertEquals("", text(R.id.tip_tv));
         type("皖E99999");
         assertTrue(idleUntil(() -> !text(R.id.error_info_tv).isEmpty()));
         assertEquals("", text(R.id.tip_tv));

@@ -98,7 +98,7 @@ public class ChargeStationDetailActivity extends BaseActivity
     @Override
     public void rightBarButtonClicked(View view)
     {
-        if (AntiShakeUtils.isInvalidClick(view)) return;
+        if (siteDetail == null || AntiShakeUtils.isInvalidClick(view)) return;
         if (ActivityUtil.getInstance(mContext).needLogin()) return;
         Map<String, Object> map = new HashMap<>();
         map.put("stationId", siteDetail.id);
@@ -209,6 +209,7 @@ public class ChargeStationDetailActivity extends BaseActivity
     @Event(R.id.gotoCdz)
     private void gotoCdzList(View view)
     {
+        if (siteDetail == null) return;
         Intent intent = new Intent(mContext,ChargePieActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("id",siteDetail.id);

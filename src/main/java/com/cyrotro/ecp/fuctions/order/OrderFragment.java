@@ -217,6 +217,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.OnIt
         String msg = event.getMsg();
         switch (msg) {
             case "ok":
+                currentPage = 1;
                 getChargeOrder();
                 break;
 
@@ -228,6 +229,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.OnIt
 
     private void initTopTab() {
         // The order of the titles fixes the segment indices: 0 is charging and 1 is parking.
+        titles.clear();
         titles.add("充电订单");
         titles.add("停车订单");
         segmentView.addButtonWithTitles(titles);
@@ -236,7 +238,8 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.OnIt
         segmentView.setOnSegmentChangedListener(new MySegmentListener() {
             @Override
             public void onSegmentChanged(int index) {
-                // Switching tabs reloads from page 1 for the newly selected order type.
+                // Switching tabs reloads from page 1 for the newly selected order type, all stations.
+                filterModels = null;
                 refreshLayout.autoRefresh();
             }
         });
@@ -255,9 +258,8 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.OnIt
 
         String stationId = "";
 
-        // The first selected entry wins. After the list is built the "all stations" entry is
-        // selected and has an empty stationId, so "" is sent both then and before the list has
-        // loaded.
+        // The first selected entry wins. The "all stations" entry has an empty stationId, so "" is
+        // sent both for it and before the list has loaded.
         if(filterModels != null) {
             for (LEFilterDisplayModel model : filterModels) {
                 if(model.isSelected) {
@@ -268,6 +270,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.OnIt
         }
 
         params.put("stationId", stationId);
+        final String selectedStationId = stationId;
 
         // Tab 0 queries charging orders and tab 1 parking orders. Both share dataSuccess, which
         // reads the tab again to set the row type.
@@ -287,8 +290,8 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.OnIt
             });
         }
 
-        // The station list is rebuilt only on a first-page load. The rebuilt list selects "all
-        // stations" again, after this request has already read the previous selection.
+        // The station list is rebuilt only on a first-page load, with the station this request
+        // filters by selected again.
         if (currentPage == 1) {
             if (segmentView.getSelectedIndex() == 0 || segmentView.getSelectedIndex() == 2) {
                 mHttpUtil.get("station/listStationByUser", new HashMap<String, Object>(), new MyHttpListener(mContext, false) {
@@ -298,7 +301,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.OnIt
                             LEFilterDisplayModel firstModel = new LEFilterDisplayModel();
                             firstModel.stationName = "全部站点";
                             firstModel.stationId = "";
-                            firstModel.isSelected = true;
+                            firstModel.isSelected = selectedStationId.isEmpty();
                             // The list is replaced rather than cleared, and a new adapter is set
                             // on the filter list view.
                             filterModels = new ArrayList<>();
@@ -306,7 +309,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.OnIt
 
                             List<LEFilterDisplayModel> models = JSON.parseArray(JSON.toJSONString(resultBean.data), LEFilterDisplayModel.class);
                             for (LEFilterDisplayModel model : models) {
-                                model.isSelected = false;
+                                model.isSelected = selectedStationId.equals(model.stationId);
                             }
                             filterModels.addAll(models);
 
@@ -324,13 +327,13 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.OnIt
                             LEFilterDisplayModel firstModel = new LEFilterDisplayModel();
                             firstModel.stationName = "全部站点";
                             firstModel.stationId = "";
-                            firstModel.isSelected = true;
+                            firstModel.isSelected = selectedStationId.isEmpty();
                             filterModels = new ArrayList<>();
                             filterModels.add(firstModel);
 
                             List<LEFilterDisplayModel> models = JSON.parseArray(JSON.toJSONString(resultBean.data), LEFilterDisplayModel.class);
                             for (LEFilterDisplayModel model : models) {
-                                model.isSelected = false;
+                                model.isSelected = selectedStationId.equals(model.stationId);
                             }
                             filterModels.addAll(models);
 

@@ -144,10 +144,11 @@ public class ParkOrderDetailActivity extends GJBaseActivity {
 
     /**
      * Sends the number from the loaded detail, not from the intent extra. orderModel is set only
-     * after a detail response has succeeded.
+     * after a detail response has succeeded; until then a tap does nothing.
      */
     @Event(R.id.pay_button)
     private void pay(View v){
+        if (orderModel == null) return;
         Map<String , Object> map = new HashMap<>();
         map.put("orderNum" , orderModel.orderNum);
         mHttpUtil.post("app/parkOrder/updatemoeny", map, new MyHttpListener(mContext , true) {

@@ -357,7 +357,7 @@ public class MainActivity extends FragmentActivity {
                         } else {
                             params.put("couponId", "");
                         }
-                        params.put("shouldPayMoney", newShouldPayMoney);
+                        params.put("shouldPayMoney", Math.max(0, newShouldPayMoney));
                         if (group_account_pay_rb.isChecked()) {
                             params.put("isUseGroupAccount", 1);
                         } else {
@@ -411,10 +411,10 @@ public class MainActivity extends FragmentActivity {
                     // 在dismiss中恢复透明度
                     @Override
                     public void onDismiss() {
-                        WindowManager.LayoutParams lp = MainActivity.this.getWindow().getAttributes();
+                        WindowManager.LayoutParams lp = baseWinPayment.getAttributes();
                         lp.alpha = 1.0f;
-                        MainActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                        MainActivity.this.getWindow().setAttributes(lp);
+                        baseWinPayment.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                        baseWinPayment.setAttributes(lp);
                     }
                 });
             }
@@ -463,6 +463,7 @@ public class MainActivity extends FragmentActivity {
                 Gravity.BOTTOM, 0, 0);
 
         //初始化后 activity 背景变成半透明
+        baseWinPayment = activity.getWindow();
         WindowManager.LayoutParams windowLp = activity.getWindow().getAttributes();
         windowLp.alpha = 0.3f;
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

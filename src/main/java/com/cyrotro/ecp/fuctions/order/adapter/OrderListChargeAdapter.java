@@ -200,8 +200,8 @@ public class OrderListChargeAdapter extends BaseQuickAdapter<OrderChargeModel, B
                     statusIv.setImageResource(R.mipmap.image_pending_payment);
                     middleButton.setVisibility(View.INVISIBLE);
                     rightButton.setVisibility(View.VISIBLE);
-                    chargeLastTimeTipTv.setVisibility(View.VISIBLE);
-                    chargeLastTimeTv.setVisibility(View.VISIBLE);
+                    chargeLastTimeTipTv.setVisibility(View.GONE);
+                    chargeLastTimeTv.setVisibility(View.GONE);
                     rightButton.setText("支付");
                     rightButton.setBackgroundResource(R.drawable.charge_btn_radius);
                     break;

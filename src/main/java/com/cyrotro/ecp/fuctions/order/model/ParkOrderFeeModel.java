@@ -1,10 +1,12 @@
 package com.cyrotro.ecp.fuctions.order.model;
 
+import java.io.Serializable;
+
 /**
  * Parking fee rule: a base price, an overtime price, and a deduction of eachSubtract per
  * subtractTime minutes.
  */
-public class ParkOrderFeeModel {
+public class ParkOrderFeeModel implements Serializable {
     public int setmealType;
     public String setmealTypeStr;
     public double eachSubtract;//每减少,

@@ -227,6 +227,8 @@ public class ParkPopView extends RelativeLayout implements BaseQuickAdapter.OnIt
         mHttpUtil.post("app/parkOrder/getTempOrder", param, new MyHttpListener(mContext,false) {
             @Override
             public void onRes(ResultBean result) {
+                // A reply for a plate no longer entered is dropped.
+                if (!carPlateCode.equals(et.getText().toString().toUpperCase())) return;
                 if (result.success)
                 {
                     orderModel= JSON.parseObject(JSON.toJSONString(result.data), OrderChargeModel.class);
