@@ -115,6 +115,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			} catch (Exception e) {
 				e.printStackTrace();
 				finish();
+				return;
 			}
 			getAccessToken(code);
 			break;

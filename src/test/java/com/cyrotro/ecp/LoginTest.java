@@ -252,12 +252,14 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void job2_10_termsComeFromTheServer() {
+        Robolectric.buildActivity(AgreementActivity.class).create().destroy(); // left before the terms arrive
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.agreement_tv);
         AgreementActivity terms = next(login, AgreementActivity.class);
         WebView web = terms.findViewById(R.id.webview);
-        await(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<body><h3>充电服务协议</h3>"));
+        // loaded as it is: a '#' or '%' in the terms does not cut or garble them
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<body><h3>充电服务协议</h3>"));
     }
 
     @Test

@@ -127,6 +127,10 @@ public class MaintenanceTest extends AppTestBase {
         assertTrue(idleUntil(() -> ShellTest.texts(detail.findViewById(R.id.detail_list)).contains("34050104")));
         GridView photos = detail.findViewById(R.id.grid_view);
         clickRow(photos, 0);
+        clickText(detail, "拍照"); // camera and storage not allowed yet: they are asked for, the camera waits
+        assertTrue(shadowOf(detail).getNextStartedActivityForResult().intent.getAction().endsWith("REQUEST_PERMISSIONS")); // the last started
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        clickRow(photos, 0);
         takePhoto(detail);
         assertTrue(idleUntil(() -> photos.getAdapter().getCount() == 2));
         detail.findViewById(R.id.bottom_left_btn).performClick();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrotro.ecp.fuctions.charge.ChargeStationDetailActivity;
+import com.cyrotro.ecp.fuctions.common.adapter.SearchCenterAdapter;
 import com.cyrotro.ecp.fuctions.login.LoginActivity;
 import com.cyrotro.ecp.fuctions.login.entity.TokenBean;
 import com.cyrotro.ecp.fuctions.personal_center.BindVehicleActivity;
@@ -195,6 +196,13 @@ public class MineTest extends AppTestBase {
         Intent detail = shadowOf(favourites).getNextStartedActivity();
         assertEquals(ChargeStationDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertNotNull(detail.getSerializableExtra("siteInfo"));
+        // a parking station's row shows its spaces; recycled for a charging station, it shows none
+        SearchCenterAdapter rows = (SearchCenterAdapter) list.getAdapter();
+        rows.siteList.get(0).stationType = 2;
+        rows.siteList.get(0).num = 12;
+        View recycled = rows.getView(0, null, list);
+        assertEquals("12", text(recycled, R.id.park_space));
+        assertEquals("", text(rows.getView(1, recycled, list), R.id.park_space));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cyrotro.ecp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.cyrotro.ecp.fuctions.common.adapter.MyCouponList;
 import com.cyrotro.ecp.fuctions.order.ChargeAnimationActivity;
 import com.cyrotro.ecp.fuctions.order.ChargeOrderActivity;
 import com.cyrotro.ecp.fuctions.order.ParkOrderDetailActivity;
+import com.cyrotro.ecp.fuctions.personal_center.model.MyCoupon;
 import com.cyrotro.ecp.fuctions.tabbar.MainActivity;
 import com.cyrotro.ecp.utils.http.HttpUtil;
 import com.cyrotro.ecp.utils.http.MyHttpListener;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -467,5 +471,23 @@ public class OrdersTest extends AppTestBase {
 
     private static String orderNum(ResultBean reply) {
         return JSON.parseObject(JSON.toJSONString(reply.data)).getString("orderNum");
+    }
+
+    @Test // a row of a coupon that cannot be used, recycled from a chosen coupon's, is blank, unticked and chooses nothing
+    public void invalidCouponRowKeepsNothingOfTheRowBefore() {
+        MyCouponList adapter = new MyCouponList(RuntimeEnvironment.getApplication());
+        MyCoupon invalid = new MyCoupon("满100减20元", false);
+        invalid.isValid = false;
+        adapter.mList = Arrays.asList(new MyCoupon("不使用优惠券", false), invalid);
+        List<Integer> chosen = new ArrayList<>();
+        adapter.listener = chosen::add;
+        View row = adapter.getView(0, null, null);
+        RadioButton check = row.findViewById(R.id.coupon_check);
+        check.performClick();
+        adapter.getView(1, row, null);
+        assertEquals("", text(row, R.id.coupon_full_name));
+        assertFalse(check.isChecked());
+        check.performClick();
+        assertEquals(List.of(0), chosen);
     }
 }

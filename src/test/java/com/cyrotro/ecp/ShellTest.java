@@ -13,8 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.cyrotro.ecp.fuctions.common.ActivityDetailActivity;
 import com.cyrotro.ecp.fuctions.login.LoginActivity;
 import com.cyrotro.ecp.fuctions.personal_center.MyHomeFragment;
 import com.cyrotro.ecp.fuctions.personal_center.RechargeRefundActivity;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main shell: tabs, switching tabs from other screens, consent, unread badge, low balance, exit (jobs 1.1-1.9). */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +118,20 @@ public class ShellTest extends AppTestBase {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void activityRulesShowWholeWhateverItsColour() {
+        login("13800000001");
+        JSONObject seed = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "seed");
+        seed.getJSONArray("activities").getJSONObject(1).remove("backgroundColor"); // the operator set none
+        String[][] cases = {{"1", "每种券限领一张"}, {"2", "周末充电满30元立减5元"}}; // 1 has a colour "#..."
+        for (String[] c : cases) {
+            WebView web = Robolectric.buildActivity(ActivityDetailActivity.class, new Intent().putExtra("id", c[0]))
+                    .setup().get().findViewById(R.id.webview);
+            assertTrue(c[0], idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+            assertTrue(c[0], shadowOf(web).getLastLoadDataWithBaseURL().data.contains(c[1]));
+        }
     }
 
     static String texts(View v) {

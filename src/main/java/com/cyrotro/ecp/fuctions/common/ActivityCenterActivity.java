@@ -157,6 +157,10 @@ public class ActivityCenterActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     showError(response.msg);
+                    if (currentPage > 1) {
+                        currentPage--;
+                        refreshLayout.finishLoadMore();
+                    }
                 }
                 refreshLayout.finishRefresh();
             }

@@ -134,13 +134,17 @@ public class ActivityDetailActivity extends BaseActivity {
                     if (response.data != null) {
                         data = JSON.parseObject(JSON.toJSONString(response.data), ActivityModel.class);
                         Glide.with(mContext).load(Constants.URL_IMAGE_GLOBAL + data.headImg).into(head_back_img);
-                        root_layout.setBackgroundColor(Color.parseColor(data.backgroundColor));
+                        try {
+                            root_layout.setBackgroundColor(Color.parseColor(data.backgroundColor));
+                        } catch (RuntimeException e) {
+                            // no or malformed colour: the page keeps its own background
+                        }
                         coupList = data.coupons;
                         adapter.mList = coupList;
                         adapter.notifyDataSetChanged();
                         String pre = "<html style='background:" + data.backgroundColor +"'><body>";
                         String contentStr = pre + data.rule + "</body></html>";
-                        webview.loadData(contentStr, "text/html; charset=UTF-8", null);
+                        webview.loadDataWithBaseURL(null, contentStr, "text/html", "UTF-8", null);
                     }
                 } else {
                     showError(response.msg);

@@ -47,6 +47,13 @@ public class ActivityUtil {
         activityList.add(activity);
     }
 
+    /** Called as any activity is destroyed, so the list keeps no destroyed activity. */
+    public static void removeActivity(Activity activity) {
+        if (mActivityUtil != null) {
+            mActivityUtil.activityList.remove(activity);
+        }
+    }
+
     public static ActivityUtil getInstance(Context context) {
 
         if (mActivityUtil == null) {

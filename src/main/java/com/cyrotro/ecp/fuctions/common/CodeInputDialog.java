@@ -66,7 +66,7 @@ public class CodeInputDialog extends DialogFragment {
         if (AntiShakeUtils.isInvalidClick(view)) {
             return;
         }
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[] {Manifest.permission.CAMERA}, CAMERA_CODE);
             } else {

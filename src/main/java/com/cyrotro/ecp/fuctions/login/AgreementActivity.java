@@ -117,9 +117,11 @@ public class AgreementActivity extends BaseActivity {
                     // The root font size is fixed at 12px for the whole terms page.
                     String html = "<html style='font-size:12px !important'>" +
                             "<body>" + protocol + "</body></html>";
-                    // The charset in the MIME type makes the Chinese text decode as UTF-8. A null
-                    // encoding means the data is not Base64.
-                    webview.loadData(html, "text/html; charset=UTF-8", null);
+                    // Loaded as it is, in UTF-8: a '#' or '%' in the terms is not read as part of a URL.
+                    // The screen may have been left (and its webview dropped) before the reply came.
+                    if (webview != null) {
+                        webview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+                    }
                 } else {
                     showError(result.msg);
                 }

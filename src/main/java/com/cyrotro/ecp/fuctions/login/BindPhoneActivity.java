@@ -229,6 +229,11 @@ public class BindPhoneActivity extends BaseActivity {
         MyUtil.saveObjectToDb(tokenBean);
 
         Map<String, Object> user = (Map<String, Object>) m.get("user");
+        if (user == null) {
+            showError("未获取到用户数据");
+            MyApplication.getInstance().setLogin(false);
+            return;
+        }
 
         String phone = "" + user.get("username");
 

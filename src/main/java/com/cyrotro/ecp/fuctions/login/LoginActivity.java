@@ -123,6 +123,10 @@ public class LoginActivity extends BaseLoginActivity {
                                 userBeanMapMap.put("userType", userType);
                             } else {
                                 showError("未获取到用户角色");
+                                if (userBeanMapMap == null) {
+                                    MyApplication.getInstance().setLogin(false);
+                                    return;
+                                }
                             }
                             UserBean userBean = JSON.parseObject(JSON.toJSONString(userBeanMapMap), UserBean.class);
                             MyUtil.saveObjectToDb(userBean);

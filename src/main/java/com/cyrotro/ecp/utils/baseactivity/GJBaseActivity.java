@@ -34,8 +34,8 @@ public class GJBaseActivity extends Activity implements  View.OnClickListener  {
     public Context mContext;
 
     /**
-     * Holds the most recently resumed GJBaseActivity and is set only in onResume. It is volatile
-     * so other threads read the latest value.
+     * Holds the most recently resumed GJBaseActivity: set in onResume, cleared when that activity
+     * is destroyed. It is volatile so other threads read the latest value.
      */
     private static volatile Activity mCurrentActivity = null;
     public GJTitleView title_view;
@@ -107,6 +107,14 @@ public class GJBaseActivity extends Activity implements  View.OnClickListener  {
     protected void onResume() {
         super.onResume();
         setCurrentActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCurrentActivity == this) {
+            setCurrentActivity(null);
+        }
     }
     //设置act导航栏的标题
     public void setActivityTitle(String title) {

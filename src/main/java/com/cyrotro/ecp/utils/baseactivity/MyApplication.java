@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.cyrotro.ecp.fuctions.common.ActivityUtil;
 import com.cyrotro.ecp.utils.util.MyUtil;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -79,6 +80,7 @@ public class MyApplication extends Application {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 activityList.remove(activity);
+                ActivityUtil.removeActivity(activity);
             }
         });
     }

@@ -33,6 +33,18 @@ public class WaveView extends View {
 
     private int mWaveCount;//控制view中抛物线的个数,保证铺满整个画布
     private int mOffset;//抛物线移动的偏移
+    private ValueAnimator mAnimator;//正在运行的动画
+
+    // Every constructor needs the paints and the wave length.
+    {
+        mPaintBezier = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mPaintBezier.setColor(Color.argb(200,255,255,255));
+        mPaintBezier.setStrokeWidth(0);//设置抛物线的粗细
+        mPaintBezier.setStyle(Paint.Style.FILL_AND_STROKE);//设置样式为填充并描边
+
+        mWaveLength = 800;//设置波长为800
+        mPaintText = new Paint(Paint.ANTI_ALIAS_FLAG);
+    }
 
     public WaveView(Context context) {
         super(context);
@@ -43,14 +55,6 @@ public class WaveView extends View {
     public WaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-
-        mPaintBezier = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaintBezier.setColor(Color.argb(200,255,255,255));
-        mPaintBezier.setStrokeWidth(0);//设置抛物线的粗细
-        mPaintBezier.setStyle(Paint.Style.FILL_AND_STROKE);//设置样式为填充并描边
-
-        mWaveLength = 800;//设置波长为800
-        mPaintText = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     public WaveView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -140,6 +144,9 @@ public class WaveView extends View {
      * 启动动画
      */
     public void startAnimation() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         //ValueAnimator  可以记录这个动画运行的过程当中某个属性的值---数字动画
         ValueAnimator animator = ValueAnimator.ofInt(0, mWaveLength);
         animator.setDuration(1000L);//动画的时长
@@ -157,6 +164,15 @@ public class WaveView extends View {
         });
 
         animator.start();
+        mAnimator = animator;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
     }
 
 

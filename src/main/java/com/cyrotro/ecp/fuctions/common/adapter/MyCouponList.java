@@ -65,8 +65,11 @@ public class MyCouponList extends BaseAdapter {
             view = convertView;
             holder = (ViewHolder) view.getTag();
         }
-        // Invalid coupons are returned without setting their text, listener or check state.
+        // Invalid coupons show a blank, unchecked row without a listener, as a new row does.
         if (!coupon.isValid) {
+            holder.coupon_check.setOnCheckedChangeListener(null);
+            holder.coupon_check.setChecked(false);
+            holder.coupon_full_name.setText("");
             return view;
         }
         // The first row shows the full content, the others only the coupon name

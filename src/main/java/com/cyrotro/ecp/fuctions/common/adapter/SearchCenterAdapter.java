@@ -102,10 +102,10 @@ public class SearchCenterAdapter extends BaseAdapter {
         String lowStr = station.slowIdleNumber + "/" + station.slowTotalNumber;
 
         holder.lowInterface.setText(lowStr);
-        // stationType 2 is a parking station and fills the space count; other types use the
-        // charging placeholder.
+        // stationType 2 is a parking station and fills the space count; other types clear it and
+        // use the charging placeholder.
         if (station.stationType == 2) {
-            holder.parkSpace.setText(station.num);
+            holder.parkSpace.setText(station.num + "");
             // When switchBtnNet is false no network image is requested and only the local
             // placeholder is shown.
             if (Constants.switchBtnNet) {
@@ -114,6 +114,7 @@ public class SearchCenterAdapter extends BaseAdapter {
                 Glide.with(mContext).load(R.mipmap.image_no_park).into(holder.station_image);
             }
         } else {
+            holder.parkSpace.setText("");
             if (Constants.switchBtnNet) {
                 Glide.with(mContext).load(MyUtil.getImageUrlString(station.stationPic)).apply(optionsCharge).into(holder.station_image);
             } else {

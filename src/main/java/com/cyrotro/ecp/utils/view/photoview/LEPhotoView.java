@@ -202,6 +202,7 @@ public class LEPhotoView extends RelativeLayout implements AdapterView.OnItemCli
                     }
                     if (!permissions.isEmpty()) {
                         ActivityCompat.requestPermissions(activity, permissions.toArray(new String[0]), 1);
+                        return;
                     }
                 }
                 takePhoto();
