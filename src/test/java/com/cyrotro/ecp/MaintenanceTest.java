@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.cyrotro.ecp.fuctions.login.entity.TokenBean;
 import com.cyrotro.ecp.fuctions.personal_center.maintenance.BrokenIssueActivity;
 import com.cyrotro.ecp.fuctions.personal_center.maintenance.BrokenIssueDetailActivity;
 import com.cyrotro.ecp.fuctions.personal_center.maintenance.DefectActivity;
@@ -35,9 +36,12 @@ import com.cyrotro.ecp.fuctions.personal_center.maintenance.OverHaulDetailActivi
 import com.cyrotro.ecp.fuctions.personal_center.maintenance.OverhaulActivity;
 import com.cyrotro.ecp.fuctions.tabbar.MainActivity;
 import com.cyrotro.ecp.utils.util.Constants;
+import com.cyrotro.ecp.utils.util.MyUtil;
 import androidx.core.content.FileProvider;
 
 import com.hjm.bottomtabbar.BottomTabBar;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,7 +109,8 @@ public class MaintenanceTest extends AppTestBase {
         login(OPERATOR);
         BrokenIssueActivity list = Robolectric.buildActivity(BrokenIssueActivity.class).setup().get();
         assertTrue(idleUntil(() -> rows(list).getCount() > 0));
-        assertTrue(ShellTest.texts(rows(list)).contains("充电枪温度过高"));
+        String pending = ShellTest.texts(rows(list));
+        assertTrue(pending.contains("充电枪温度过高"));
         clickText(list, "已处理");
         assertTrue(idleUntil(() -> ShellTest.texts(rows(list)).contains("急停按钮被按下")));
         assertFalse(ShellTest.texts(rows(list)).contains("充电枪温度过高"));
@@ -113,6 +118,30 @@ public class MaintenanceTest extends AppTestBase {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(BrokenIssueDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("flagForPage", 0));
+
+        // In pages: a refused page is asked again; a refused tab shows no rows of the other; the handled tab pages on its own.
+        int pageSize = Constants.pageSize;
+        Constants.pageSize = 1;
+        try {
+            BrokenIssueActivity paged = Robolectric.buildActivity(BrokenIssueActivity.class).setup().get();
+            assertTrue(idleUntil(() -> rows(paged).getCount() == 1));
+            refused(paged, () -> pullUp(paged));
+            pullUp(paged);
+            assertTrue(idleUntil(() -> rows(paged).getCount() == 2));
+            assertTrue(pending.startsWith(ShellTest.texts(rows(paged))));
+            refused(paged, () -> clickText(paged, "已处理"));
+            assertEquals(0, rows(paged).getCount());
+            clickText(paged, "待处理");
+            assertTrue(idleUntil(() -> settled(paged) && rows(paged).getCount() == 1));
+            clickText(paged, "已处理");
+            assertTrue(idleUntil(() -> settled(paged) && rows(paged).getCount() == 1));
+            String first = ShellTest.texts(rows(paged));
+            pullUp(paged);
+            assertTrue(idleUntil(() -> settled(paged)));
+            assertTrue(ShellTest.texts(rows(paged)).startsWith(first));
+        } finally {
+            Constants.pageSize = pageSize;
+        }
     }
 
     /** 7.3: a pending fault is marked handled with a photo, and shows under handled with that photo and its time. */
@@ -210,22 +239,24 @@ public class MaintenanceTest extends AppTestBase {
         }
     }
 
-    /** 7.4: the list comes in pages; pulling up at its end adds the next page below the first. */
+    /** 7.4, 7.8: the lists come in pages; pulling up at the end adds the next page below the first, also after a refused pull. */
     @Test
     public void recordListLoadsTheNextPage74() {
         login(OPERATOR);
         int pageSize = Constants.pageSize;
-        Constants.pageSize = 1;
         try {
-            DefectActivity list = Robolectric.buildActivity(DefectActivity.class).setup().get();
-            assertTrue(idleUntil(() -> rows(list).getCount() == 1));
-            View refresh = list.findViewById(R.id.refresh_layout);
-            long t = SystemClock.uptimeMillis();
-            int[][] pull = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}};
-            for (int[] e : pull) {
-                refresh.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, e[0], 100, e[1], 0));
+            for (Class<?> type : new Class<?>[]{DefectActivity.class, OverhaulActivity.class}) {
+                Constants.pageSize = pageSize;
+                Activity all = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
+                assertTrue(idleUntil(() -> rows(all).getCount() >= 2));
+                Constants.pageSize = 1;
+                Activity list = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
+                assertTrue(idleUntil(() -> rows(list).getCount() == 1));
+                refused(list, () -> pullUp(list));
+                pullUp(list);
+                assertTrue(idleUntil(() -> rows(list).getCount() == 2));
+                assertTrue(ShellTest.texts(rows(all)).startsWith(ShellTest.texts(rows(list))));
             }
-            assertTrue(idleUntil(() -> rows(list).getCount() == 2));
         } finally {
             Constants.pageSize = pageSize;
         }
@@ -249,14 +280,17 @@ public class MaintenanceTest extends AppTestBase {
         addViewEdit(OverhaulActivity.class, 2, new int[]{0, 1, 2, 4}, 3, "更换急停按钮");
     }
 
-    /** 7.5, 7.7, 7.9: each form names the first missing choice, in the order of its rows, and stays open. */
+    /**
+     * 7.5, 7.7, 7.9: each form names the first missing choice, in the order of its rows, and stays open; another station
+     * drops the device picked for the former one. A record that does not load is edited from blank rows.
+     */
     @Test
     public void formsNameTheMissingChoice() {
         login(OPERATOR);
         Object[][] forms = {
-                {DefectDetailActivity.class, new int[]{0, 1, 2, 3}, new String[]{"请选择站点", "请选择设备编号", "请选择整改人员", "请选择发现时间"}},
-                {InspectDetailActivity.class, new int[]{0, 1, 2, 3}, new String[]{"请选择站点", "请选择巡检人员", "请选择是否异常", "请选择巡检时间"}},
-                {OverHaulDetailActivity.class, new int[]{0, 1, 2, 4}, new String[]{"请选择站点", "请选择设备编号", "请选择检修人员", "请选择检修时间"}}};
+                {DefectDetailActivity.class, new int[]{0, 1, 2, 3}, new String[]{"请选择站点", "请选择设备编号", "请选择整改人员", "请选择发现时间"}, "defectId"},
+                {InspectDetailActivity.class, new int[]{0, 1, 2, 3}, new String[]{"请选择站点", "请选择巡检人员", "请选择是否异常", "请选择巡检时间"}, "patrolId"},
+                {OverHaulDetailActivity.class, new int[]{0, 1, 2, 4}, new String[]{"请选择站点", "请选择设备编号", "请选择检修人员", "请选择检修时间"}, "repairId"}};
         for (Object[] form : forms) {
             Intent intent = new Intent().putExtra("isAdd", true);
             Activity add = Robolectric.buildActivity(((Class<?>) form[0]).asSubclass(Activity.class), intent).setup().get();
@@ -268,10 +302,46 @@ public class MaintenanceTest extends AppTestBase {
                 choose(add, rows[i], 0);
             }
             assertFalse(add.isFinishing());
+            if (((String[]) form[2])[1].contains("设备")) {
+                choose(add, 0, 1);
+                assertEquals("", ((TextView) form(add).getChildAt(1).findViewById(R.id.value)).getText().toString());
+            }
+
+            Activity edit = Robolectric.buildActivity(((Class<?>) form[0]).asSubclass(Activity.class), new Intent().putExtra((String) form[3], "0")).setup().get();
+            assertTrue(idleUntil(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast())));
+            clickText(edit, "编辑");
+            later();
+            edit.findViewById(R.id.submit_btn).performClick();
+            assertEquals("请选择站点", ShadowToast.getTextOfLatestToast());
         }
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Pulls the list up at its end, as a finger does (load more). */
+    private static void pullUp(Activity list) {
+        View refresh = list.findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        int[][] pull = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}};
+        for (int[] e : pull) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, e[0], 100, e[1], 0));
+        }
+    }
+
+    /** Whether the list neither refreshes nor loads more. */
+    private static boolean settled(Activity list) {
+        return ((RefreshLayout) list.findViewById(R.id.refresh_layout)).getState() == RefreshState.None;
+    }
+
+    /** Takes the step logged out, so the server refuses the list; logs back in once the list has settled. */
+    private static void refused(Activity list, Runnable step) {
+        TokenBean token = MyUtil.getTokenBeanInDb();
+        MyUtil.clearLoginInDb();
+        step.run();
+        assertTrue(idleUntil(() -> settled(list)));
+        token.id = 0; // saved anew
+        MyUtil.saveObjectToDb(token);
+    }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -282,7 +352,7 @@ public class MaintenanceTest extends AppTestBase {
     /**
      * Through the list's +: picks the first choice of each picked row (a time picker keeps now), types the parts row
      * if any, writes the description, takes a photo and submits; opens the new record (first row) and finds its values;
-     * edits it to the second staff member and finds that on opening it again.
+     * edits it to the second staff member and finds that on opening it again, also after an edit that a cancelled one preceded.
      */
     private static void addViewEdit(Class<? extends Activity> listType, int staffRow, int[] picked, int typedRow, String text) throws Exception {
         login(OPERATOR);
@@ -329,6 +399,19 @@ public class MaintenanceTest extends AppTestBase {
         idleFor(300);
         Activity edited = openFirst(list);
         assertTrue(idleUntil(() -> ShellTest.texts(form(edited)).contains("赵志强")));
+
+        // What a cancelled edit picked is not saved by the next edit.
+        clickText(edited, "编辑");
+        choose(edited, staffRow, 0);
+        clickText(edited, "取消");
+        clickText(edited, "编辑");
+        later();
+        edited.findViewById(R.id.submit_btn).performClick();
+        assertTrue(idleUntil(edited::isFinishing));
+        screen.pause().resume();
+        idleFor(300);
+        Activity kept = openFirst(list);
+        assertTrue(idleUntil(() -> ShellTest.texts(form(kept)).contains("赵志强")));
     }
 
     /** The picker on screen, if any. */

@@ -92,7 +92,7 @@ public class BrokenIssueActivity extends BaseActivity {
                 getIssues();
             }
         });
-        // Load-more starts off and is switched on only after a pending-list response reports
+        // Load-more starts off and is switched on only after a list response reports
         // further pages.
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setRefreshFooter(new ClassicsFooter(mContext));
@@ -172,26 +172,44 @@ public class BrokenIssueActivity extends BaseActivity {
                     } else {
                         showError(result.msg);
                         refreshLayout.finishRefresh();
+                        // A refused later page ends the footer and is asked again on the next pull.
+                        if (currentPage > 1) {
+                            currentPage--;
+                            refreshLayout.finishLoadMore();
+                        }
                     }
                 }
             });
         } else {
-            // The handled tab replaces issues with the whole response whatever currentPage is.
-            // This branch never changes the load-more setting.
+            // The handled tab pages as the pending tab does. Its page 1 starts from an empty list,
+            // so no pending record stays on it, even when the request is refused.
             params.put("noticeStatus", 2);
             mHttpUtil.get("/Record/list", params, new MyHttpListener(mContext, false) {
                 @Override
                 public void onRes(ResultBean result) {
                     refreshLayout.finishRefresh();
-                    issues.clear();
+                    refreshLayout.finishLoadMore();
+                    if (currentPage == 1) {
+                        issues.clear();
+                    }
                     if (result.success) {
                         if (result.data != null) {
-                            issues = JSON.parseArray(JSON.toJSONString(result.data), BrokenIssueModel.class);
+                            List<BrokenIssueModel> newDatas = JSON.parseArray(JSON.toJSONString(result.data), BrokenIssueModel.class);
+                            if (currentPage == 1) {
+                                issues = newDatas;
+                            } else {
+                                issues.addAll(newDatas);
+                            }
                         }
+                        refreshLayout.setEnableLoadMore(result.pageNum < result.totalPages);
                         adapter.mList = issues;
                         adapter.notifyDataSetChanged();
                     } else {
                         showError(result.msg);
+                        adapter.notifyDataSetChanged();
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                     }
                 }
             });

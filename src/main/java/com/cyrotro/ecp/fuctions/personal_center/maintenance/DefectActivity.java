@@ -152,6 +152,11 @@ public class DefectActivity extends BaseActivity {
                 } else {
                     showError(rb.msg);
                     refreshLayout.finishRefresh();
+                    // A refused later page ends the footer and is asked again on the next pull.
+                    if (currentPage > 1) {
+                        currentPage--;
+                        refreshLayout.finishLoadMore();
+                    }
                 }
             }
         });

@@ -351,13 +351,22 @@ public class DefectDetailActivity extends BaseActivity {
             initGridView(1);
         } else if (isEditAction && !isAdd) {
             editLists.clear();
+            // The ids go back to those of the rows below, so nothing a cancelled edit picked is
+            // submitted, nor offered from the devices of its station.
+            deviceType.clear();
             if (lists.size() == 0) {
+                stationCode = deviceCode = personCode = discoveryTime = rectifyTime = null;
                 editLists.add(new IssueDetailModel("缺陷站点", "", "请选择站点", false));
                 editLists.add(new IssueDetailModel("缺陷设备", "", "请选择缺陷设备", false));
                 editLists.add(new IssueDetailModel("整改责任人", "", "请选择责任人", false));
                 editLists.add(new IssueDetailModel("发现时间", "", "请选择发现时间", false));
                 editLists.add(new IssueDetailModel("整改时间", "", "请选择整改时间", false));
             } else {
+                stationCode = defects.defect.stationId;
+                deviceCode = defects.defect.deviceId;
+                personCode = defects.defect.repairUser;
+                discoveryTime = defects.defect.discoveryTimeStr;
+                rectifyTime = defects.defect.rectifyFinishTimeStr;
                 editLists.add(new IssueDetailModel("缺陷站点", lists.get(0).value, false));
                 editLists.add(new IssueDetailModel("缺陷设备", lists.get(1).value, false));
                 editLists.add(new IssueDetailModel("整改责任人", lists.get(2).value, false));
@@ -369,7 +378,7 @@ public class DefectDetailActivity extends BaseActivity {
             adapter.isForWhat = 1;
             adapter.notifyDataSetChanged();
 
-            desciprtionEV.setText(defects.defect.remark);
+            desciprtionEV.setText(defects == null ? "" : defects.defect.remark);
 
             initGridView(1);
         } else {
@@ -377,7 +386,7 @@ public class DefectDetailActivity extends BaseActivity {
             adapter.isForWhat = 2;
             adapter.notifyDataSetChanged();
 
-            desciprtionTV.setText(defects.defect.remark);
+            desciprtionTV.setText(defects == null ? "" : defects.defect.remark);
 
             initGridView(2);
         }
@@ -875,8 +884,8 @@ public class DefectDetailActivity extends BaseActivity {
                 }
             });
         } else {
-            // The id is taken from the loaded detail, not from the intent extra.
-            param.put("defectId", defects.defect.defectId);
+            // The id of the intent extra, so a record whose detail did not load can be saved too.
+            param.put("defectId", defectId);
             param.put("defect", params);
             param.put("fileList", imageUrl);
 
@@ -905,6 +914,11 @@ public class DefectDetailActivity extends BaseActivity {
             public void selectIndex(int index) {
                 // Only the id is stored. The row shows the station name.
                 StationEntity type = stationType.get(index);
+                // A device picked for another station is dropped with it.
+                if (!type.stationId.equals(stationCode)) {
+                    deviceCode = null;
+                    (isAdd ? addLists : editLists).get(1).value = "";
+                }
                 stationCode = type.stationId;
 
                 if (isAdd) {

@@ -283,6 +283,7 @@ public class InspectDetailActivity extends BaseActivity {
             // The lists are empty when the detail request failed or returned no data. In that case
             // editing starts from blank placeholder rows.
             if (lists.size() == 0) {
+                stationCode = personCode = normalCode = patrolTime = null;
                 editLists.add(new IssueDetailModel("巡检站点","","请选择站点",false));
                 editLists.add(new IssueDetailModel("巡检人员","","请选择巡检人员",false));
                 editLists.add(new IssueDetailModel("是否异常","","请选择",false));
@@ -292,21 +293,25 @@ public class InspectDetailActivity extends BaseActivity {
                 editLists.add(new IssueDetailModel("巡检站点",lists.get(0).value,false));
                 editLists.add(new IssueDetailModel("巡检人员",lists.get(1).value,false));
                 editLists.add(new IssueDetailModel("是否异常",lists.get(2).value,false));
-                // This is the only place normalCode is seeded for an existing record. Station,
-                // person and time codes are seeded in getIssueDetail.
+                // normalCode is seeded only here for an existing record. The station, person and
+                // time codes are seeded in getIssueDetail and set back here, so nothing a cancelled
+                // edit picked is submitted.
                 normalCode = lists.get(2).value;
+                stationCode = inspects.patrolCheck.stationId;
+                personCode = inspects.patrolCheck.patrolUser;
+                patrolTime = inspects.patrolCheck.patrolTimeStr;
                 editLists.add(new IssueDetailModel("巡检时间",lists.get(3).value,false));
             }
             adapter.mList = editLists;
             adapter.isForWhat = 1;
             adapter.notifyDataSetChanged();
-            desciprtionEV.setText(inspects.patrolCheck.remark);
+            desciprtionEV.setText(inspects == null ? "" : inspects.patrolCheck.remark);
             initGridView(1);
         }else {
             adapter.mList = lists;
             adapter.isForWhat = 2;
             adapter.notifyDataSetChanged();
-            desciprtionTV.setText(inspects.patrolCheck.remark);
+            desciprtionTV.setText(inspects == null ? "" : inspects.patrolCheck.remark);
             initGridView(2);
         }
     }
@@ -739,8 +744,8 @@ public class InspectDetailActivity extends BaseActivity {
                 }
             });
         }else {
-            // Edit posts the id from the loaded detail, not the patrolId extra.
-            map.put("patrolId", inspects.patrolCheck.patrolId);
+            // Edit posts the patrolId extra, so a record whose detail did not load can be saved too.
+            map.put("patrolId", patrolId);
             map.put("patrolCheck", caseMap);
             map.put("fileList", imageUrl);
 

@@ -339,17 +339,25 @@ public class OverHaulDetailActivity extends BaseActivity {
         } else {
             if(isEditAction && !isAdd) {
                 editLists.clear();
+                // Devices are offered once a station is picked here, not from a cancelled edit's.
+                deviceType.clear();
                 // lists is empty when the detail request failed or returned nothing, so edit mode
                 // starts from blank placeholders.
                 if(lists.size() == 0) {
+                    stationCode = deviceCode = personCode = inspectTime = null;
                     editLists.add(new IssueDetailModel("检修站点","","请选择站点",false));
                     editLists.add(new IssueDetailModel("设备编号","","请选择设备编号",false));
                     editLists.add(new IssueDetailModel("检修人员","","请选择责任人",false));
                     editLists.add(new IssueDetailModel("更换元器件","","请输入",true));
                     editLists.add(new IssueDetailModel("检修时间","","请选择检修时间",false));
                 } else {
-                    // Edit rows copy the displayed names. The matching ids were already set from
-                    // the detail response, so submit works without re-picking any field.
+                    // Edit rows copy the displayed names, and the ids go back to the matching ones
+                    // of the detail response, so submit works without re-picking any field and
+                    // sends nothing a cancelled edit picked.
+                    stationCode = overHauls.repairInfo.stationId;
+                    deviceCode = overHauls.repairInfo.deviceId;
+                    personCode = overHauls.repairInfo.repairUser;
+                    inspectTime = overHauls.repairInfo.repairTimeStr;
                     editLists.add(new IssueDetailModel("检修站点",lists.get(0).value,false));
                     editLists.add(new IssueDetailModel("设备编号",lists.get(1).value,false));
                     editLists.add(new IssueDetailModel("检修人员",lists.get(2).value,false));
@@ -361,15 +369,14 @@ public class OverHaulDetailActivity extends BaseActivity {
                 adapter.isForWhat = 1;
                 adapter.notifyDataSetChanged();
 
-                // Reads overHauls, which getIssueDetail must have set.
-                desciprtionEV.setText(overHauls.repairInfo.remark);
+                desciprtionEV.setText(overHauls == null ? "" : overHauls.repairInfo.remark);
                 initGridView(1);
             } else {
                 adapter.mList = lists;
                 adapter.isForWhat = 2;
                 adapter.notifyDataSetChanged();
 
-                desciprtionTV.setText(overHauls.repairInfo.remark);
+                desciprtionTV.setText(overHauls == null ? "" : overHauls.repairInfo.remark);
                 initGridView(2);
             }
         }
@@ -788,9 +795,8 @@ public class OverHaulDetailActivity extends BaseActivity {
                 }
             });
         } else {
-            // The repairId comes from the loaded detail, not from the intent extra, and requires
-            // overHauls to be set.
-            parameter.put("repairId", overHauls.repairInfo.repairId);
+            // The repairId of the intent extra, so a record whose detail did not load can be saved too.
+            parameter.put("repairId", repairId);
             parameter.put("replaceComponents", editLists.get(3).value);
 
             mHttpUtil.post("/RepairInfo/edit",parameter,new MyHttpListener(mContext,true) {
@@ -818,6 +824,11 @@ public class OverHaulDetailActivity extends BaseActivity {
                 @Override
                 public void selectIndex(int index) {
                     StationEntity station = stationType.get(index);
+                    // A device picked for another station is dropped with it.
+                    if(!station.stationId.equals(stationCode)) {
+                        deviceCode = null;
+                        (isAdd ? addLists : editLists).get(1).value = "";
+                    }
                     stationCode = station.stationId;
 
                     if(isAdd) {

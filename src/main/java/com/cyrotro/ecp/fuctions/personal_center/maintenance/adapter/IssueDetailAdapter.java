@@ -82,8 +82,10 @@ public class IssueDetailAdapter extends BaseAdapter {
                     }
                     holder.value_ev.setVisibility(View.VISIBLE);
                     holder.value.setVisibility(View.GONE);
-                    // Only the exact empty string shows the hint. A null value goes to setText.
+                    // Only the exact empty string shows the hint (and clears what a recycled row
+                    // showed). A null value goes to setText.
                     if ("".equals(msg.value)) {
+                        holder.value_ev.setText("");
                         holder.value_ev.setHint(msg.hintText);
                     } else {
                         holder.value_ev.setText(msg.value);
@@ -113,6 +115,7 @@ public class IssueDetailAdapter extends BaseAdapter {
                     holder.value_ev.setVisibility(View.GONE);
                     holder.value.setVisibility(View.VISIBLE);
                     if ("".equals(msg.value)) {
+                        holder.value.setText("");
                         holder.value.setHint(msg.hintText);
                     } else {
                         holder.value.setText(msg.value);
