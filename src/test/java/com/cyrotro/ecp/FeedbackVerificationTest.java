@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -69,16 +71,20 @@ public class FeedbackVerificationTest extends AppTestBase {
         OpinionListActivity list = open(main, R.id.gotoOpinion, OpinionListActivity.class);
         assertTrue(ShellTest.texts(list.getWindow().getDecorView()).contains("3号慢充桩充电时会中断。"));
         OpinionFeedbackActivity form = open(list, R.id.add_opinion, OpinionFeedbackActivity.class);
+        click(cell(form.findViewById(R.id.opinion_img_grid), 0).findViewById(R.id.upload_img_btn));
+        Intent shot = camera(form);
+        form = (OpinionFeedbackActivity) screens.get(form).recreate().get(); // the system recreated it while the camera was in front
+        shadowOf(form).receiveResult(shot, Activity.RESULT_OK, new Intent());
         click(form.findViewById(R.id.text_opinion_type));
         pick(2);
         type(form, R.id.ev_opinion, "扫码后充电桩没有反应。");
         AdapterView<?> grid = form.findViewById(R.id.opinion_img_grid);
-        click(cell(grid, 0).findViewById(R.id.upload_img_btn));
+        click(cell(grid, 1).findViewById(R.id.upload_img_btn));
         album(form);
-        assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 2));
+        assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 3));
         click(cell(grid, 0).findViewById(R.id.img_item));
         Dialog preview = ShadowDialog.getLatestDialog();
-        assertTrue(ShellTest.texts(preview.getWindow().getDecorView()).contains("1/1"));
+        assertTrue(ShellTest.texts(preview.getWindow().getDecorView()).contains("1/2"));
         preview.dismiss();
         click(form.findViewById(R.id.btn_opinion));
         toast("反馈成功");
@@ -87,7 +93,7 @@ public class FeedbackVerificationTest extends AppTestBase {
         OpinionListActivity again = open(main, R.id.gotoOpinion, OpinionListActivity.class);
         OpinionModel sent = (OpinionModel) ((List<?>) again.getIntent().getSerializableExtra("info")).get(0);
         assertEquals("支付问题", sent.opinionTypeStr);
-        assertEquals(1, sent.imageList.size());
+        assertEquals(2, sent.imageList.size());
         assertTrue(ShellTest.texts(again.getWindow().getDecorView()).contains("扫码后充电桩没有反应。"));
     }
 
@@ -100,6 +106,14 @@ public class FeedbackVerificationTest extends AppTestBase {
         type(auth, R.id.text_real_name, "孙悦");
         type(auth, R.id.text_id_card_number, "34050219900101123X");
         photo(auth, 0, true);
+        ResolveInfo albumApp = new ResolveInfo(); // a device with an album but no app that crops
+        albumApp.activityInfo = new ActivityInfo();
+        albumApp.activityInfo.packageName = albumApp.activityInfo.name = "album";
+        shadowOf(auth.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), albumApp);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(cell(auth.findViewById(R.id.upload_img_grid_view), 1).findViewById(R.id.img_btn_upload));
+        album(auth);
+        toast("上传成功");
         click(auth.findViewById(R.id.submit_real_name));
         assertTrue(idleUntil(auth::isFinishing));
 
@@ -133,6 +147,7 @@ public class FeedbackVerificationTest extends AppTestBase {
         MainActivity main = mine();
         OperationVehicleAuthActivity auth = open(main, R.id.gotoVehicleAuth, OperationVehicleAuthActivity.class);
         assertTrue(idleUntil(() -> auth.findViewById(R.id.write_auth_info_layout).isShown()));
+        auth.onRequestPermissionsResult(101, new String[0], new int[0]); // the camera permission request was interrupted
         click(auth.findViewById(R.id.select_license_plate));
         pick(0);
         assertEquals("皖E2T468", text(auth, R.id.text_license_plate_title));
@@ -356,6 +371,15 @@ public class FeedbackVerificationTest extends AppTestBase {
         }
     }
 
+    /** Taps 拍照 in the sheet; the camera writes a picture where it is asked to. */
+    private static Intent camera(Activity activity) throws Exception {
+        tap(activity, "拍照");
+        Intent shot = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        picture(activity.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        return shot;
+    }
+
     /** Taps 从相册选取 in the sheet; the album hands back a picture as a content Uri. */
     private static void album(Activity activity) throws Exception {
         tap(activity, "从相册选取");
@@ -371,11 +395,7 @@ public class FeedbackVerificationTest extends AppTestBase {
     private static void photo(Activity activity, int slot, boolean camera) throws Exception {
         click(cell(activity.findViewById(R.id.upload_img_grid_view), slot).findViewById(R.id.img_btn_upload));
         if (camera) {
-            tap(activity, "拍照");
-            Intent shot = shadowOf(activity).getNextStartedActivity();
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-            picture(activity.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-            shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, new Intent());
+            shadowOf(activity).receiveResult(camera(activity), Activity.RESULT_OK, new Intent());
         } else {
             album(activity);
         }

@@ -32,6 +32,7 @@ import com.cyrotro.ecp.fuctions.personal_center.CollectionActivity;
 import com.cyrotro.ecp.fuctions.personal_center.ModifyPwdActivity;
 import com.cyrotro.ecp.fuctions.personal_center.MyCarActivity;
 import com.cyrotro.ecp.fuctions.personal_center.MyCouponActivity;
+import com.cyrotro.ecp.fuctions.personal_center.RealNameAuthActivity;
 import com.cyrotro.ecp.fuctions.personal_center.RechargeRefundActivity;
 import com.cyrotro.ecp.fuctions.personal_center.SettingCenterActivity;
 import com.cyrotro.ecp.fuctions.personal_center.TxRecordsActivity;
@@ -39,14 +40,20 @@ import com.cyrotro.ecp.fuctions.personal_center.about.AboutActivity;
 import com.cyrotro.ecp.fuctions.personal_center.about.FeatureActivity;
 import com.cyrotro.ecp.fuctions.personal_center.about.PrivacyPolicyActivity;
 import com.cyrotro.ecp.fuctions.personal_center.about.UsualProblemActivity;
+import com.cyrotro.ecp.fuctions.personal_center.model.MyCoupon;
 import com.cyrotro.ecp.fuctions.personal_center.model.SettingBean;
+import com.cyrotro.ecp.fuctions.personal_center.model.TxRecords;
 import com.cyrotro.ecp.fuctions.personal_center.msgcenter.MsgCenterActivity;
 import com.cyrotro.ecp.fuctions.tabbar.MainActivity;
 import com.cyrotro.ecp.utils.baseactivity.MyApplication;
+import com.cyrotro.ecp.utils.util.Constants;
 import com.cyrotro.ecp.utils.util.MyUtil;
 import com.hjm.bottomtabbar.BottomTabBar;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.suke.widget.SwitchButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +84,11 @@ public class MineTest extends AppTestBase {
         Thread.sleep(350);
     }
 
+    @After
+    public void defaultPageSize() {
+        Constants.pageSize = 10;
+    }
+
     @Test
     public void profileShowsBalanceCouponsAndTheMenusOfTheUserType() { // 6.0
         for (String phone : new String[]{"13800000001", "13800000003"}) {
@@ -92,6 +104,9 @@ public class MineTest extends AppTestBase {
             assertEquals(!main, shown(mine, R.id.personal_my_company_layout));
             assertEquals(!main, shown(mine, R.id.xian_e_bg_layout));
         }
+        token("expired"); // the profile fails to load
+        click(mine(), R.id.gotoRealNameAuth);
+        assertEquals(RealNameAuthActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -123,6 +138,15 @@ public class MineTest extends AppTestBase {
         assertTrue(expected > 0);
         assertTrue(idleUntil(() -> list.getAdapter().getCount() == expected));
         assertTrue(text(row(list, 0), R.id.title_tv).matches("(余额充值|余额退款|充电付费|停车付费)\\(.+\\)"));
+
+        Constants.pageSize = 1;
+        TxRecordsActivity paged = Robolectric.buildActivity(TxRecordsActivity.class).setup().get();
+        ListView rows = paged.findViewById(R.id.tx_records_list);
+        assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 1));
+        failedThenLoaded(paged.findViewById(R.id.refresh_layout));
+        assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 2));
+        assertEquals(api("customerUserInfo/getTransDetail?pageNum=2&pageSize=1").getJSONArray("data").getJSONObject(0).getString("orderTime"),
+                ((TxRecords) rows.getAdapter().getItem(1)).orderTime);
     }
 
     @Test
@@ -166,6 +190,11 @@ public class MineTest extends AppTestBase {
         assertTrue(idleUntil(() -> list.getAdapter().getCount() == 1));
         assertEquals("皖E88888", text(row(list, 0), R.id.license_plate_tv));
         assertEquals(1, api("carbing/getcar").getJSONArray("data").size());
+
+        call("POST", "carbing/deleteCar", "[" + api("carbing/getcar").getJSONArray("data").getJSONObject(0).getString("carId") + "]",
+                "Bearer " + MyUtil.getTokenBeanInDb().access_token);
+        cars.pause().resume();
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 0));
     }
 
     @Test
@@ -280,6 +309,20 @@ public class MineTest extends AppTestBase {
         assertTrue(expected > 0);
         assertTrue(idleUntil(() -> list.getAdapter().getCount() == expected));
         assertTrue(text(row(list, 0), R.id.use_status_tv).matches("未使用|已使用|已过期|已废弃"));
+
+        Constants.pageSize = 1;
+        String second = api("couponTrack/list?pageNum=2&pageSize=1").getJSONArray("data").getJSONObject(0).getString("id");
+        String third = api("couponTrack/list?pageNum=3&pageSize=1").getJSONArray("data").getJSONObject(0).getString("id");
+        MyCouponActivity paged = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+        ListView rows = paged.findViewById(R.id.coupon_list_view);
+        assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 1));
+        failedThenLoaded(paged.findViewById(R.id.refresh_layout));
+        assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 2));
+        assertEquals(second, ((MyCoupon) rows.getAdapter().getItem(1)).id);
+        click(paged.findViewById(R.id.checkbox_all)); // the delete bar: select all, delete
+        click(paged.findViewById(R.id.delete_layout));
+        shownAlert("您即将删除选择的优惠券，是否继续？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 1 && third.equals(((MyCoupon) rows.getAdapter().getItem(0)).id)));
     }
 
     @Test
@@ -289,6 +332,8 @@ public class MineTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[4096]);
         }
+        MyUtil.updateSettingBeanInDb(new SettingBean(true, false)); // push turned off on an earlier start
+        Constants.switchBtnNet = Constants.switchBtnMsg = true; // a new start's defaults
         click(mine(), R.id.gotoSettingCenter);
         SettingCenterActivity settings = next(main.get(), SettingCenterActivity.class);
         assertEquals("4.00K", text(win(settings), R.id.cache_tv));
@@ -332,6 +377,9 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void aboutFeaturesManualAndPrivacyPages() { // 6.31
+        Robolectric.buildActivity(FeatureActivity.class).create().destroy(); // left before the text came
+        Robolectric.buildActivity(PrivacyPolicyActivity.class).create().destroy();
+        idleFor(1000);
         click(mine(), R.id.gotoAboutFragmentNOT);
         AboutActivity about = next(main.get(), AboutActivity.class);
         assertEquals("3.4.6(346)", text(win(about), R.id.version_text));
@@ -385,6 +433,32 @@ public class MineTest extends AppTestBase {
         T started = Robolectric.buildActivity(type, intent).setup().get();
         idleFor(400);
         return started;
+    }
+
+    /** The stored login token set to this value (one the server refuses makes requests fail); the old value. */
+    private static String token(String value) {
+        TokenBean token = MyUtil.getTokenBeanInDb();
+        String old = token.access_token;
+        token.access_token = value;
+        token.id = 0; // saved anew: the app keeps only the latest token
+        MyUtil.saveObjectToDb(token);
+        return old;
+    }
+
+    /** A load-more that fails stops its footer; the next one loads the page after the shown ones. */
+    private static void failedThenLoaded(SmartRefreshLayout refresh) {
+        String valid = token("expired");
+        pullUp(refresh);
+        assertEquals(RefreshState.Loading, refresh.getState());
+        assertTrue(idleUntil(() -> refresh.getState() == RefreshState.None));
+        token(valid);
+        pullUp(refresh);
+    }
+
+    private static void pullUp(View view) {
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 1200}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 500, e[1], 0));
+        }
     }
 
     /** Opens MyCarActivity's popup menu and taps one of its entries. */

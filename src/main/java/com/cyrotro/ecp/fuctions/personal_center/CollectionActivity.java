@@ -133,7 +133,7 @@ public class CollectionActivity extends BaseActivity {
                     case 1:
                         showInfo("暂未开发");
                         // Segment 1 makes no request, so the refresh header is closed here. For
-                        // segment 0, initData closes it when the load succeeds.
+                        // segment 0, initData closes it when the reply comes.
                         refreshLayout.finishRefresh();
                         break;
                 }
@@ -153,6 +153,11 @@ public class CollectionActivity extends BaseActivity {
         mHttpUtil.get("/favorites/list", null, new MyHttpListener(mContext, false) {
             @Override
             public void onRes(ResultBean res) {
+                // A reply that comes after the switch to the parking segment leaves it empty.
+                if (segmentView.getSelectedIndex() != 0) {
+                    refreshLayout.finishRefresh();
+                    return;
+                }
                 if (res.success) {
                     if (res.data != null) {
                         // Favourites carry the station id in stationId. It is copied into id
@@ -173,6 +178,9 @@ public class CollectionActivity extends BaseActivity {
                     // reference. Otherwise notifyDataSetChanged would redraw the old list.
                     adapter.siteList = colLists;
                     adapter.notifyDataSetChanged();
+                } else {
+                    showError(res.msg);
+                    refreshLayout.finishRefresh();
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.cyrotro.ecp.fuctions.personal_center;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -160,6 +161,10 @@ public class EnterpriseAuthActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            uri = savedInstanceState.getParcelable("uri");
+            desUri = savedInstanceState.getParcelable("desUri");
+        }
         initNavigationBar();
         setActivityTitle("企业信息");
         // The caller must put "username" in the extras. getExtras returns null when the intent
@@ -364,6 +369,10 @@ public class EnterpriseAuthActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 请求被中断时结果为空
+        if (grantResults.length < 2) {
+            return;
+        }
         switch (requestCode) {
             case WRITE_READ_EXTERNAL_STORAGE:
                 // grantResults follows the order of the requested array. Here that is write first,
@@ -478,17 +487,25 @@ public class EnterpriseAuthActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera or the cropper may outlive this screen; their results are found again here.
+        outState.putParcelable("uri", uri);
+        outState.putParcelable("desUri", desUri);
+    }
+
     private void cropPhoto(Uri uri, boolean needDelete) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("scale", true);//黑边
-        // Crop box ratio is 5:3, and the cropper is asked for 800 × 600 px output.
+        // Crop box ratio is 5:3, and the cropper is asked for 800 × 480 px output, the same ratio.
         intent.putExtra("aspectX", 5);
         intent.putExtra("aspectY", 3);
         intent.putExtra("outputX", 800);
-        intent.putExtra("outputY", 600);
+        intent.putExtra("outputY", 480);
         intent.putExtra("scaleUpIfNeeded", true);//黑边
         intent.putExtra("noFaceDetection", true);//去除默认的人脸识别
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -520,7 +537,13 @@ public class EnterpriseAuthActivity extends BaseActivity {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(uri);
         sendBroadcast(mediaScanIntent);
-        startActivityForResult(intent, 3);
+        try {
+            startActivityForResult(intent, 3);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device crops: the photo is used as taken or picked.
+            desUri = uri;
+            onActivityResult(3, RESULT_OK, null);
+        }
     }
 
 

@@ -166,12 +166,11 @@ public class MyCarActivity extends BaseActivity {
                         // CarModel objects. carLists is replaced here, so setAdapterView re-points
                         // adapter.mList.
                         carLists = JSON.parseArray(JSON.toJSONString(resultBean.data), CarModel.class);
-
-                        if (carLists != null && carLists.size() != 0) {
-                            setAdapterView(false);
-                        }
-
+                    } else {
+                        // No data is no cars; the empty list shows the empty view.
+                        carLists = new ArrayList<>();
                     }
+                    setAdapterView(false);
                 } else {
                     showError(resultBean.msg);
                 }

@@ -153,6 +153,11 @@ public class MyCouponActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     showError(resultBean.msg);
+                    // A failed later page ends its footer and is asked for again on the next load-more.
+                    if (currentPage > 1) {
+                        refreshLayout.finishLoadMore();
+                        currentPage--;
+                    }
                 }
                 // Runs on both success and failure, so the refresh header always stops.
                 refreshLayout.finishRefresh();
@@ -172,21 +177,26 @@ public class MyCouponActivity extends BaseActivity {
 
             item.isSelected = false;
         }
+
+        checkArr.clear();
     }
 
     /**
      * Flips the select-all flag and applies it to every loaded coupon, including those from later
-     * pages.
+     * pages, and records their ids for deleteItem.
      */
     @Event(R.id.checkbox_all)
     private void checkAll(View view) {
         isCheckAll = !isCheckAll;
 
+        checkArr.clear();
         Iterator i = coups.iterator();
         while (i.hasNext()) {
             MyCoupon item = (MyCoupon) i.next();
 
             item.isSelected = isCheckAll;
+            if (isCheckAll)
+                checkArr.add(item.id);
         }
 
         adapter.notifyDataSetChanged();
@@ -221,11 +231,12 @@ public class MyCouponActivity extends BaseActivity {
                         if (resultBean.success) {
                             showSuccess(resultBean.msg);
                             // On success the nav delete icon comes back, the delete bar hides,
-                            // select-all is cleared, and the list is reloaded.
+                            // select-all is cleared, and the list is reloaded from page 1.
                             setRightBarButtonImage(R.mipmap.icon_nav_dele);
                             deleteLayout.setVisibility(View.GONE);
                             isCheckAll = false;
                             cb1.setChecked(false);
+                            currentPage = 1;
                             initData();
                             resetDataStatus();
                             isDel = 0;

@@ -361,8 +361,9 @@ public class MyHomeFragment extends BaseFragment {
         Intent intent = new Intent(mContext, RealNameAuthActivity.class);
         Bundle bundle = new Bundle();
         // The current isAuth value is passed on so RealNameAuthActivity can tell the user's auth
-        // state.
-        bundle.putInt("isAuth", userInfo.isAuth);
+        // state; before the user info has loaded there is none to pass.
+        if (userInfo != null)
+            bundle.putInt("isAuth", userInfo.isAuth);
         intent.putExtras(bundle);
         startActivity(intent);
     }

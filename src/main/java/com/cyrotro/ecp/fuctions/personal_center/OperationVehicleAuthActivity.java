@@ -2,6 +2,7 @@ package com.cyrotro.ecp.fuctions.personal_center;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -124,6 +125,11 @@ public class OperationVehicleAuthActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            uri = savedInstanceState.getParcelable("uri");
+            desUri = savedInstanceState.getParcelable("desUri");
+            flag = savedInstanceState.getInt("flag");
+        }
         initNavigationBar();
         setActivityTitle("运营车辆认证");
         // The grid always has exactly these two slots. Index 0 is the plate photo and index 1 is
@@ -152,7 +158,8 @@ public class OperationVehicleAuthActivity extends BaseActivity {
                 }
                 if(images.size() > 0) {
                     Mango.setImages(images);
-                    Mango.setPosition(index);
+                    // Empty slots are left out, so with only the licence photo it is at 0.
+                    Mango.setPosition(Math.min(index, images.size() - 1));
                     Mango.open(mContext);
                 } else {
                     OperationVehicleAuthActivity.this.showTip("没有可以查看的图片");
@@ -308,6 +315,10 @@ public class OperationVehicleAuthActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 请求被中断时结果为空
+        if (grantResults.length < 2) {
+            return;
+        }
         switch (requestCode) {
             case WRITE_READ_EXTERNAL_STORAGE:
                 // The indexes follow the array order passed to requestPermissions in onClickSelect
@@ -466,6 +477,15 @@ public class OperationVehicleAuthActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera or the cropper may outlive this screen; their results are found again here.
+        outState.putParcelable("uri", uri);
+        outState.putParcelable("desUri", desUri);
+        outState.putInt("flag", flag);
+    }
+
     private void cropPhoto(Uri or, boolean b) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -474,13 +494,13 @@ public class OperationVehicleAuthActivity extends BaseActivity {
         //设置宽高比例
         intent.putExtra("scale", true);
         // These extras are read by whichever app handles the crop action. They ask for a 5:3
-        // frame, an 800 by 600 JPEG, and a file written to EXTRA_OUTPUT rather than returned
+        // frame, an 800 by 480 JPEG, and a file written to EXTRA_OUTPUT rather than returned
         // inline.
         intent.putExtra("aspectX", 5);
         intent.putExtra("aspectY", 3);
         //设置裁剪图片宽高
         intent.putExtra("outputX", 800);
-        intent.putExtra("outputY", 600);
+        intent.putExtra("outputY", 480);
         intent.putExtra("scaleUpIfNeeded", true);
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -501,7 +521,13 @@ public class OperationVehicleAuthActivity extends BaseActivity {
         Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intentBc.setData(or);
         sendBroadcast(intentBc);
-        startActivityForResult(intent, 3);
+        try {
+            startActivityForResult(intent, 3);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device crops: the photo is used as taken or picked.
+            desUri = or;
+            onActivityResult(3, RESULT_OK, null);
+        }
     }
 
     private void uploadImage(String selectImagePath) {

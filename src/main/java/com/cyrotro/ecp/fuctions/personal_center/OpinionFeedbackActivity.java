@@ -99,6 +99,10 @@ public class OpinionFeedbackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initNavigationBar();
         setActivityTitle("意见反馈");
+        if (savedInstanceState != null) {
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+            uri = savedInstanceState.getParcelable("uri");
+        }
 
         TextWatcher mTextWatcher = new TextWatcher() {
             @Override
@@ -274,6 +278,10 @@ public class OpinionFeedbackActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 请求被中断时结果为空
+        if (grantResults.length < 2) {
+            return;
+        }
         switch (requestCode) {
             case WRITE_READ_EXTERNAL_STORAGE://从相册获取图片
                 // Index order follows the array passed at the request: 0 is
@@ -319,8 +327,9 @@ public class OpinionFeedbackActivity extends BaseActivity {
     private Uri uri;
     /**
      * The camera writes to EXTRA_OUTPUT, so the returned intent carries no image. photoFile and
-     * uri are kept in fields because onActivityResult reads them to find the photo. The file name
-     * is the current time in milliseconds, so each shot gets a new file.
+     * uri are kept in fields, and in the saved state of a screen recreated while the camera is in
+     * front, because onActivityResult reads them to find the photo. The file name is the current
+     * time in milliseconds, so each shot gets a new file.
      */
     private void takePhoto() {
         //获取sd 根目录
@@ -339,6 +348,13 @@ public class OpinionFeedbackActivity extends BaseActivity {
         //告诉相机拍照后的照片保存位置
         it.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(it, RESULT_PHOTO);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
+        outState.putParcelable("uri", uri);
     }
 
     private void choosePhoto() {

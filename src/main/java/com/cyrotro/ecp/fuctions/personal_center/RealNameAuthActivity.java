@@ -1,6 +1,7 @@
 package com.cyrotro.ecp.fuctions.personal_center;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -113,6 +114,11 @@ public class RealNameAuthActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            uri = savedInstanceState.getParcelable("uri");
+            desUri = savedInstanceState.getParcelable("desUri");
+            flag = savedInstanceState.getInt("flag");
+        }
         initNavigationBar();
         setActivityTitle("实名认证");
 
@@ -140,7 +146,8 @@ public class RealNameAuthActivity extends BaseActivity {
                 if (images.size() > 0) {
                     //打开查看
                     Mango.setImages(images);
-                    Mango.setPosition(position);
+                    // Empty slots are left out, so with only the back image it is at 0.
+                    Mango.setPosition(Math.min(position, images.size() - 1));
                     Mango.open(mContext);
                 } else {
                     showTip("没有可以查看的图片");
@@ -421,6 +428,15 @@ public class RealNameAuthActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera or the cropper may outlive this screen; their results are found again here.
+        outState.putParcelable("uri", uri);
+        outState.putParcelable("desUri", desUri);
+        outState.putInt("flag", flag);
+    }
+
     private void cropPhoto(Uri muri, boolean flag) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -430,7 +446,7 @@ public class RealNameAuthActivity extends BaseActivity {
         intent.putExtra("aspectX", 5);
         intent.putExtra("aspectY", 3);
         intent.putExtra("outputX", 800);//输出图片大小
-        intent.putExtra("outputY", 600);
+        intent.putExtra("outputY", 480);
         intent.putExtra("scaleUpIfNeeded", true);//去黑边
         intent.putExtra("noFaceDetection", true); // 不进行人脸检测
         intent.putExtra("outputFormat",
@@ -455,7 +471,13 @@ public class RealNameAuthActivity extends BaseActivity {
         intentBc.setData(muri);
         this.sendBroadcast(intentBc);
         // 广播刷新结束
-        startActivityForResult(intent, 3);
+        try {
+            startActivityForResult(intent, 3);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device crops: the photo is used as taken or picked.
+            desUri = muri;
+            onActivityResult(3, RESULT_OK, null);
+        }
     }
 
     private void uploadImage(String fileStr) {
@@ -553,7 +575,8 @@ public class RealNameAuthActivity extends BaseActivity {
     private void viewImagesB(View v) {
         if (images.size() > 0) {
             Mango.setImages(images);
-            Mango.setPosition(1);
+            // A record with one ID image holds it at 0.
+            Mango.setPosition(Math.min(1, images.size() - 1));
             Mango.open(mContext);
         } else {
             showTip("没有可以查看的图片");

@@ -56,7 +56,7 @@ public class SettingCenterActivity extends BaseActivity {
 		switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-				Constants.switchBtnNet = !Constants.switchBtnNet;
+				Constants.switchBtnNet = isChecked;
 				
 				SettingBean settingBean = MyUtil.getSettingBeanInDb();
 				if (settingBean != null) {
@@ -77,7 +77,7 @@ public class SettingCenterActivity extends BaseActivity {
 		switchBtnMsg.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-				Constants.switchBtnMsg = !Constants.switchBtnMsg;
+				Constants.switchBtnMsg = isChecked;
 				
 				SettingBean settingBean = MyUtil.getSettingBeanInDb();
 				if (settingBean != null) {

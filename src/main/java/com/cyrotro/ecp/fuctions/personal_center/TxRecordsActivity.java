@@ -116,6 +116,11 @@ public class TxRecordsActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}else {
 					showError(res.msg);
+					// A failed later page ends its footer and is asked for again on the next load-more.
+					if (currentPage > 1) {
+						refreshLayout.finishLoadMore();
+						currentPage--;
+					}
 				}
 				refreshLayout.finishRefresh();
 			}

@@ -106,7 +106,9 @@ public class FeatureActivity extends BaseActivity{
 					String html = "<html style='font-size:12px !important'><body>" 
 									+ ((data != null) ? (data.get("versionFeatures")+"") : "暂无信息") 
 									+ "</body></html>";
-					webview.loadData(html, "text/html; charset=UTF-8", null);
+					// The screen may have been left (onDestroy drops the webview) before the reply came.
+					if (webview != null)
+						webview.loadData(html, "text/html; charset=UTF-8", null);
 				}else {
 					showError(res.msg);
 				}

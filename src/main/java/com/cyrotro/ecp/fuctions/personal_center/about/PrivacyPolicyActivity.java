@@ -100,7 +100,9 @@ public class PrivacyPolicyActivity extends BaseActivity {
 				if (res.success) {
 					String content = res.data+"";
 					String html = "<html style='font-size:12px !important'><body>" + content + "</body></html>";
-					webview.loadData(html, "text/html; charset=UTF-8", null);
+					// The screen may have been left (onDestroy drops the webview) before the reply came.
+					if (webview != null)
+						webview.loadData(html, "text/html; charset=UTF-8", null);
 				}else {
 					showError(res.msg);
 				}

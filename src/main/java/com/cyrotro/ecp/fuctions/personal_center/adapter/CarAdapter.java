@@ -28,6 +28,7 @@ public class CarAdapter extends BaseAdapter {
 
      public CarAdapter(Context context, boolean isToDel) {
         mContext = context;
+        this.isToDel = isToDel;
     }
 
     public int getCount() {
