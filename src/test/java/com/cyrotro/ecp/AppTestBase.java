@@ -6,12 +6,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.cyrotro.ecp.fuctions.login.LoginActivity;
+import com.cyrotro.ecp.fuctions.login.entity.TokenBean;
 import com.cyrotro.ecp.stubserver.EcpServer;
 import com.cyrotro.ecp.utils.baseactivity.MyApplication;
+import com.cyrotro.ecp.utils.util.MyUtil;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -126,6 +132,36 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /** The stored login token set to this value (one the server refuses makes requests fail); the old value. */
+    protected static String token(String value) {
+        TokenBean token = MyUtil.getTokenBeanInDb();
+        String old = token.access_token;
+        token.access_token = value;
+        token.id = 0; // saved anew: the app keeps only the latest token
+        MyUtil.saveObjectToDb(token);
+        return old;
+    }
+
+    /** Pulls the list up at its end, as a finger does (load more). */
+    protected static void pullUp(View refresh) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, e[0], 100, e[1], 0));
+        }
+    }
+
+    /** A load-more that the server refuses stops its footer; the next one loads the page after the shown ones. */
+    protected static void failedThenLoaded(View refresh) {
+        RefreshLayout layout = (RefreshLayout) refresh;
+        String valid = token("expired");
+        pullUp(refresh);
+        if (layout.getState() != RefreshState.Loading || !idleUntil(() -> layout.getState() == RefreshState.None)) {
+            throw new AssertionError("a refused load-more is not finished: " + layout.getState());
+        }
+        token(valid);
+        pullUp(refresh);
     }
 
     /** Lets pending HTTP replies arrive for the given time. */

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,8 +26,6 @@ import com.cyrotro.ecp.fuctions.personal_center.subaccount.MySubAccountActivity;
 import com.cyrotro.ecp.fuctions.personal_center.subaccount.SubAccountInfoActivity;
 import com.cyrotro.ecp.fuctions.tabbar.MainActivity;
 import com.cyrotro.ecp.utils.util.Constants;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,36 +169,22 @@ public class EnterpriseInvoiceTest extends AppTestBase {
                 && "订单类型：".equals(text(cell(rows, 0), R.id.type_title))));
     }
 
-    /** A login that runs out: the next page and the station list are refused, and neither leaves the screen stuck. */
+    /** A refused login: the next page and the station list fail, and neither leaves the screen stuck. */
     @Test
     public void refusedPageIsAskedForAgainAndResetWorksWithoutStations() {
         login("13800000002");
-        int pageSize = Constants.pageSize;
-        Constants.pageSize = 5;
+        Constants.pageSize = 1;
         try {
             InvoiceActivity invoices = Robolectric.buildActivity(InvoiceActivity.class).setup().get();
             ListView rows = invoices.findViewById(R.id.invoice_layout);
-            assertTrue(idleUntil(() -> rows.getCount() == 5));
-            server.expireLogins();
+            assertTrue(idleUntil(() -> rows.getCount() == 1));
+            String valid = token("expired");
             tap(Robolectric.buildActivity(InvoiceActivity.class).setup().get(), "停车订单"); // no station list came
-            RefreshLayout refresh = invoices.findViewById(R.id.refresh_layout);
-            pullUp(invoices, rows);
-            assertTrue(idleUntil(() -> refresh.getState() == RefreshState.None));
-            login("13800000002");
-            pullUp(invoices, rows);
-            assertTrue(idleUntil(() -> rows.getCount() == 10));
+            token(valid);
+            failedThenLoaded(invoices.findViewById(R.id.refresh_layout));
+            assertTrue(idleUntil(() -> rows.getCount() == 2));
         } finally {
-            Constants.pageSize = pageSize;
-        }
-    }
-
-    private static void pullUp(Activity screen, ListView rows) {
-        rows.setSelection(rows.getCount() - 1);
-        idleFor(0);
-        View refresh = screen.findViewById(R.id.refresh_layout);
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, e[0], 100, e[1], 0));
+            Constants.pageSize = 10;
         }
     }
 

@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,7 +22,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.cyrotro.ecp.fuctions.login.entity.TokenBean;
 import com.cyrotro.ecp.fuctions.personal_center.maintenance.BrokenIssueActivity;
 import com.cyrotro.ecp.fuctions.personal_center.maintenance.BrokenIssueDetailActivity;
 import com.cyrotro.ecp.fuctions.personal_center.maintenance.DefectActivity;
@@ -36,7 +33,6 @@ import com.cyrotro.ecp.fuctions.personal_center.maintenance.OverHaulDetailActivi
 import com.cyrotro.ecp.fuctions.personal_center.maintenance.OverhaulActivity;
 import com.cyrotro.ecp.fuctions.tabbar.MainActivity;
 import com.cyrotro.ecp.utils.util.Constants;
-import com.cyrotro.ecp.utils.util.MyUtil;
 import androidx.core.content.FileProvider;
 
 import com.hjm.bottomtabbar.BottomTabBar;
@@ -125,8 +121,7 @@ public class MaintenanceTest extends AppTestBase {
         try {
             BrokenIssueActivity paged = Robolectric.buildActivity(BrokenIssueActivity.class).setup().get();
             assertTrue(idleUntil(() -> rows(paged).getCount() == 1));
-            refused(paged, () -> pullUp(paged));
-            pullUp(paged);
+            failedThenLoaded(paged.findViewById(R.id.refresh_layout));
             assertTrue(idleUntil(() -> rows(paged).getCount() == 2));
             assertTrue(pending.startsWith(ShellTest.texts(rows(paged))));
             refused(paged, () -> clickText(paged, "已处理"));
@@ -136,7 +131,7 @@ public class MaintenanceTest extends AppTestBase {
             clickText(paged, "已处理");
             assertTrue(idleUntil(() -> settled(paged) && rows(paged).getCount() == 1));
             String first = ShellTest.texts(rows(paged));
-            pullUp(paged);
+            pullUp(paged.findViewById(R.id.refresh_layout));
             assertTrue(idleUntil(() -> settled(paged)));
             assertTrue(ShellTest.texts(rows(paged)).startsWith(first));
         } finally {
@@ -256,8 +251,7 @@ public class MaintenanceTest extends AppTestBase {
                 Constants.pageSize = 1;
                 Activity list = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
                 assertTrue(idleUntil(() -> rows(list).getCount() == 1));
-                refused(list, () -> pullUp(list));
-                pullUp(list);
+                failedThenLoaded(list.findViewById(R.id.refresh_layout));
                 assertTrue(idleUntil(() -> rows(list).getCount() == 2));
                 assertTrue(ShellTest.texts(rows(all)).startsWith(ShellTest.texts(rows(list))));
             }
@@ -322,29 +316,17 @@ public class MaintenanceTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Pulls the list up at its end, as a finger does (load more). */
-    private static void pullUp(Activity list) {
-        View refresh = list.findViewById(R.id.refresh_layout);
-        long t = SystemClock.uptimeMillis();
-        int[][] pull = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}};
-        for (int[] e : pull) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, e[0], 100, e[1], 0));
-        }
-    }
-
     /** Whether the list neither refreshes nor loads more. */
     private static boolean settled(Activity list) {
         return ((RefreshLayout) list.findViewById(R.id.refresh_layout)).getState() == RefreshState.None;
     }
 
-    /** Takes the step logged out, so the server refuses the list; logs back in once the list has settled. */
+    /** Takes the step with a token the server refuses; gives the valid one back once the list has settled. */
     private static void refused(Activity list, Runnable step) {
-        TokenBean token = MyUtil.getTokenBeanInDb();
-        MyUtil.clearLoginInDb();
+        String valid = token("expired");
         step.run();
         assertTrue(idleUntil(() -> settled(list)));
-        token.id = 0; // saved anew
-        MyUtil.saveObjectToDb(token);
+        token(valid);
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {

@@ -50,8 +50,6 @@ import com.cyrotro.ecp.utils.baseactivity.MyApplication;
 import com.cyrotro.ecp.utils.util.Constants;
 import com.cyrotro.ecp.utils.util.MyUtil;
 import com.hjm.bottomtabbar.BottomTabBar;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.suke.widget.SwitchButton;
 
 import org.junit.After;
@@ -393,13 +391,13 @@ public class MineTest extends AppTestBase {
         assertEquals("3.4.6(346)", text(win(about), R.id.version_text));
         click(about.findViewById(R.id.feature_layout));
         WebView features = next(about, FeatureActivity.class).findViewById(R.id.webview);
-        assertTrue(idleUntil(() -> shadowOf(features).getLastLoadData() != null));
-        assertTrue(shadowOf(features).getLastLoadData().data.contains(
+        assertTrue(idleUntil(() -> shadowOf(features).getLastLoadDataWithBaseURL() != null));
+        assertTrue(shadowOf(features).getLastLoadDataWithBaseURL().data.contains(
                 api("about/getVersionFeatures?appVersion=3.4.6").getJSONObject("data").getString("versionFeatures")));
         click(about.findViewById(R.id.privacy_layout));
         WebView privacy = next(about, PrivacyPolicyActivity.class).findViewById(R.id.webview);
-        assertTrue(idleUntil(() -> shadowOf(privacy).getLastLoadData() != null));
-        assertTrue(shadowOf(privacy).getLastLoadData().data.contains(api("about/getPrivacyProtocol").getString("data")));
+        assertTrue(idleUntil(() -> shadowOf(privacy).getLastLoadDataWithBaseURL() != null));
+        assertTrue(shadowOf(privacy).getLastLoadDataWithBaseURL().data.contains(api("about/getPrivacyProtocol").getString("data")));
         click(about.findViewById(R.id.usual_problem_layout));
         WebView manual = next(about, UsualProblemActivity.class).findViewById(R.id.webview);
         assertEquals(server.baseUrl() + "/user_manual/h5.html", shadowOf(manual).getLastLoadedUrl());
@@ -441,32 +439,6 @@ public class MineTest extends AppTestBase {
         T started = Robolectric.buildActivity(type, intent).setup().get();
         idleFor(400);
         return started;
-    }
-
-    /** The stored login token set to this value (one the server refuses makes requests fail); the old value. */
-    private static String token(String value) {
-        TokenBean token = MyUtil.getTokenBeanInDb();
-        String old = token.access_token;
-        token.access_token = value;
-        token.id = 0; // saved anew: the app keeps only the latest token
-        MyUtil.saveObjectToDb(token);
-        return old;
-    }
-
-    /** A load-more that fails stops its footer; the next one loads the page after the shown ones. */
-    private static void failedThenLoaded(SmartRefreshLayout refresh) {
-        String valid = token("expired");
-        pullUp(refresh);
-        assertEquals(RefreshState.Loading, refresh.getState());
-        assertTrue(idleUntil(() -> refresh.getState() == RefreshState.None));
-        token(valid);
-        pullUp(refresh);
-    }
-
-    private static void pullUp(View view) {
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 1200}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 500, e[1], 0));
-        }
     }
 
     /** Opens MyCarActivity's popup menu and taps one of its entries. */

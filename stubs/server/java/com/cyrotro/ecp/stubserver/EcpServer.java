@@ -202,13 +202,6 @@ public final class EcpServer {
         }
     }
 
-    /** Every login so far runs out, as a token does when its expires_in has passed: calls that need a user are refused. */
-    public void expireLogins() {
-        synchronized (store) {
-            store.tokens.clear();
-        }
-    }
-
     public static void main(String[] args) {
         EcpServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8181);
         System.out.println(s.baseUrl());

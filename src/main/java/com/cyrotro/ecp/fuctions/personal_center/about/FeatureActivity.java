@@ -106,9 +106,10 @@ public class FeatureActivity extends BaseActivity{
 					String html = "<html style='font-size:12px !important'><body>" 
 									+ ((data != null) ? (data.get("versionFeatures")+"") : "暂无信息") 
 									+ "</body></html>";
-					// The screen may have been left (onDestroy drops the webview) before the reply came.
+					// Loaded as it is, in UTF-8 (a '#' or '%' is not read as part of a URL). The screen may have
+					// been left (onDestroy drops the webview) before the reply came.
 					if (webview != null)
-						webview.loadData(html, "text/html; charset=UTF-8", null);
+						webview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 				}else {
 					showError(res.msg);
 				}
