@@ -378,12 +378,7 @@ public class MaintenanceTest extends AppTestBase {
 
         clickText(record, "编辑");
         choose(record, staffRow, 1);
-        later();
-        record.findViewById(R.id.submit_btn).performClick();
-        assertTrue(idleUntil(record::isFinishing));
-        screen.pause().resume();
-        idleFor(300);
-        Activity edited = openFirst(list);
+        Activity edited = savedAndOpenedAgain(record, screen);
         assertTrue(idleUntil(() -> ShellTest.texts(form(edited)).contains("赵志强")));
 
         // What a cancelled edit picked is not saved by the next edit.
@@ -391,13 +386,18 @@ public class MaintenanceTest extends AppTestBase {
         choose(edited, staffRow, 0);
         clickText(edited, "取消");
         clickText(edited, "编辑");
+        Activity kept = savedAndOpenedAgain(edited, screen);
+        assertTrue(idleUntil(() -> ShellTest.texts(form(kept)).contains("赵志强")));
+    }
+
+    /** Submits the edited record and opens it again from its list, which the return to the list reloads. */
+    private static Activity savedAndOpenedAgain(Activity record, ActivityController<? extends Activity> screen) throws ClassNotFoundException {
         later();
-        edited.findViewById(R.id.submit_btn).performClick();
-        assertTrue(idleUntil(edited::isFinishing));
+        record.findViewById(R.id.submit_btn).performClick();
+        assertTrue(idleUntil(record::isFinishing));
         screen.pause().resume();
         idleFor(300);
-        Activity kept = openFirst(list);
-        assertTrue(idleUntil(() -> ShellTest.texts(form(kept)).contains("赵志强")));
+        return openFirst(screen.get());
     }
 
     /** The picker on screen, if any. */
