@@ -50,10 +50,10 @@ public class ChargeOrderActivity extends BaseActivity {
     @ViewInject(R.id.pay_order_btn)
     private RelativeLayout pay_order_btn;
 
-    private OrderChargeModel mm;
+    private OrderChargeModel order;
 
     @ViewInject(R.id.state_image)
-    private ImageView imgsrc;
+    private ImageView stateImg;
     @ViewInject(R.id.order_info_layout)
     private MyListView orderInfoView;
     @ViewInject(R.id.time_sharing_charge_layout)
@@ -65,7 +65,7 @@ public class ChargeOrderActivity extends BaseActivity {
     @ViewInject(R.id.booked_order_tools_layout)
     private RelativeLayout bookToolsLayout;
     private List<OrderTimeShareModel> tmLists = new ArrayList<>();
-    private OrderTimeSharingAdapter tm_adpater;
+    private OrderTimeSharingAdapter timeShareAdapter;
 
 
     @Override
@@ -104,8 +104,7 @@ public class ChargeOrderActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void backToOrderList(CallbackEvent event) {
-        String msg = event.getMsg();
-        switch (msg) {
+        switch (event.getMsg()) {
             case "ok":
                 onBackPressed();
                 break;
@@ -130,7 +129,7 @@ public class ChargeOrderActivity extends BaseActivity {
                     if (res.data != null) {
                         // Serialising res.data back to JSON and parsing it turns the generic
                         // response payload into a typed OrderChargeModel.
-                        mm = JSON.parseObject(JSON.toJSONString(res.data), OrderChargeModel.class);
+                        order = JSON.parseObject(JSON.toJSONString(res.data), OrderChargeModel.class);
                         // Must run before the adapter is built, because it clears and refills the
                         // same lists instance the adapter wraps.
                         generateMyList();
@@ -138,13 +137,13 @@ public class ChargeOrderActivity extends BaseActivity {
                         orderInfoView.setAdapter(adapter);
                         // A missing fee list becomes an empty list, so the adapter never gets null
                         // and the empty view can show instead.
-                        if (mm.feeList != null) {
-                            tmLists = mm.feeList;
+                        if (order.feeList != null) {
+                            tmLists = order.feeList;
                         } else {
                             tmLists = new ArrayList<>();
                         }
-                        tm_adpater = new OrderTimeSharingAdapter(mContext, R.layout.order_sharing_charge_item, tmLists);
-                        timeShareView.setAdapter(tm_adpater);
+                        timeShareAdapter = new OrderTimeSharingAdapter(mContext, R.layout.order_sharing_charge_item, tmLists);
+                        timeShareView.setAdapter(timeShareAdapter);
                         // no_data_tips is shown in place of the time-sharing list whenever tmLists
                         // is empty.
                         timeShareView.setEmptyView(no_data_tips);
@@ -167,7 +166,7 @@ public class ChargeOrderActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Map<String, Object> map = new HashMap<>();
-                map.put("orderNum", mm.orderNum);
+                map.put("orderNum", order.orderNum);
                 mHttpUtil.post("/chargeOrder/endCharge", map, new MyHttpListener(mContext, true) {
                     @Override
                     public void onRes(ResultBean res) {
@@ -199,7 +198,7 @@ public class ChargeOrderActivity extends BaseActivity {
      */
     @Event(R.id.pay_order_btn)
     private void pay(View view) {
-        EventBus.getDefault().post(new MsgEvent(mm, "PAYMENT_ORDER_SINGLE", view));
+        EventBus.getDefault().post(new MsgEvent(order, "PAYMENT_ORDER_SINGLE", view));
     }
 
     /**
@@ -213,7 +212,7 @@ public class ChargeOrderActivity extends BaseActivity {
             @Override
             public void onClick(PromptButton button) {
                 Map<String, Object> map = new HashMap<>();
-                map.put("orderNum", mm.orderNum);
+                map.put("orderNum", order.orderNum);
                 mHttpUtil.get("/appointment/cancel", map, new MyHttpListener(mContext, true) {
                     @Override
                     public void onRes(ResultBean res) {
@@ -232,10 +231,10 @@ public class ChargeOrderActivity extends BaseActivity {
         dialog.showAlertSheet("您即将取消预约，是否继续？", true, cancelButton, confirmButton);
     }
 
-    @Event(2131231661)
-    private void chargeBtn(View view) {
+    @Event(R.id.start_charge_btn)
+    private void startCharge(View view) {
         Map<String, Object> map = new HashMap<>();
-        map.put("orderNum", mm.orderNum);
+        map.put("orderNum", order.orderNum);
         map.put("chargeType", 4);
         mHttpUtil.post("/chargeOrder/startCharge", map, new MyHttpListener(mContext, true) {
             @Override
@@ -263,39 +262,39 @@ public class ChargeOrderActivity extends BaseActivity {
         // Two decimals with at least one integer digit, e.g. 7 becomes "7.00" and 0.5 becomes
         // "0.50".
         DecimalFormat df = new DecimalFormat("#0.00");
-        String serviceCharge;
+        String discountText;
         // A discount is shown only when it is strictly between 0 and 10. For example 8.5 gives
         // "8.5折", while 0, 10 or anything above gives "无折扣". The value comes from plain double
         // concatenation, so 8 appears as "8.0折".
-        if (mm.chargeDiscount < 10.00 && mm.chargeDiscount > 0.0) {
-            serviceCharge = mm.chargeDiscount + "折";
+        if (order.chargeDiscount < 10.00 && order.chargeDiscount > 0.0) {
+            discountText = order.chargeDiscount + "折";
         } else {
-            serviceCharge = "无折扣";
+            discountText = "无折扣";
         }
 
-        switch (mm.orderStatus) {
+        switch (order.orderStatus) {
             case 1:
-                lists.add(new DetailModel("订单号", mm.orderNum, ""));
-                lists.add(new DetailModel("充电站点", mm.staname, ""));
-                lists.add(new DetailModel("充电桩", mm.devname, ""));
-                lists.add(new DetailModel("充电类型", mm.chargeModeStr, ""));
-                lists.add(new DetailModel("电池电量", mm.stopsoc, "%"));
-                lists.add(new DetailModel("充电电量", df.format(mm.chargeAmount), "度"));
-                lists.add(new DetailModel("充电时长", mm.chargeTime, "分钟"));
-                lists.add(new DetailModel("充电金额", df.format(mm.chargeMoney), "元"));
-                lists.add(new DetailModel("服务费", df.format(mm.serviceFee), "元/度"));
-                lists.add(new DetailModel("服务费折扣", serviceCharge, ""));
-                lists.add(new DetailModel("服务费总价", df.format(mm.totalServiceFee), "元"));
-                lists.add(new DetailModel("已付金额", df.format(mm.payMoney), "元"));
-                lists.add(new DetailModel("开始时间", mm.startTimeStr, ""));
-                lists.add(new DetailModel("结束时间", mm.finshTimeStr, ""));
+                lists.add(new DetailModel("订单号", order.orderNum, ""));
+                lists.add(new DetailModel("充电站点", order.staname, ""));
+                lists.add(new DetailModel("充电桩", order.devname, ""));
+                lists.add(new DetailModel("充电类型", order.chargeModeStr, ""));
+                lists.add(new DetailModel("电池电量", order.stopsoc, "%"));
+                lists.add(new DetailModel("充电电量", df.format(order.chargeAmount), "度"));
+                lists.add(new DetailModel("充电时长", order.chargeTime, "分钟"));
+                lists.add(new DetailModel("充电金额", df.format(order.chargeMoney), "元"));
+                lists.add(new DetailModel("服务费", df.format(order.serviceFee), "元/度"));
+                lists.add(new DetailModel("服务费折扣", discountText, ""));
+                lists.add(new DetailModel("服务费总价", df.format(order.totalServiceFee), "元"));
+                lists.add(new DetailModel("已付金额", df.format(order.payMoney), "元"));
+                lists.add(new DetailModel("开始时间", order.startTimeStr, ""));
+                lists.add(new DetailModel("结束时间", order.finshTimeStr, ""));
                 // The appointment time row is added only when chargeMode is 1. The same rule
                 // applies to statuses 2 and 3.
-                if (mm.chargeMode == 1) {
-                    lists.add(new DetailModel("预约时间", mm.appointmentTimeStr, ""));
+                if (order.chargeMode == 1) {
+                    lists.add(new DetailModel("预约时间", order.appointmentTimeStr, ""));
                 }
-                lists.add(new DetailModel("付款时间", mm.payTimeStr, ""));
-                imgsrc.setImageResource(R.mipmap.image_paid);
+                lists.add(new DetailModel("付款时间", order.payTimeStr, ""));
+                stateImg.setImageResource(R.mipmap.image_paid);
                 pay_order_btn.setVisibility(View.GONE);
                 finish_btn.setVisibility(View.GONE);
                 bookToolsLayout.setVisibility(View.GONE);
@@ -303,24 +302,24 @@ public class ChargeOrderActivity extends BaseActivity {
             // Same rows as status 1, except it shows shouldPayMoney as the amount due and has no
             // payment time. The pay button is shown.
             case 2:
-                lists.add(new DetailModel("订单号", mm.orderNum, ""));
-                lists.add(new DetailModel("充电站点", mm.staname, ""));
-                lists.add(new DetailModel("充电桩", mm.devname, ""));
-                lists.add(new DetailModel("充电类型", mm.chargeModeStr, ""));
-                lists.add(new DetailModel("电池电量", mm.stopsoc, "%"));
-                lists.add(new DetailModel("充电电量", df.format(mm.chargeAmount), "度"));
-                lists.add(new DetailModel("充电时长", mm.chargeTime, "分钟"));
-                lists.add(new DetailModel("充电金额", df.format(mm.chargeMoney), "元"));
-                lists.add(new DetailModel("服务费", df.format(mm.serviceFee), "元/度"));
-                lists.add(new DetailModel("服务费折扣", serviceCharge, ""));
-                lists.add(new DetailModel("服务费总价", df.format(mm.totalServiceFee), "元"));
-                lists.add(new DetailModel("待付金额", df.format(mm.shouldPayMoney), "元"));
-                lists.add(new DetailModel("开始时间", mm.startTimeStr, ""));
-                lists.add(new DetailModel("结束时间", mm.finshTimeStr, ""));
-                if (mm.chargeMode == 1) {
-                    lists.add(new DetailModel("预约时间", mm.appointmentTimeStr, ""));
+                lists.add(new DetailModel("订单号", order.orderNum, ""));
+                lists.add(new DetailModel("充电站点", order.staname, ""));
+                lists.add(new DetailModel("充电桩", order.devname, ""));
+                lists.add(new DetailModel("充电类型", order.chargeModeStr, ""));
+                lists.add(new DetailModel("电池电量", order.stopsoc, "%"));
+                lists.add(new DetailModel("充电电量", df.format(order.chargeAmount), "度"));
+                lists.add(new DetailModel("充电时长", order.chargeTime, "分钟"));
+                lists.add(new DetailModel("充电金额", df.format(order.chargeMoney), "元"));
+                lists.add(new DetailModel("服务费", df.format(order.serviceFee), "元/度"));
+                lists.add(new DetailModel("服务费折扣", discountText, ""));
+                lists.add(new DetailModel("服务费总价", df.format(order.totalServiceFee), "元"));
+                lists.add(new DetailModel("待付金额", df.format(order.shouldPayMoney), "元"));
+                lists.add(new DetailModel("开始时间", order.startTimeStr, ""));
+                lists.add(new DetailModel("结束时间", order.finshTimeStr, ""));
+                if (order.chargeMode == 1) {
+                    lists.add(new DetailModel("预约时间", order.appointmentTimeStr, ""));
                 }
-                imgsrc.setImageResource(R.mipmap.image_pending_payment);
+                stateImg.setImageResource(R.mipmap.image_pending_payment);
                 pay_order_btn.setVisibility(View.VISIBLE);
                 finish_btn.setVisibility(View.GONE);
                 bookToolsLayout.setVisibility(View.GONE);
@@ -328,22 +327,22 @@ public class ChargeOrderActivity extends BaseActivity {
             // No end time, amount paid or payment time rows are shown here. Only the finish-charge
             // button is visible.
             case 3:
-                lists.add(new DetailModel("订单号", mm.orderNum, ""));
-                lists.add(new DetailModel("充电站点", mm.staname, ""));
-                lists.add(new DetailModel("充电桩", mm.devname, ""));
-                lists.add(new DetailModel("充电类型", mm.chargeModeStr, ""));
-                lists.add(new DetailModel("电池电量", "" + mm.stopsoc, "%"));
-                lists.add(new DetailModel("充电电量", df.format(mm.chargeAmount), "度"));
-                lists.add(new DetailModel("充电时长", mm.chargeTime, "分钟"));
-                lists.add(new DetailModel("充电金额", df.format(mm.chargeMoney), "元"));
-                lists.add(new DetailModel("服务费", df.format(mm.serviceFee), "元/度"));
-                lists.add(new DetailModel("服务费折扣", serviceCharge, ""));
-                lists.add(new DetailModel("服务费总价", df.format(mm.totalServiceFee), "元"));
-                lists.add(new DetailModel("开始时间", mm.startTimeStr, ""));
-                if (mm.chargeMode == 1) {
-                    lists.add(new DetailModel("预约时间", mm.appointmentTimeStr, ""));
+                lists.add(new DetailModel("订单号", order.orderNum, ""));
+                lists.add(new DetailModel("充电站点", order.staname, ""));
+                lists.add(new DetailModel("充电桩", order.devname, ""));
+                lists.add(new DetailModel("充电类型", order.chargeModeStr, ""));
+                lists.add(new DetailModel("电池电量", "" + order.stopsoc, "%"));
+                lists.add(new DetailModel("充电电量", df.format(order.chargeAmount), "度"));
+                lists.add(new DetailModel("充电时长", order.chargeTime, "分钟"));
+                lists.add(new DetailModel("充电金额", df.format(order.chargeMoney), "元"));
+                lists.add(new DetailModel("服务费", df.format(order.serviceFee), "元/度"));
+                lists.add(new DetailModel("服务费折扣", discountText, ""));
+                lists.add(new DetailModel("服务费总价", df.format(order.totalServiceFee), "元"));
+                lists.add(new DetailModel("开始时间", order.startTimeStr, ""));
+                if (order.chargeMode == 1) {
+                    lists.add(new DetailModel("预约时间", order.appointmentTimeStr, ""));
                 }
-                imgsrc.setImageResource(R.mipmap.image_charging);
+                stateImg.setImageResource(R.mipmap.image_charging);
                 finish_btn.setVisibility(View.VISIBLE);
                 bookToolsLayout.setVisibility(View.GONE);
                 pay_order_btn.setVisibility(View.GONE);
@@ -351,35 +350,35 @@ public class ChargeOrderActivity extends BaseActivity {
             // Appointment-only rows with no charging figures. The booking tools area is the only
             // visible action.
             case 4:
-                lists.add(new DetailModel("订单号", mm.orderNum, ""));
-                lists.add(new DetailModel("预约站点", mm.staname, ""));
-                lists.add(new DetailModel("预约充电桩", "" + mm.devname, ""));
-                lists.add(new DetailModel("预约桩类型", mm.devicePortTypeStr, ""));
+                lists.add(new DetailModel("订单号", order.orderNum, ""));
+                lists.add(new DetailModel("预约站点", order.staname, ""));
+                lists.add(new DetailModel("预约充电桩", "" + order.devname, ""));
+                lists.add(new DetailModel("预约桩类型", order.devicePortTypeStr, ""));
                 // Prefixes the port number with "充电口", e.g. port 2 shows as "充电口2".
-                lists.add(new DetailModel("预约充电口", "充电口" + mm.chargePort, ""));
-                lists.add(new DetailModel("服务费", df.format(mm.serviceFee), "元/度"));
-                lists.add(new DetailModel("服务费折扣", serviceCharge, ""));
-                lists.add(new DetailModel("服务费总价", df.format(mm.totalServiceFee), "元"));
-                lists.add(new DetailModel("预约时间", mm.appointmentTimeStr, ""));
-                imgsrc.setImageResource(R.mipmap.image_booked);
+                lists.add(new DetailModel("预约充电口", "充电口" + order.chargePort, ""));
+                lists.add(new DetailModel("服务费", df.format(order.serviceFee), "元/度"));
+                lists.add(new DetailModel("服务费折扣", discountText, ""));
+                lists.add(new DetailModel("服务费总价", df.format(order.totalServiceFee), "元"));
+                lists.add(new DetailModel("预约时间", order.appointmentTimeStr, ""));
+                stateImg.setImageResource(R.mipmap.image_booked);
                 bookToolsLayout.setVisibility(View.VISIBLE);
                 finish_btn.setVisibility(View.GONE);
                 pay_order_btn.setVisibility(View.GONE);
                 break;
             // Same rows as status 4 plus cancel time and reason. All action areas are hidden.
             case 5:
-                lists.add(new DetailModel("订单号", mm.orderNum, ""));
-                lists.add(new DetailModel("预约站点", mm.staname, ""));
-                lists.add(new DetailModel("预约充电桩", "" + mm.devname, ""));
-                lists.add(new DetailModel("预约桩类型", mm.devicePortTypeStr, ""));
-                lists.add(new DetailModel("预约充电口", "充电口" + mm.chargePort, ""));
-                lists.add(new DetailModel("服务费", df.format(mm.serviceFee), "元/度"));
-                lists.add(new DetailModel("服务费折扣", serviceCharge, ""));
-                lists.add(new DetailModel("服务费总价", df.format(mm.totalServiceFee), "元"));
-                lists.add(new DetailModel("预约时间", mm.appointmentTimeStr, ""));
-                lists.add(new DetailModel("取消时间", mm.cancalTimeStr, ""));
-                lists.add(new DetailModel("取消原因", mm.cancalReason, ""));
-                imgsrc.setImageResource(R.mipmap.image_cancelled);
+                lists.add(new DetailModel("订单号", order.orderNum, ""));
+                lists.add(new DetailModel("预约站点", order.staname, ""));
+                lists.add(new DetailModel("预约充电桩", "" + order.devname, ""));
+                lists.add(new DetailModel("预约桩类型", order.devicePortTypeStr, ""));
+                lists.add(new DetailModel("预约充电口", "充电口" + order.chargePort, ""));
+                lists.add(new DetailModel("服务费", df.format(order.serviceFee), "元/度"));
+                lists.add(new DetailModel("服务费折扣", discountText, ""));
+                lists.add(new DetailModel("服务费总价", df.format(order.totalServiceFee), "元"));
+                lists.add(new DetailModel("预约时间", order.appointmentTimeStr, ""));
+                lists.add(new DetailModel("取消时间", order.cancalTimeStr, ""));
+                lists.add(new DetailModel("取消原因", order.cancalReason, ""));
+                stateImg.setImageResource(R.mipmap.image_cancelled);
                 bookToolsLayout.setVisibility(View.GONE);
                 finish_btn.setVisibility(View.GONE);
                 pay_order_btn.setVisibility(View.GONE);
