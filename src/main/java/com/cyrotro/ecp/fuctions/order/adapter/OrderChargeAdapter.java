@@ -301,36 +301,36 @@ public class OrderChargeAdapter extends BaseAdapter {
      * that holder field stays null.
      */
     private void initView(ViewHolder holder,View contentView){
-        holder.state_img=(ImageView)contentView.findViewById(R.id.state_img);
-        holder.canceled_and_booked_layout=(LinearLayout)contentView.findViewById(R.id.canceled_and_booked_layout);
-        holder.book_invalid_layout=(LinearLayout)contentView.findViewById(R.id.book_invalid_layout);
-        holder.payment_layout=(LinearLayout)contentView.findViewById(R.id.payment_layout);
-        holder.yfk_dfk_cdz_layout=(LinearLayout)contentView.findViewById(R.id.yfk_dfk_cdz_layout);
-        holder.booked_tool_btn_group=(RelativeLayout)contentView.findViewById(R.id.booked_tool_btn_group);
-        holder.book_canceled_layout=(LinearLayout)contentView.findViewById(R.id.book_canceled_layout);
-        holder.reserve_layout=(LinearLayout)contentView.findViewById(R.id.reserve_layout);
+        holder.state_img=contentView.findViewById(R.id.state_img);
+        holder.canceled_and_booked_layout=contentView.findViewById(R.id.canceled_and_booked_layout);
+        holder.book_invalid_layout=contentView.findViewById(R.id.book_invalid_layout);
+        holder.payment_layout=contentView.findViewById(R.id.payment_layout);
+        holder.yfk_dfk_cdz_layout=contentView.findViewById(R.id.yfk_dfk_cdz_layout);
+        holder.booked_tool_btn_group=contentView.findViewById(R.id.booked_tool_btn_group);
+        holder.book_canceled_layout=contentView.findViewById(R.id.book_canceled_layout);
+        holder.reserve_layout=contentView.findViewById(R.id.reserve_layout);
 
-        holder.cancel_book_btn=(TextView)contentView.findViewById(R.id.cancel_book_btn);
-        holder.charge_btn=(TextView)contentView.findViewById(R.id.charge_btn);
-        holder.end_charge_btn=(TextView)contentView.findViewById(R.id.end_charge_btn);
-        holder.payment_btn=(TextView)contentView.findViewById(R.id.payment_btn);
+        holder.cancel_book_btn=contentView.findViewById(R.id.cancel_book_btn);
+        holder.charge_btn=contentView.findViewById(R.id.charge_btn);
+        holder.end_charge_btn=contentView.findViewById(R.id.end_charge_btn);
+        holder.payment_btn=contentView.findViewById(R.id.payment_btn);
 
-        holder.end_charge_layout=(RelativeLayout)contentView.findViewById(R.id.end_charge_layout);
-        holder.book_canceled_time=(TextView) contentView.findViewById(R.id.book_canceled_time);
-        holder.payment_button_layout=(RelativeLayout) contentView.findViewById(R.id.payment_button_layout);
+        holder.end_charge_layout=contentView.findViewById(R.id.end_charge_layout);
+        holder.book_canceled_time=contentView.findViewById(R.id.book_canceled_time);
+        holder.payment_button_layout=contentView.findViewById(R.id.payment_button_layout);
 
-        holder.charge_electricity=(TextView) contentView.findViewById(R.id.charge_electricity);
-        holder.consume_value=(TextView) contentView.findViewById(R.id.consume_value);
-        holder.charge_time=(TextView)contentView.findViewById(R.id.charge_time);
-        holder.payment_time=(TextView)contentView.findViewById(R.id.payment_time);
+        holder.charge_electricity=contentView.findViewById(R.id.charge_electricity);
+        holder.consume_value=contentView.findViewById(R.id.consume_value);
+        holder.charge_time=contentView.findViewById(R.id.charge_time);
+        holder.payment_time=contentView.findViewById(R.id.payment_time);
 
-        holder.book_station=(TextView)contentView.findViewById(R.id.book_station);
-        holder.book_cdz_number=(TextView)contentView.findViewById(R.id.book_cdz_number);
-        holder.book_time=(TextView)contentView.findViewById(R.id.book_time);
-        holder.book_invalid_time=(TextView)contentView.findViewById(R.id.book_invalid_time);
+        holder.book_station=contentView.findViewById(R.id.book_station);
+        holder.book_cdz_number=contentView.findViewById(R.id.book_cdz_number);
+        holder.book_time=contentView.findViewById(R.id.book_time);
+        holder.book_invalid_time=contentView.findViewById(R.id.book_invalid_time);
 
-        holder.order_ID=(TextView)contentView.findViewById(R.id.order_ID);
-        holder.consume_value_title=(TextView)contentView.findViewById(R.id.consume_value_title);
+        holder.order_ID=contentView.findViewById(R.id.order_ID);
+        holder.consume_value_title=contentView.findViewById(R.id.consume_value_title);
 
     }
 

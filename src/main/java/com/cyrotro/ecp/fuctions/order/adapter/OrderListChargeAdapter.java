@@ -51,20 +51,19 @@ public class OrderListChargeAdapter extends BaseQuickAdapter<OrderChargeModel, B
         TextView middleButton = helper.getView(R.id.middle_button);
         TextView rightButton = helper.getView(R.id.right_button);
         ImageView statusIv = helper.getView(R.id.status_iv);
-        RelativeLayout tile3BgView = helper.getView(R.id.title_3_bg_view);
+        RelativeLayout title3BgView = helper.getView(R.id.title_3_bg_view);
         LinearLayout buttonBgLayout = helper.getView(R.id.button_bg_layout);
         //订单状态：1:已完成 2.待支付 3.充电中 4.已预约 5.预约失效
         DecimalFormat decimalFormat=new DecimalFormat("#0.00");
         // Rows are recycled, so each status sets the visibility of every part it depends on. An
         // unknown status hits default and changes nothing.
         if (type == 0) {
-            int orderStatus = item.orderStatus;
-            switch (orderStatus) {
+            switch (item.orderStatus) {
                 default:
                     break;
                 case 1:
                     //充电电量
-                    tile3BgView.setVisibility(View.VISIBLE);
+                    title3BgView.setVisibility(View.VISIBLE);
                     buttonBgLayout.setVisibility(View.GONE);
                     chargeLastTimeTipTv.setVisibility(View.VISIBLE);
                     chargeLastTimeTv.setVisibility(View.VISIBLE);
@@ -85,7 +84,7 @@ public class OrderListChargeAdapter extends BaseQuickAdapter<OrderChargeModel, B
                     content3Tv.setText(item.staname + "\t充电桩：" + item.devname);
                     break;
                 case 2:
-                    tile3BgView.setVisibility(View.VISIBLE);
+                    title3BgView.setVisibility(View.VISIBLE);
                     buttonBgLayout.setVisibility(View.VISIBLE);
                     leftButton.setVisibility(View.INVISIBLE);
                     middleButton.setVisibility(View.INVISIBLE);
@@ -106,7 +105,7 @@ public class OrderListChargeAdapter extends BaseQuickAdapter<OrderChargeModel, B
                     content3Tv.setText(item.devname);
                     break;
                 case 3:
-                    tile3BgView.setVisibility(View.VISIBLE);
+                    title3BgView.setVisibility(View.VISIBLE);
                     buttonBgLayout.setVisibility(View.VISIBLE);
                     leftButton.setVisibility(View.INVISIBLE);
                     middleButton.setVisibility(View.INVISIBLE);
@@ -129,7 +128,7 @@ public class OrderListChargeAdapter extends BaseQuickAdapter<OrderChargeModel, B
                 case 4:
                     // Row 3 is hidden for bookings, so title3 and content3 are not set in this
                     // branch.
-                    tile3BgView.setVisibility(View.GONE);
+                    title3BgView.setVisibility(View.GONE);
                     buttonBgLayout.setVisibility(View.VISIBLE);
                     leftButton.setVisibility(View.INVISIBLE);
                     middleButton.setVisibility(View.VISIBLE);
@@ -150,7 +149,7 @@ public class OrderListChargeAdapter extends BaseQuickAdapter<OrderChargeModel, B
                     content2Tv.setText(item.appointmentTimeStr);
                     break;
                 case 5:
-                    tile3BgView.setVisibility(View.VISIBLE);
+                    title3BgView.setVisibility(View.VISIBLE);
                     // The button bar is hidden, so the button visibility set below has no visible
                     // effect.
                     buttonBgLayout.setVisibility(View.GONE);
@@ -180,12 +179,11 @@ public class OrderListChargeAdapter extends BaseQuickAdapter<OrderChargeModel, B
             title2Tv.setText("停车费用：");
             content2Tv.setText(decimalFormat.format(item.shouldPayMoney) + "元");
             //#	订单状态：1:已完成 2.待支付
-            int orderStatus = item.orderStatus;
             // There is no default branch, so other statuses keep the icon and visibility left by a
             // recycled row.
-            switch (orderStatus) {
+            switch (item.orderStatus) {
                 case 1:
-                    tile3BgView.setVisibility(View.VISIBLE);
+                    title3BgView.setVisibility(View.VISIBLE);
                     buttonBgLayout.setVisibility(View.GONE);
                     chargeLastTimeTipTv.setVisibility(View.GONE);
                     chargeLastTimeTv.setVisibility(View.GONE);
@@ -194,7 +192,7 @@ public class OrderListChargeAdapter extends BaseQuickAdapter<OrderChargeModel, B
                     content3Tv.setText(item.payTimeStr);
                     break;
                 case 2:
-                    tile3BgView.setVisibility(View.GONE);
+                    title3BgView.setVisibility(View.GONE);
                     buttonBgLayout.setVisibility(View.VISIBLE);
                     leftButton.setVisibility(View.INVISIBLE);
                     statusIv.setImageResource(R.mipmap.image_pending_payment);

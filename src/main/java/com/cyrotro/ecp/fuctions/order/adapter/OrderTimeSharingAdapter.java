@@ -47,16 +47,12 @@ public class OrderTimeSharingAdapter extends ArrayAdapter<OrderTimeShareModel>{
         }
         // A null item leaves the recycled row showing the previous slot's texts.
         if (item!=null){
-            String time_line=item.slottime1+" ~ "+item.slottime2;
-            viewHolder.time_line.setText(time_line);
-            String electric_fee=df.format(item.timeprice);
-            viewHolder.electric_fee.setText(electric_fee);
-            String charge_electricity=df.format(item.chargeamount)+"度";
-            viewHolder.charge_electricity.setText(charge_electricity);
+            viewHolder.time_line.setText(item.slottime1+" ~ "+item.slottime2);
+            viewHolder.electric_fee.setText(df.format(item.timeprice));
+            viewHolder.charge_electricity.setText(df.format(item.chargeamount)+"度");
             // whole_price shows producefee with a unit, e.g. 1.5 becomes "1.50元". electric_fee is
             // shown without a unit.
-            String whole_price=df.format(item.producefee)+"元";
-            viewHolder.whole_price.setText(whole_price);
+            viewHolder.whole_price.setText(df.format(item.producefee)+"元");
         }
         return convertView;
     }
