@@ -56,7 +56,7 @@ public class ChargeAnimationActivity extends BaseActivity {
     private TimerTask task;
     private String num;
     private String deviceId;
-    private SocModel mOrder;
+    private SocModel socInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,21 +87,21 @@ public class ChargeAnimationActivity extends BaseActivity {
                 public void onRes(ResultBean resultBean) {
                     if (resultBean.success) {
                         if (resultBean.data != null) {
-                            mOrder = JSON.parseObject(JSON.toJSONString(resultBean.data), SocModel.class);
-                            wave_progress.setValue(mOrder.soc, mOrder.soc == 0);
-                            charge_electric_val.setText(mOrder.chargeAmount);
-                            charge_time_val.setText(mOrder.chargeLongTime + "分钟");
-                            total_cost_val.setText(mOrder.money);
+                            socInfo = JSON.parseObject(JSON.toJSONString(resultBean.data), SocModel.class);
+                            wave_progress.setValue(socInfo.soc, socInfo.soc == 0);
+                            charge_electric_val.setText(socInfo.chargeAmount);
+                            charge_time_val.setText(socInfo.chargeLongTime + "分钟");
+                            total_cost_val.setText(socInfo.money);
                             // Any status other than "3" ends the live view: polling and the wave
                             // stop, the server message is shown, and confirming goes back.
                             // Returning to this screen starts polling again.
-                            if (!"3".equals(mOrder.status)) {
+                            if (!"3".equals(socInfo.status)) {
                                 stopTimer();
                                 wave_progress.stopWaveAnimator();
                                 // Skip the dialog while finishing, since showing one on a closing
                                 // window fails.
                                 if (!((Activity) mContext).isFinishing()) {
-                                    MyUtil.showAlert(mContext, mOrder.message, new DialogInterface.OnClickListener() {
+                                    MyUtil.showAlert(mContext, socInfo.message, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             onBackPressed();
@@ -142,10 +142,10 @@ public class ChargeAnimationActivity extends BaseActivity {
         MyUtil.showAlert(mContext, "提示", "您即将手动结束充电，是否继续？", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Map<String, Object> pa = new HashMap<>();
+                Map<String, Object> params = new HashMap<>();
                 // Same null-num caveat as goDetail if tapped before the first poll.
-                pa.put("orderNum", num);
-                mHttpUtil.post("/chargeOrder/endCharge", pa, new MyHttpListener(mContext, true) {
+                params.put("orderNum", num);
+                mHttpUtil.post("/chargeOrder/endCharge", params, new MyHttpListener(mContext, true) {
                     @Override
                     public void onRes(ResultBean resultBean) {
                         if (resultBean.success) {

@@ -117,7 +117,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.OnIt
                 // Every pull-down or autoRefresh restarts at page 1, which also reloads the
                 // station list.
                 currentPage = 1;
-                getChargeOrder();
+                getOrders();
             }
         });
         // Load-more stays off until a first page reports more pages.
@@ -127,12 +127,11 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.OnIt
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 currentPage ++;
-                getChargeOrder();
+                getOrders();
             }
         });
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        list_lv.setLayoutManager(layoutManager);
+        list_lv.setLayoutManager(new LinearLayoutManager(mContext));
         listAdapter = new OrderListChargeAdapter(R.layout.item_charge_order_list, orders);
         list_lv.setAdapter(listAdapter);
         listAdapter.setEmptyView(R.layout.view_custom_empty_view, list_lv);
@@ -179,8 +178,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.OnIt
         timePickerView = new TimePickerBuilder(mContext, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
-                long time = date.getTime();
-                System.out.println("time = " + time);
+                System.out.println("time = " + date.getTime());
                 String timeString = DateUtil.getStringByDate(date, "yyyy-MM-dd");
                 if (view == time_tv) {
                     time_tv.setText(timeString);
@@ -214,11 +212,10 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.OnIt
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshOrder(RefreshEvent event) {
-        String msg = event.getMsg();
-        switch (msg) {
+        switch (event.getMsg()) {
             case "ok":
                 currentPage = 1;
-                getChargeOrder();
+                getOrders();
                 break;
 
             default:
@@ -246,7 +243,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.OnIt
 
     }
 
-    private void getChargeOrder() {
+    private void getOrders() {
         Map<String, Object> params = new HashMap<>();
         params.put("pageSize", Constants.pageSize);
         params.put("pageNum", currentPage);
@@ -358,13 +355,13 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.OnIt
         }
         if (resultBean.success) {
             if (resultBean.data != null) {
-                List<OrderChargeModel> _models = JSON.parseArray(JSON.toJSONString(resultBean.data), OrderChargeModel.class);
+                List<OrderChargeModel> pageOrders = JSON.parseArray(JSON.toJSONString(resultBean.data), OrderChargeModel.class);
                 // Page 1 replaces the list reference, and later pages append to it. If data is
                 // null the previous orders stay in place.
                 if (currentPage == 1) {
-                    orders = _models;
+                    orders = pageOrders;
                 }else {
-                    orders.addAll(_models);
+                    orders.addAll(pageOrders);
                 }
 
             }
@@ -509,8 +506,8 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.OnIt
                                 if (resultBean.success) {
                                     Toasty.success(mContext, "开始充电...").show();
 
-                                    OrderChargeModel afterStopOrder = JSON.parseObject(JSON.toJSONString(resultBean.data), OrderChargeModel.class);
-                                    LEUtil.jumpToOrderAnimationDetailWithOrderNumAndDeviceId(mContext, afterStopOrder.orderNum, afterStopOrder.deviceId);
+                                    OrderChargeModel startedOrder = JSON.parseObject(JSON.toJSONString(resultBean.data), OrderChargeModel.class);
+                                    LEUtil.jumpToOrderAnimationDetailWithOrderNumAndDeviceId(mContext, startedOrder.orderNum, startedOrder.deviceId);
 
                                     // The row is marked charging locally after opening the live
                                     // view for the order number and device id the server returned.
