@@ -219,7 +219,7 @@ public class ChargeStationDetailActivity extends BaseActivity
     }
 
     @Event(R.id.go_nav)
-    private void Nav(View view)
+    private void navigate(View view)
     {
         final List<String> hasInstall = IsInstalledApp.hasMap(mContext);
         PromptButton bdNavigation = new PromptButton("百度地图", new PromptButtonListener()

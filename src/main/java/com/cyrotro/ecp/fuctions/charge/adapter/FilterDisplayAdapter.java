@@ -53,7 +53,7 @@ public class FilterDisplayAdapter extends BaseAdapter implements View.OnClickLis
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_house_grid_item, null);
-            viewHolder.tv_room_name = (TextView) convertView.findViewById(R.id.tv);
+            viewHolder.name_tv = convertView.findViewById(R.id.tv);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -61,23 +61,23 @@ public class FilterDisplayAdapter extends BaseAdapter implements View.OnClickLis
 
         // The cell stores its position so onClick can find the item. It is set on each bind
         // because a recycled cell still holds its old position.
-        viewHolder.tv_room_name.setTag(i);
-        viewHolder.tv_room_name.setOnClickListener(this);
+        viewHolder.name_tv.setTag(i);
+        viewHolder.name_tv.setOnClickListener(this);
 
         if (null != mList) {
-            LEFilterDisplayModel houseGridItemModel = mList.get(i);
+            LEFilterDisplayModel model = mList.get(i);
             Resources resources = mContext.getResources();
             // Both branches set color and background, so a recycled cell never keeps the other
             // state's look.
-            if (houseGridItemModel.isSelected) {
-                viewHolder.tv_room_name.setTextColor(resources.getColor(R.color.blue_1));
-                viewHolder.tv_room_name.setBackground(resources.getDrawable(R.drawable.bg_filter_button_selected));
+            if (model.isSelected) {
+                viewHolder.name_tv.setTextColor(resources.getColor(R.color.blue_1));
+                viewHolder.name_tv.setBackground(resources.getDrawable(R.drawable.bg_filter_button_selected));
             } else {
-                viewHolder.tv_room_name.setTextColor(resources.getColor(R.color.colorNormalText));
-                viewHolder.tv_room_name.setBackground(resources.getDrawable(R.drawable.bg_filter_button_normal));
+                viewHolder.name_tv.setTextColor(resources.getColor(R.color.colorNormalText));
+                viewHolder.name_tv.setBackground(resources.getDrawable(R.drawable.bg_filter_button_normal));
             }
 
-            viewHolder.tv_room_name.setText(houseGridItemModel.stationName);
+            viewHolder.name_tv.setText(model.stationName);
         }
 
 
@@ -90,13 +90,13 @@ public class FilterDisplayAdapter extends BaseAdapter implements View.OnClickLis
         // Single selection: clear every flag, then set the tapped one. Tapping the item that is
         // already selected leaves it selected.
         int position = (int) v.getTag();
-        LEFilterDisplayModel houseGridItemModel = mList.get(position);
+        LEFilterDisplayModel model = mList.get(position);
         for(LEFilterDisplayModel ite: mList){
             ite.isSelected = false;
 
         }
 
-        houseGridItemModel.isSelected = true;
+        model.isSelected = true;
         // Redraws all cells so colors follow the new flags.
         notifyDataSetChanged();
 
@@ -106,7 +106,7 @@ public class FilterDisplayAdapter extends BaseAdapter implements View.OnClickLis
     private class ViewHolder {
 
 
-        TextView tv_room_name;
+        TextView name_tv;
 
     }
 }

@@ -54,8 +54,8 @@ public class FilterListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_house_list_item, null);
-            viewHolder.gridView = (GridView) convertView.findViewById(R.id.room_grid_view);
-            viewHolder.tv_apply_classify_name = (TextView) convertView.findViewById(R.id.title_tv);
+            viewHolder.gridView = convertView.findViewById(R.id.room_grid_view);
+            viewHolder.title_tv = convertView.findViewById(R.id.title_tv);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -63,13 +63,13 @@ public class FilterListAdapter extends BaseAdapter {
 
 
         if (null != mList && null != viewHolder.gridView) {
-            LEFilterListModel houseLevelModel = mList.get(i);
+            LEFilterListModel group = mList.get(i);
 
-            // A new adapter is made on each bind, but it wraps houseLevelModel.items itself.
+            // A new adapter is made on each bind, but it wraps group.items itself.
             // Selections written into those models survive when the row is rebound.
-            FilterDisplayAdapter adapter = new FilterDisplayAdapter(mContext, houseLevelModel.items);
+            FilterDisplayAdapter adapter = new FilterDisplayAdapter(mContext, group.items);
             viewHolder.gridView.setAdapter(adapter);
-            viewHolder.tv_apply_classify_name.setText(houseLevelModel.title);
+            viewHolder.title_tv.setText(group.title);
 
         }
 
@@ -80,6 +80,6 @@ public class FilterListAdapter extends BaseAdapter {
     private class ViewHolder {
 
         private GridView gridView;
-        TextView tv_apply_classify_name;
+        TextView title_tv;
     }
 }

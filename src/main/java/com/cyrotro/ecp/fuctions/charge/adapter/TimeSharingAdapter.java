@@ -31,7 +31,7 @@ public class TimeSharingAdapter extends ArrayAdapter<TimeSharingModel> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        TimeSharingModel timeM = (TimeSharingModel) getItem(position);
+        TimeSharingModel timeM = getItem(position);
         ViewHolder viewHolder;
 
         if (convertView == null) {
