@@ -54,7 +54,7 @@ import java.util.Map;
 public class ParkPopView extends RelativeLayout implements BaseQuickAdapter.OnItemClickListener, View.OnClickListener {
     private Context mContext;
     private EditText et;
-    private RecyclerView tv_lv;
+    private RecyclerView cellsView;
     private ParkPopViewAdapter adapter;
     private TextView tip_tv;
     private HttpUtil mHttpUtil;
@@ -108,9 +108,9 @@ public class ParkPopView extends RelativeLayout implements BaseQuickAdapter.OnIt
 
     private void init() {
         LayoutInflater.from(mContext).inflate(R.layout.view_park_pop, this);
-        et = (EditText) findViewById(R.id.et);
-        tip_tv = (TextView) findViewById(R.id.tip_tv);
-        tv_lv = (RecyclerView) findViewById(R.id.tv_lv);
+        et = findViewById(R.id.et);
+        tip_tv = findViewById(R.id.tip_tv);
+        cellsView = findViewById(R.id.tv_lv);
         ImageView question_iv=findViewById(R.id.question_iv);
         question_iv.setOnClickListener(this);
         ImageView bg_iv=findViewById(R.id.bg_iv);
@@ -146,9 +146,9 @@ public class ParkPopView extends RelativeLayout implements BaseQuickAdapter.OnIt
             }
         });
         // 8 columns match the 8-character cap in textChanged.
-        tv_lv.setLayoutManager(new GridLayoutManager(mContext, 8));
+        cellsView.setLayoutManager(new GridLayoutManager(mContext, 8));
         adapter=new ParkPopViewAdapter(R.layout.item_park_pop_view,null);
-        tv_lv.setAdapter(adapter);
+        cellsView.setAdapter(adapter);
         // Must follow the adapter assignment above, since textChanged fills it. mHttpUtil is not
         // set yet, so et must hold fewer than 7 characters here.
         textChanged();
@@ -207,7 +207,7 @@ public class ParkPopView extends RelativeLayout implements BaseQuickAdapter.OnIt
         adapter.notifyDataSetChanged();
         if (text.length()>=7)
         {
-            didSelectCar(text);
+            getTempOrder(text);
         }
         else
         {
@@ -220,7 +220,7 @@ public class ParkPopView extends RelativeLayout implements BaseQuickAdapter.OnIt
      * On success shows the fee; on failure keeps the server message in error_info_tv, which the
      * pay button later shows as its toast.
      */
-    private void didSelectCar(String carPlateCode) {
+    private void getTempOrder(String carPlateCode) {
         Map<String,String> param=new HashMap<>();
         param.put("parkNum",parkNum);
         param.put("carPlateCode",carPlateCode);
@@ -306,8 +306,8 @@ public class ParkPopView extends RelativeLayout implements BaseQuickAdapter.OnIt
             Field mSelectionControllerEnabledField = editorClass.getDeclaredField("mSelectionControllerEnabled");
             mSelectionControllerEnabledField.setAccessible(true);
             mSelectionControllerEnabledField.set(editorObject, false);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
