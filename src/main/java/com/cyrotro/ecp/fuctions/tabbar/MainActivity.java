@@ -83,7 +83,7 @@ public class MainActivity extends FragmentActivity {
     private Context mContext;
 
     private HttpUtil mHttpUtil;
-    private BottomTabBar mb;
+    private BottomTabBar bottomTabBar;
     private int orderSegmentIdx;
 
 
@@ -148,9 +148,9 @@ public class MainActivity extends FragmentActivity {
         mContext = this;
         mHttpUtil = HttpUtil.getInstance(this);
         //创建底部栏
-        mb = (BottomTabBar) findViewById(R.id.mb);
-        System.out.println("mb = " + mb);
-        mb.init(getSupportFragmentManager())
+        bottomTabBar = findViewById(R.id.mb);
+        System.out.println("mb = " + bottomTabBar);
+        bottomTabBar.init(getSupportFragmentManager())
                 .setFontSize(10)
                 .setImgSize(23, 23)
                 .setChangeColor(getResources().getColor(R.color.input_border_focus), Color.DKGRAY)
@@ -174,14 +174,14 @@ public class MainActivity extends FragmentActivity {
                         }
                         MyApplication.getInstance().currentFragment = currentIndex;
                         if (MyApplication.getInstance().msgCount > 0) {
-                            mb.setSpot(3, true);
+                            bottomTabBar.setSpot(3, true);
                         } else {
-                            mb.setSpot(3, false);
+                            bottomTabBar.setSpot(3, false);
                         }
 
                     }
                 });
-        checkInstallUNKONW();
+        checkInstallUnknownSources();
         getMsg();
         getWaitPaymentOrder();
         MyUtil.showProtocolPopView(mContext);
@@ -217,16 +217,16 @@ public class MainActivity extends FragmentActivity {
     public void checkModule(int currentFragment) {
         switch (currentFragment) {
             case 0:
-                mb.setCurrentTab(0);
+                bottomTabBar.setCurrentTab(0);
                 break;
             case 1:
-                mb.setCurrentTab(1);
+                bottomTabBar.setCurrentTab(1);
                 break;
             case 2:
-                mb.setCurrentTab(2);
+                bottomTabBar.setCurrentTab(2);
                 break;
             case 3:
-                mb.setCurrentTab(3);
+                bottomTabBar.setCurrentTab(3);
                 break;
             default:
                 break;
@@ -237,15 +237,15 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mb.getTabBar().getCurrentTab() == 2) {
-            mb.setCurrentTab(currentIndex);
+        if (bottomTabBar.getTabBar().getCurrentTab() == 2) {
+            bottomTabBar.setCurrentTab(currentIndex);
             MyApplication.getInstance().currentFragment = currentIndex;
         }
         if (MyApplication.getInstance().isLogin) {
             if (MyApplication.getInstance().msgCount > 0) {
-                mb.setSpot(3, true);
+                bottomTabBar.setSpot(3, true);
             } else {
-                mb.setSpot(3, false);
+                bottomTabBar.setSpot(3, false);
             }
         }
     }
@@ -325,8 +325,7 @@ public class MainActivity extends FragmentActivity {
                         } else {
                             MyCoupon coupon = coupons.get(p);
                             selectedId = coupon.couponId;
-                            String tt = coupon.fullContent;
-                            coupon_selector.setText(tt);
+                            coupon_selector.setText(coupon.fullContent);
                             double s;
                             isUseCoupon = true;
                             if (coupon.couponContent == 1) {
@@ -513,13 +512,12 @@ public class MainActivity extends FragmentActivity {
             public void onRes(ResultBean bean) {
                 if (bean.success) {
                     if (bean.data != null) {
-                        String json = JSON.toJSONString(bean.data);
-                        int c = Integer.parseInt(json);
-                        if (c > 0) {
-                            MyApplication.getInstance().msgCount = c;
-                            mb.setSpot(3, true);
+                        int unreadCount = Integer.parseInt(JSON.toJSONString(bean.data));
+                        if (unreadCount > 0) {
+                            MyApplication.getInstance().msgCount = unreadCount;
+                            bottomTabBar.setSpot(3, true);
                         } else {
-                            mb.setSpot(3, false);
+                            bottomTabBar.setSpot(3, false);
                         }
 
                     }
@@ -534,8 +532,7 @@ public class MainActivity extends FragmentActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final MsgEvent msgEvent) {
         DecimalFormat df = new DecimalFormat("#0.00");
-        String tag = msgEvent.getTag();
-        switch (tag) {
+        switch (msgEvent.getTag()) {
 
             case "PAYMENT":
                 setCurActivity_IN_MAIN();
@@ -555,31 +552,30 @@ public class MainActivity extends FragmentActivity {
                 popupPaymentWin_IN_Main();
                 break;
             case "OPEN_CITY_PICKER":
-                String cityName = msgEvent.getMsg().toString();
-                showCityPicker(cityName);
+                showCityPicker(msgEvent.getMsg().toString());
                 break;
 
             case "PAYMENT_ORDER_SINGLE":
                 setCurActivity_FOR_OTHER((Activity) msgEvent.getView().getContext());
-                OrderChargeModel order1 = msgEvent.getOrder();
-                orderNum = order1.orderNum;
-                shouldPayMoney = order1.shouldPayMoney;
-                pay_electricity_fee_value.setText("" + df.format(order1.shouldPayMoney));
-                charge_fee.setText(df.format(order1.chargeMoney) + "元");
-                chargeAmount_tv.setText(df.format(order1.chargeAmount) + "度");
-                if (order1.chargeDiscount < 10 && order1.chargeDiscount > 0) {
-                    discount.setText(order1.chargeDiscount + "折");
+                OrderChargeModel singleOrder = msgEvent.getOrder();
+                orderNum = singleOrder.orderNum;
+                shouldPayMoney = singleOrder.shouldPayMoney;
+                pay_electricity_fee_value.setText("" + df.format(singleOrder.shouldPayMoney));
+                charge_fee.setText(df.format(singleOrder.chargeMoney) + "元");
+                chargeAmount_tv.setText(df.format(singleOrder.chargeAmount) + "度");
+                if (singleOrder.chargeDiscount < 10 && singleOrder.chargeDiscount > 0) {
+                    discount.setText(singleOrder.chargeDiscount + "折");
                 } else {
                     discount.setText("无折扣");
                 }
-                service_fee.setText(df.format(order1.serviceFee) + "元/度");
+                service_fee.setText(df.format(singleOrder.serviceFee) + "元/度");
                 popupPaymentWin_FOR_OTHER(msgEvent.getView());
                 break;
             case "SET_BRADGE_VIEW_FALSE":
-                mb.setSpot(3, false);
+                bottomTabBar.setSpot(3, false);
                 break;
             case "SET_BRADGE_VIEW_TRUE":
-                mb.setSpot(3, true);
+                bottomTabBar.setSpot(3, true);
                 break;
             default:
                 break;
@@ -629,9 +625,8 @@ public class MainActivity extends FragmentActivity {
 
     //优惠券筛选
     private void getValidCoupon(Object obj) {
-        String json = JSON.toJSONString(obj);
-        coupons = JSON.parseArray(json, MyCoupon.class);
-        List<Integer> indexs = new ArrayList<>();
+        coupons = JSON.parseArray(JSON.toJSONString(obj), MyCoupon.class);
+        List<Integer> invalidIndexes = new ArrayList<>();
         int validCount = 0;
 
         for (int i = 0; i < coupons.size(); i++) {
@@ -641,7 +636,7 @@ public class MainActivity extends FragmentActivity {
                     coupon.isValid = true;
                     validCount++;
                 } else {
-                    indexs.add(i);
+                    invalidIndexes.add(i);
                 }
             } else if (coupon.couponContent == 2) {
                 coupon.isValid = true;
@@ -649,8 +644,8 @@ public class MainActivity extends FragmentActivity {
             }
         }
         // 从后往前删除，避免下标偏移
-        for (int j = indexs.size() - 1; j >= 0; j--) {
-            coupons.remove((int) indexs.get(j));
+        for (int j = invalidIndexes.size() - 1; j >= 0; j--) {
+            coupons.remove((int) invalidIndexes.get(j));
         }
 
         if (validCount != 0) {
@@ -715,16 +710,15 @@ public class MainActivity extends FragmentActivity {
     }
 
 
-    private void checkInstallUNKONW() {
-        String Manufacturer = android.os.Build.MANUFACTURER;//手机品牌
-        if (Manufacturer != null) {
-            if ("XIAOMI".equals(Manufacturer.toUpperCase())) {
+    private void checkInstallUnknownSources() {
+        String manufacturer = android.os.Build.MANUFACTURER;//手机品牌
+        if (manufacturer != null) {
+            if ("XIAOMI".equals(manufacturer.toUpperCase())) {
                 return;
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (!b) {
+            if (!getPackageManager().canRequestPackageInstalls()) {
                 //安装应用需要打开未知来源权限，请去设置中开启权限
                 MyUtil.showAlert(mContext, "提示", "安装应用需要打开未知来源权限，请去设置中开启权限", new DialogInterface.OnClickListener() {
                     @Override
