@@ -278,7 +278,7 @@ public class OrdersTest extends AppTestBase {
         String orderNum = orderNum(call("appointment/save", "deviceId", 201, "chargePort", 1));
         ChargeOrderActivity detail = detail(orderNum, "201");
         View screen = detail.getWindow().getDecorView();
-        View start = screen.findViewById(2131231661);
+        View start = screen.findViewById(R.id.start_charge_btn);
         assertTrue(idleUntil(() -> start.isShown()));
         click(start);
         assertTrue(idleUntil(detail::isFinishing));
