@@ -144,15 +144,15 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     public void initNavigationBar() {
 
 
-        titleTv = (TextView) findViewById(R.id.title_tv_title);
-        rightTv = (TextView) findViewById(R.id.title_tv_right);
-        leftTv = (TextView) findViewById(R.id.title_tv_left);
+        titleTv = findViewById(R.id.title_tv_title);
+        rightTv = findViewById(R.id.title_tv_right);
+        leftTv = findViewById(R.id.title_tv_left);
 
-        leftIv = (ImageView) findViewById(R.id.title_iv_left);
-        rightIv = (ImageView) findViewById(R.id.title_iv_right);
-        right_Iv_2 = (ImageView) findViewById(R.id.title_iv_right_second);
+        leftIv = findViewById(R.id.title_iv_left);
+        rightIv = findViewById(R.id.title_iv_right);
+        right_Iv_2 = findViewById(R.id.title_iv_right_second);
 
-        backLayout = (LinearLayout) findViewById(R.id.title_back_layout);
+        backLayout = findViewById(R.id.title_back_layout);
         if(!isTop){
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
             backLayout.setVisibility(View.GONE);
         }
 
-        rightLayout = (LinearLayout) findViewById(R.id.title_right_layout);
+        rightLayout = findViewById(R.id.title_right_layout);
 
         // All three right-side controls go to one callback, and subclasses tell them apart by the
         // View passed in.
@@ -378,8 +378,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
             // empty string, which counts as not EMUI 3.1.
             Class<?> clz = Class.forName("android.os.SystemProperties");
             Method mtd = clz.getDeclaredMethod("get", String.class);
-            String val = (String) mtd.invoke(clz, "ro.build.version.emui");
-            return val;
+            return (String) mtd.invoke(clz, "ro.build.version.emui");
         } catch (Exception e) {
             Log.i(TAG, "获取emui版本发生异常");
         }

@@ -132,13 +132,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     public void initNavigationBar() {
 
         if (getView() != null) {
-            titleTv = (TextView) getView().findViewById(R.id.title_tv_title);
-            leftTv = (TextView) getView().findViewById(R.id.title_tv_left);
-            leftIv = (ImageView) getView().findViewById(R.id.title_iv_left);
-            rightTv = (TextView) getView().findViewById(R.id.title_tv_right);
-            rightIv = (ImageView) getView().findViewById(R.id.title_iv_right);
+            titleTv = getView().findViewById(R.id.title_tv_title);
+            leftTv = getView().findViewById(R.id.title_tv_left);
+            leftIv = getView().findViewById(R.id.title_iv_left);
+            rightTv = getView().findViewById(R.id.title_tv_right);
+            rightIv = getView().findViewById(R.id.title_iv_right);
 
-            backLayout = (LinearLayout) getView().findViewById(R.id.title_back_layout);
+            backLayout = getView().findViewById(R.id.title_back_layout);
             // A single space shows an empty text slot on the left and hides the left image.
             setLeftBarButtonText(" ");
             backLayout.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                 }
             });
 
-            rightLayout = (LinearLayout) getView().findViewById(R.id.title_right_layout);
+            rightLayout = getView().findViewById(R.id.title_right_layout);
             // Here the whole right layout is the click target and the callback gets no View,
             // unlike the per-button listeners in BaseActivity.
             rightLayout.setOnClickListener(new View.OnClickListener() {
@@ -252,8 +252,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         try {
             Class<?> clz = Class.forName("android.os.SystemProperties");
             Method mtd = clz.getDeclaredMethod("get", String.class);
-            String val = (String)mtd.invoke(clz, "ro.build.version.emui");
-            return val;
+            return (String)mtd.invoke(clz, "ro.build.version.emui");
         } catch (Exception e) {
             Log.i(TAG,"获取emui版本发生异常");
         }

@@ -82,7 +82,7 @@ public class GJBaseActivity extends Activity implements  View.OnClickListener  {
         getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.colorLightWhite));
 
         //title_view 点击功能
-        title_view=(GJTitleView)findViewById(R.id.title_view);
+        title_view=findViewById(R.id.title_view);
 
         // title_view is optional. Without R.id.title_view in the layout, setting the title does
         // nothing and getActivityTitle returns an empty string.
