@@ -51,7 +51,7 @@ public abstract class CommonPopupWindow {
     }
 
     // 按 gravity 相对 anchor 计算偏移后再叠加 xoff、yoff 显示
-    public void showBashOfAnchor(View anchor, LayoutGravity gravity, int xoff, int yoff) {
+    public void showBasedOnAnchor(View anchor, LayoutGravity gravity, int xoff, int yoff) {
         // For example, a gravity offset of (-20, 10) with xoff 5 and yoff 0 shows the window at
         // (-15, 10) from the anchor.
         int[] pos = gravity.getOffset(anchor, mInstance);

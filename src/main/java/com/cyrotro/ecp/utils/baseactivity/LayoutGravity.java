@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * 弹窗相对锚点的位置（CommonPopupWindow.showBashOfAnchor）。
+ * 弹窗相对锚点的位置（CommonPopupWindow.showBasedOnAnchor）。
  * gravity 取 android.view.Gravity 的组合：水平 LEFT（在锚点左侧）/ RIGHT（在锚点右侧）/ CENTER_HORIZONTAL，
  * 竖直 TOP（在锚点上方）/ CENTER_VERTICAL（与锚点居中）/ 其余在锚点下方；未指定水平方向时左对齐。
  */
