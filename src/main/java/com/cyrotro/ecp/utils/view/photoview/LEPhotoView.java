@@ -129,7 +129,7 @@ public class LEPhotoView extends RelativeLayout implements AdapterView.OnItemCli
     private void init() {
         LayoutInflater.from(mContext).inflate(R.layout.gj_le_photo_view, this);
 
-        GridView gridView = (GridView) findViewById(R.id.grid_view);
+        GridView gridView = findViewById(R.id.grid_view);
         gridView.setOnItemClickListener(this);
 
         mAdapter = new ImageGridViewAdapter(mContext);
@@ -158,8 +158,7 @@ public class LEPhotoView extends RelativeLayout implements AdapterView.OnItemCli
         else {
             List<MultiplexImage> images = new ArrayList<>();
             for (ImageModel model : imageList) {
-                MultiplexImage image = new MultiplexImage(MyUtil.getImageUrlString(model.imageurl), 1);
-                images.add(image);
+                images.add(new MultiplexImage(MyUtil.getImageUrlString(model.imageurl), 1));
             }
             Mango.setImages(images);
             Mango.setPosition(position);
@@ -180,21 +179,21 @@ public class LEPhotoView extends RelativeLayout implements AdapterView.OnItemCli
         // dialog
         PromptButton cancel = new PromptButton("取消", null);
 
-        PromptButton camera = new PromptButton("从相册选取", new PromptButtonListener() {
+        PromptButton album = new PromptButton("从相册选取", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton button) {
                 choosePhoto();
             }
         });
 
-        PromptButton photo = new PromptButton("拍照", new PromptButtonListener() {
+        PromptButton camera = new PromptButton("拍照", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton button) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int hasWriteContactsPermission = mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int hasWriteStoragePermission = mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     int hasCameraPermission = mContext.checkSelfPermission(Manifest.permission.CAMERA);
                     List<String> permissions = new ArrayList<>();
-                    if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                    if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                     if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -210,7 +209,7 @@ public class LEPhotoView extends RelativeLayout implements AdapterView.OnItemCli
             }
         });
 
-        dialog.showAlertSheet("", true, cancel, camera, photo);
+        dialog.showAlertSheet("", true, cancel, album, camera);
 
     }
 
@@ -225,7 +224,7 @@ public class LEPhotoView extends RelativeLayout implements AdapterView.OnItemCli
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //如果在Android7.0以上,使用FileProvider获取Uri
             uri = FileProvider.getUriForFile(mContext, "com.cyrotro.ecp.fileprovider", cameraSavePath);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -259,7 +258,7 @@ public class LEPhotoView extends RelativeLayout implements AdapterView.OnItemCli
                 String path;
                 // On API 24+ uri is a content Uri whose path is not a file path, so the saved File
                 // is used. Below that uri is a file Uri and its path is the file path.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     path = String.valueOf(cameraSavePath);
                 } else {
                     path = uri.getEncodedPath();
@@ -273,8 +272,7 @@ public class LEPhotoView extends RelativeLayout implements AdapterView.OnItemCli
             if (resultCode == Activity.RESULT_OK) {
                 // The picker returns a content Uri, and it is resolved to a file path because
                 // uploadImage takes a path.
-                Uri uri = data.getData();
-                String path = GetPhotoFromPhotoAlbum.getRealPathFromUri(mContext, uri);
+                String path = GetPhotoFromPhotoAlbum.getRealPathFromUri(mContext, data.getData());
                 uploadImage(path);
             }
         }
@@ -291,10 +289,10 @@ public class LEPhotoView extends RelativeLayout implements AdapterView.OnItemCli
             }
 
             @Override
-            public void onSuccess(ResultBean mResultBean) {
+            public void onSuccess(ResultBean resultBean) {
                 hideHud();
                 // data arrives untyped, so it is written back to JSON and parsed as an ImageModel.
-                ImageModel model = JSON.parseObject(JSON.toJSONString(mResultBean.data), ImageModel.class);
+                ImageModel model = JSON.parseObject(JSON.toJSONString(resultBean.data), ImageModel.class);
 
                 // Appending to the shared list and notifying the adapter makes the new image
                 // appear before the plus cell.
