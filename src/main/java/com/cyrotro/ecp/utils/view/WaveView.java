@@ -117,20 +117,17 @@ public class WaveView extends View {
         //=============画面显示
         canvas.drawPath(limitPath, mPaintBezier);
         mPaintText.setColor(Color.parseColor("#ffffff"));
-        int amountSize = dip2px(28);
-        mPaintText.setTextSize(amountSize);
-        int mWidthText =  (int) mPaintText.measureText(mAmount + "%");
+        mPaintText.setTextSize(dip2px(28));
+        int amountTextWidth =  (int) mPaintText.measureText(mAmount + "%");
         // Centers the text horizontally across the view width.
-        int amountWidth = (mWidth-mWidthText)/2;
-        canvas.drawText(mAmount + "%", amountWidth, mCenterY - 10, mPaintText);
+        int amountX = (mWidth-amountTextWidth)/2;
+        canvas.drawText(mAmount + "%", amountX, mCenterY - 10, mPaintText);
 
         mPaintText.setColor(Color.parseColor("#ffffff"));
-        int statusSize = dip2px(14);
-        mPaintText.setTextSize(statusSize);
+        mPaintText.setTextSize(dip2px(14));
         int statusTextWidth =  (int) mPaintText.measureText(statusStr);
-        int statusWidth = (mWidth-statusTextWidth)/2;
-        int statusTmp = dip2px(18);
-        canvas.drawText(statusStr, statusWidth, mCenterY + statusTmp, mPaintText);
+        int statusX = (mWidth-statusTextWidth)/2;
+        canvas.drawText(statusStr, statusX, mCenterY + dip2px(18), mPaintText);
 
 
     }
