@@ -175,7 +175,7 @@ class UpdateAgent implements ICheckAgent {
         try {
             conn = (HttpURLConnection) new URL(new URL(mUrl), mInfo.url).openConnection();
             conn.connect();
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             long total = conn.getContentLength() > 0 ? conn.getContentLength() : mInfo.size;

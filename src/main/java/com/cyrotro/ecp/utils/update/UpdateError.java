@@ -5,7 +5,7 @@ package com.cyrotro.ecp.utils.update;
  */
 public class UpdateError {
     static final int CHECK_PARSE = 2002;
-    static final int CHECK_NETWORK_IO = 2004;
+    public static final int CHECK_NETWORK_IO = 2004;
     static final int DOWNLOAD_NETWORK_IO = 3001;
     static final int DOWNLOAD_VERIFY = 3002;
 

@@ -47,17 +47,13 @@ public class AppUpgrade {
         UpdateManager.create(mContext).setChecker(new IUpdateChecker() {
             @Override
             public void check(ICheckAgent agent, String path) {
-                URL url = null;
                 HttpURLConnection conn = null;
                 try {
-                    url = new URL(path);
-                    conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) new URL(path).openConnection();
                     conn.setRequestProperty("Accept", "application/json");
                     conn.connect();
 
-                    int code = conn.getResponseCode();
-
-                    if (code == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         String result = UpdateUtil.readString(conn.getInputStream());
                         ResultBean rb = JSON.parseObject(result, ResultBean.class);
                         if (rb.success) {
@@ -79,7 +75,7 @@ public class AppUpgrade {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    agent.setError(new UpdateError(2004));
+                    agent.setError(new UpdateError(UpdateError.CHECK_NETWORK_IO));
                 } finally {
                     if (conn != null) {
                         conn.disconnect();
