@@ -184,7 +184,7 @@ public class LoginActivity extends BaseLoginActivity {
         onBackPressed();
     }
 
-    @Event(2131230821)
+    @Event(R.id.agreement_tv)
     private void scanAgreement(View view) {
         goAgreement();
     }

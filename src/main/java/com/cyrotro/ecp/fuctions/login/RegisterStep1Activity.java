@@ -48,7 +48,7 @@ public class RegisterStep1Activity extends BaseLoginActivity {
         randomString = UUID.randomUUID().toString().replace("-", "").substring(8, 16);
     }
 
-    @Event(2131231392)
+    @Event(R.id.next_btn)
     private void goNext(View view) {
         String phone = usernameEt.getText().toString().trim();
         // The input is trimmed first, so whitespace-only input counts as empty. The field's hint
