@@ -225,7 +225,7 @@ public class BindPhoneActivity extends BaseActivity {
 
         Map<String, Object> m = (Map<String, Object>) data;
 
-        TokenBean tokenBean = JSON.parseObject(JSON.toJSONString((Map<String, Object>) m.get("token")), TokenBean.class);
+        TokenBean tokenBean = JSON.parseObject(JSON.toJSONString(m.get("token")), TokenBean.class);
         MyUtil.saveObjectToDb(tokenBean);
 
         Map<String, Object> user = (Map<String, Object>) m.get("user");

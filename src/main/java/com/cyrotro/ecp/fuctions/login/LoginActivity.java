@@ -112,23 +112,23 @@ public class LoginActivity extends BaseLoginActivity {
                         } else {
                             // The token map is serialized back to JSON so it can be bound to
                             // TokenBean.
-                            TokenBean tokenBean = JSON.parseObject(JSON.toJSONString((Map) loginMap.get("token")), TokenBean.class);
+                            TokenBean tokenBean = JSON.parseObject(JSON.toJSONString(loginMap.get("token")), TokenBean.class);
                             MyUtil.saveObjectToDb(tokenBean);
-                            Map userBeanMapMap = (Map) loginMap.get("user");
+                            Map userMap = (Map) loginMap.get("user");
                             //处理用户类型
                             String userType = String.valueOf(loginMap.get("userType"));
                             // userType is copied into the user map before binding, so UserBean
                             // carries it.
-                            if (!com.blankj.utilcode.util.StringUtils.isEmpty(userType) && userBeanMapMap != null) {
-                                userBeanMapMap.put("userType", userType);
+                            if (!com.blankj.utilcode.util.StringUtils.isEmpty(userType) && userMap != null) {
+                                userMap.put("userType", userType);
                             } else {
                                 showError("未获取到用户角色");
-                                if (userBeanMapMap == null) {
+                                if (userMap == null) {
                                     MyApplication.getInstance().setLogin(false);
                                     return;
                                 }
                             }
-                            UserBean userBean = JSON.parseObject(JSON.toJSONString(userBeanMapMap), UserBean.class);
+                            UserBean userBean = JSON.parseObject(JSON.toJSONString(userMap), UserBean.class);
                             MyUtil.saveObjectToDb(userBean);
                             // This is set only after both the token and the user have been stored.
                             MyApplication.getInstance().isLogin = true;
