@@ -76,7 +76,7 @@ public class BaseLoginActivity extends BaseActivity {
                                 // A missing "authInfo" key becomes the text "null", and that text
                                 // is still passed on to the Alipay SDK.
                                 authInfo = "" + map.get("authInfo");
-                                getAuthInfo(authInfo);
+                                startAlipayAuth(authInfo);
                             } else {
                                 showInfo("未获取到auth info");
                             }
@@ -91,7 +91,7 @@ public class BaseLoginActivity extends BaseActivity {
      * authV2 blocks until the Alipay flow returns, so it runs on a new thread. Its result map
      * comes back to the main thread through mHandler as an SDK_AUTH_FLAG message.
      */
-    private void getAuthInfo(String alipay_auth_info) {
+    private void startAlipayAuth(String alipay_auth_info) {
         Runnable authRunnable = new Runnable() {
             @Override
             public void run() {
@@ -107,8 +107,7 @@ public class BaseLoginActivity extends BaseActivity {
             }
         };
         // 在子线程中调用
-        Thread authThread = new Thread(authRunnable);
-        authThread.start();
+        new Thread(authRunnable).start();
     }
 
     private void getAlipayBinDingInfo(String authCode) {
@@ -221,7 +220,7 @@ public class BaseLoginActivity extends BaseActivity {
 
         Map<String, Object> m = (Map<String, Object>) data;
 
-        TokenBean tokenBean = JSON.parseObject(JSON.toJSONString((Map<String, Object>) m.get("token")), TokenBean.class);
+        TokenBean tokenBean = JSON.parseObject(JSON.toJSONString(m.get("token")), TokenBean.class);
         MyUtil.saveObjectToDb(tokenBean);
 
         Map<String, Object> user = (Map<String, Object>) m.get("user");
