@@ -110,8 +110,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			String code = null;
 			// Only an auth response carries a code; any other response type makes this cast throw.
 			try {
-				SendAuth.Resp tmp = (SendAuth.Resp) resp;
-				code = tmp.code;
+				code = ((SendAuth.Resp) resp).code;
 			} catch (Exception e) {
 				e.printStackTrace();
 				finish();
@@ -165,11 +164,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							// 此微信ID未绑定账号
 							if (TextUtils.equals(userId, "null")) {
 								Intent pIntent = new Intent(WXEntryActivity.this, BindPhoneActivity.class);
-								Bundle Inbundle = new Bundle();
+								Bundle bundle = new Bundle();
 								//保存openId和type到bundle信息
-								Inbundle.putString("openId", openId);
-								Inbundle.putString("type", "wechat");
-								pIntent.putExtras(Inbundle);
+								bundle.putString("openId", openId);
+								bundle.putString("type", "wechat");
+								pIntent.putExtras(bundle);
 								startActivity(pIntent);
 							}
 							// 已经绑定
@@ -198,12 +197,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// token用户存入本地
 		Map map = (Map) data;
 		// The token map is turned into JSON and back to build the TokenBean.
-		TokenBean tokenBean = JSON.parseObject(JSON.toJSONString((Map) map.get("token")), TokenBean.class);
+		TokenBean tokenBean = JSON.parseObject(JSON.toJSONString(map.get("token")), TokenBean.class);
 		MyUtil.saveObjectToDb(tokenBean);
 		// User用户存入本地
 		Map user = (Map) map.get("user");
 		//用户名，用作极光别名
-		String userId = user.get("username") + "";
+		String username = user.get("username") + "";
 		//用户角色
 		String userType = String.valueOf(map.get("userType"));
 		if (StringUtils.isEmpty(userType) || user == null) {
@@ -221,7 +220,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		tagAliasBean.action = 2;
 		tagAliasBean.isAliasAction = true;
 		// The username is the push alias, so pushes are addressed per account.
-		tagAliasBean.alias = userId;
+		tagAliasBean.alias = username;
 		// The static counter is raised before each alias request, so every request in the process
 		// gets a new sequence number.
 		sequence++;
@@ -247,12 +246,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private void processGetAccessTokenResult(ResultBean result) {
 	}
 
-	private void getUserInfo(final String access_token, final String opendID) {
-		String requestCode_URL = "https://api.weixin.qq.com/sns/userinfo?access_token="
-				+ access_token + "&openid=" + opendID;
+	private void getUserInfo(final String access_token, final String openId) {
+		String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token="
+				+ access_token + "&openid=" + openId;
 
-		RequestParams requestCode_param = new RequestParams(requestCode_URL);
-		x.http().get(requestCode_param, new Callback.CommonCallback<String>() {
+		RequestParams userInfoParams = new RequestParams(userInfoUrl);
+		x.http().get(userInfoParams, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				WXUserInfo user = mGson.fromJson(result, WXUserInfo.class);
