@@ -267,17 +267,17 @@ public class StationListActivity extends BaseActivity {
         searchText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean handler = false;
+                boolean handled = false;
                 // Only the ACTION_DOWN of Enter is handled, so one press gives one refresh. Enter
                 // is consumed, and other keys pass through.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    handler = true;
+                    handled = true;
                     if (manager.isActive()) {
                         manager.hideSoftInputFromWindow(searchText.getApplicationWindowToken(), 0);
                     }
                     refreshLayout.autoRefresh();
                 }
-                return handler;
+                return handled;
             }
         });
     }
@@ -362,9 +362,9 @@ public class StationListActivity extends BaseActivity {
     private void getSiteHistory() {
         // History is read from the local database, filtered by the search text, with no network
         // call, so the refresh ends right away.
-        List<Site> userLst = MyUtil.getSearchHistoryInDb(searchText.getText().toString().trim());
-        if (userLst != null) {
-            lists = userLst;
+        List<Site> history = MyUtil.getSearchHistoryInDb(searchText.getText().toString().trim());
+        if (history != null) {
+            lists = history;
             lists = MyUtil.sortSiteByDistance(lists);
         } else {
             lists = new ArrayList<>();
