@@ -102,7 +102,7 @@ public class CodeInputDialog extends DialogFragment {
     }
 
     private void initView(){
-        editText = (PinEntryEditText) mView.findViewById(R.id.txt_pin_entry);
+        editText = mView.findViewById(R.id.txt_pin_entry);
         editText.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener() {
             @Override
             public void onPinEntered(CharSequence str) {

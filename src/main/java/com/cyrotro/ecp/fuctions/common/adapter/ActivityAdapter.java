@@ -61,10 +61,10 @@ public class ActivityAdapter extends BaseAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.layout_activity_center_item, null);
             holder = new ViewHolder();
 
-            holder.activity_content = (MixtureTextView) view.findViewById(R.id.activity_content);
-            holder.head_img = (NiceImageView) view.findViewById(R.id.head_img);
-            holder.activity_title = (TextView) view.findViewById(R.id.activity_title);
-            holder.limit_str = (TextView) view.findViewById(R.id.limit_str);
+            holder.activity_content = view.findViewById(R.id.activity_content);
+            holder.head_img = view.findViewById(R.id.head_img);
+            holder.activity_title = view.findViewById(R.id.activity_title);
+            holder.limit_str = view.findViewById(R.id.limit_str);
             view.setTag(holder);
         } else {
             view = convertView;

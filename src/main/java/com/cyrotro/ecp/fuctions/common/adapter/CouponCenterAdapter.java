@@ -77,16 +77,16 @@ public class CouponCenterAdapter extends BaseAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.coupon_center_list_view_to_get, null);
             holder = new ViewHolder();
 
-            holder.limit_tag = (RelativeLayout) view.findViewById(R.id.limit_tag);
-            holder.get_coupon_layout = (RelativeLayout) view.findViewById(R.id.get_coupon_layout);
-            holder.coupon_val = (TextView) view.findViewById(R.id.coupon_val);
-            holder.coupon_type = (TextView) view.findViewById(R.id.coupon_type);
-            holder.coupon_type_str = (TextView) view.findViewById(R.id.coupon_type_str);
-            holder.coupon_val_real = (TextView) view.findViewById(R.id.coupon_val_real);
-            holder.condition_text = (TextView) view.findViewById(R.id.condition_text);
-            holder.limit_time = (TextView) view.findViewById(R.id.limit_time);
-            holder.condition = (RelativeLayout) view.findViewById(R.id.condition);
-            holder.image_type = (ImageView) view.findViewById(R.id.image_type);
+            holder.limit_tag = view.findViewById(R.id.limit_tag);
+            holder.get_coupon_layout = view.findViewById(R.id.get_coupon_layout);
+            holder.coupon_val = view.findViewById(R.id.coupon_val);
+            holder.coupon_type = view.findViewById(R.id.coupon_type);
+            holder.coupon_type_str = view.findViewById(R.id.coupon_type_str);
+            holder.coupon_val_real = view.findViewById(R.id.coupon_val_real);
+            holder.condition_text = view.findViewById(R.id.condition_text);
+            holder.limit_time = view.findViewById(R.id.limit_time);
+            holder.condition = view.findViewById(R.id.condition);
+            holder.image_type = view.findViewById(R.id.image_type);
 
             view.setTag(holder);
         } else {

@@ -58,8 +58,8 @@ public class MyCouponList extends BaseAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.payment_window_select_coupon_item, null);
             holder = new ViewHolder();
 
-            holder.coupon_check = (RadioButton) view.findViewById(R.id.coupon_check);
-            holder.coupon_full_name = (TextView) view.findViewById(R.id.coupon_full_name);
+            holder.coupon_check = view.findViewById(R.id.coupon_check);
+            holder.coupon_full_name = view.findViewById(R.id.coupon_full_name);
             view.setTag(holder);
         } else {
             view = convertView;

@@ -73,12 +73,12 @@ public class SearchCenterAdapter extends BaseAdapter {
 
             view = LayoutInflater.from(mContext).inflate(R.layout.search_center, null);
             holder = new ViewHolder();
-            holder.station_image = (ImageView) view.findViewById(R.id.station_image);
-            holder.station_name = (TextView) view.findViewById(R.id.station_name);
-            holder.distance = (TextView) view.findViewById(R.id.station_distance);
-            holder.fastInterface = (TextView) view.findViewById(R.id.fast_interface);
-            holder.lowInterface = (TextView) view.findViewById(R.id.low_interface);
-            holder.parkSpace = (TextView) view.findViewById(R.id.park_space);
+            holder.station_image = view.findViewById(R.id.station_image);
+            holder.station_name = view.findViewById(R.id.station_name);
+            holder.distance = view.findViewById(R.id.station_distance);
+            holder.fastInterface = view.findViewById(R.id.fast_interface);
+            holder.lowInterface = view.findViewById(R.id.low_interface);
+            holder.parkSpace = view.findViewById(R.id.park_space);
             view.setTag(holder);
         } else {
             view = convertView;
