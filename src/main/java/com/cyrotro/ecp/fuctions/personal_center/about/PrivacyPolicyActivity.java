@@ -39,7 +39,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 		WebSettings localWebSettings = this.webview.getSettings();
 		localWebSettings.setJavaScriptEnabled(true);
 		localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		localWebSettings.setCacheMode(-1);
+		localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		localWebSettings.setDomStorageEnabled(true);
 		localWebSettings.setUseWideViewPort(false);
