@@ -30,6 +30,7 @@ import com.cyrotro.ecp.utils.baseactivity.MyApplication;
 import com.cyrotro.ecp.utils.http.MyHttpListener;
 import com.cyrotro.ecp.utils.http.entity.ResultBean;
 import com.cyrotro.ecp.utils.util.AntiShakeUtils;
+import com.cyrotro.ecp.utils.util.Constants;
 import com.cyrotro.ecp.utils.util.MsgEvent;
 import com.cyrotro.ecp.utils.util.MyUtil;
 
@@ -90,10 +91,10 @@ public class MyHomeFragment extends BaseFragment {
     private LinearLayout notLoginLayout;
 
     @ViewInject(R.id.test)
-    private RelativeLayout testRel;
+    private RelativeLayout topLayout;
 
     @ViewInject(R.id.test_not_login)
-    private RelativeLayout testNotLoginRel;
+    private RelativeLayout notLoginTopLayout;
 
     @ViewInject(R.id.personal_real_name_check)
     private ImageView isRealNameAuth;
@@ -220,12 +221,12 @@ public class MyHomeFragment extends BaseFragment {
         if (MyApplication.getInstance().isLogin) {
             // Top padding equal to the status-bar height keeps the header below the status bar.
             // Each layout has its own padded container.
-            testRel.setPadding(0, MyUtil.getStatusBarHeight(mContext), 0, 0);
+            topLayout.setPadding(0, MyUtil.getStatusBarHeight(mContext), 0, 0);
             loginLayout.setVisibility(View.VISIBLE);
             notLoginLayout.setVisibility(View.INVISIBLE);
             getSelfInfo();
         } else {
-            testNotLoginRel.setPadding(0, MyUtil.getStatusBarHeight(mContext), 0, 0);
+            notLoginTopLayout.setPadding(0, MyUtil.getStatusBarHeight(mContext), 0, 0);
             notLoginLayout.setVisibility(View.VISIBLE);
             loginLayout.setVisibility(View.INVISIBLE);
         }
@@ -415,21 +416,21 @@ public class MyHomeFragment extends BaseFragment {
             // Each case sets all five layouts explicitly, so switching from one type to another
             // never leaves a layout from the previous type visible.
             switch (userType) {
-                case "26_000001":
+                case Constants.USER_TYPE_USER_ENTERPRISE_MAIN:
                     subAccountLayout.setVisibility(View.VISIBLE);
                     companyCertify.setVisibility(View.VISIBLE);
                     weixiuL.setVisibility(View.GONE);
                     myCompanyLayout.setVisibility(View.GONE);
                     xian_e_bg_layout.setVisibility(View.GONE);
                     break;
-                case "26_000002":
+                case Constants.USER_TYPE_USER_NORMAL:
                     companyCertify.setVisibility(View.VISIBLE);
                     subAccountLayout.setVisibility(View.GONE);
                     myCompanyLayout.setVisibility(View.VISIBLE);
                     weixiuL.setVisibility(View.GONE);
                     xian_e_bg_layout.setVisibility(View.GONE);
                     break;
-                case "26_000003":
+                case Constants.USER_TYPE_USER_ENTERPRISE_SUB:
                     myCompanyLayout.setVisibility(View.VISIBLE);
                     subAccountLayout.setVisibility(View.GONE);
                     weixiuL.setVisibility(View.GONE);
@@ -441,7 +442,7 @@ public class MyHomeFragment extends BaseFragment {
                     parent_account_xian_e_tv.setText(df.format(userInfo.acountQuota));
                     can_use_xian_e_tv.setText(df.format(userInfo.quotaBalance));
                     break;
-                case "26_000004":
+                case Constants.USER_TYPE_USER_OAM:
                     weixiuL.setVisibility(View.VISIBLE);
                     myCompanyLayout.setVisibility(View.GONE);
                     subAccountLayout.setVisibility(View.GONE);
