@@ -77,9 +77,9 @@ public class RechargeRefundActivity extends BaseActivity {
     @ViewInject(R.id.fast_charge_grid_view)
     private MyGridView grid_view;
     @ViewInject(R.id.recharge_sum_edit)
-    private EditText sumEdit;
+    private EditText rechargeSumEdit;
     @ViewInject(R.id.refund_sum_edit)
-    private EditText sum_edit;
+    private EditText refundSumEdit;
     private double balance;
     private FastBtnMoneyAdapter adapter;
     @ViewInject(R.id.recharge_way_choose_view)
@@ -89,9 +89,9 @@ public class RechargeRefundActivity extends BaseActivity {
     private List<PayWayModel> payway = new ArrayList<>();
     private int paywayIdx = 0;
     private int type;
-    private PayWayAdapter payAdapterIF;
-    private List<PayWayModel> paywayIF = new ArrayList<>();
-    private int paywayIdxIF = 0;
+    private PayWayAdapter refundWayAdapter;
+    private List<PayWayModel> refundWays = new ArrayList<>();
+    private int refundWayIdx = 0;
     @ViewInject(R.id.refund_way_choose_view)
     private MyListView refundView;
     private DecimalFormat df;
@@ -110,7 +110,7 @@ public class RechargeRefundActivity extends BaseActivity {
      * Must match the values added in addValue, or typed amounts that equal a quick button will
      * clear its selection.
      */
-    private String[] asd = new String[]{"50","100","200","500","800","1000"};
+    private String[] quickAmounts = new String[]{"50","100","200","500","800","1000"};
     private String phoneNumber;
 
     @Override
@@ -151,20 +151,20 @@ public class RechargeRefundActivity extends BaseActivity {
         };
         chooseView.setAdapter(payAdapter);
 
-        payAdapterIF = new PayWayAdapter(mContext);
-        // The first entry starts checked, matching paywayIdxIF's initial 0.
-        paywayIF.add(new PayWayModel("微信", R.mipmap.icon_wechat,"",true));
-        paywayIF.add(new PayWayModel("支付宝", R.mipmap.icon_pop_zfb,""));
-        payAdapterIF.mList = paywayIF;
-        payAdapterIF.listener = new PayWayClickListener() {
+        refundWayAdapter = new PayWayAdapter(mContext);
+        // The first entry starts checked, matching refundWayIdx's initial 0.
+        refundWays.add(new PayWayModel("微信", R.mipmap.icon_wechat,"",true));
+        refundWays.add(new PayWayModel("支付宝", R.mipmap.icon_pop_zfb,""));
+        refundWayAdapter.mList = refundWays;
+        refundWayAdapter.listener = new PayWayClickListener() {
             @Override
             public void notifyChecked(int position) {
-                paywayIdxIF = position;
+                refundWayIdx = position;
             }
         };
-        refundView.setAdapter(payAdapterIF);
+        refundView.setAdapter(refundWayAdapter);
 
-        sumEdit.addTextChangedListener(new TextWatcher() {
+        rechargeSumEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -172,10 +172,10 @@ public class RechargeRefundActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String amount = sumEdit.getText().toString().trim();
-                // asd mirrors the quick amounts built in addValue. Typing any other value clears
+                String amount = rechargeSumEdit.getText().toString().trim();
+                // quickAmounts mirrors the amounts built in addValue. Typing any other value clears
                 // every grid selection, so both lists must hold the same strings.
-                if (!Arrays.asList(asd).contains(amount)) {
+                if (!Arrays.asList(quickAmounts).contains(amount)) {
                     for (MoneyChooseModel m : arr) {
                         m.isSelected = false;
                     }
@@ -221,7 +221,7 @@ public class RechargeRefundActivity extends BaseActivity {
      */
     private void setIsInRefund(boolean val) {
         isInRefund = val;
-        Button btn = (Button) findViewById(R.id.refund_now_btn);
+        Button btn = findViewById(R.id.refund_now_btn);
         if (val) {
             btn.setText("退款中，点击取消退款");
         } else {
@@ -271,7 +271,7 @@ public class RechargeRefundActivity extends BaseActivity {
                     UserInfoModel infoModel = JSON.parseObject(JSON.toJSONString(responseResult.data), UserInfoModel.class);
                     balance = infoModel.acountBalance;
                     // Two decimals through df, e.g. a balance of 12.5 shows as "余额12.50元".
-                    sum_edit.setHint("余额" + df.format(balance) + "元");
+                    refundSumEdit.setHint("余额" + df.format(balance) + "元");
                 } else {
                     showError("没有获取到余额信息");
                 }
@@ -361,7 +361,7 @@ public class RechargeRefundActivity extends BaseActivity {
         if (AntiShakeUtils.isInvalidClick(view)) {
             return;
         }
-        String sumText = sumEdit.getText().toString().trim();
+        String sumText = rechargeSumEdit.getText().toString().trim();
 
         if (StringUtils.isBlank(sumText)) {
             showInfo("请输入充值的金额");
@@ -390,7 +390,7 @@ public class RechargeRefundActivity extends BaseActivity {
     private void gotoRecharge() {
         // Rereads the field because this can run later from the permission callback, after
         // recharge() has already returned.
-        requestPay(Double.valueOf(sumEdit.getText().toString().trim()));
+        requestPay(Double.valueOf(rechargeSumEdit.getText().toString().trim()));
     }
 
     /**
@@ -583,7 +583,7 @@ public class RechargeRefundActivity extends BaseActivity {
         if (AntiShakeUtils.isInvalidClick(view)) {
             return;
         }
-        String sumText = sum_edit.getText().toString().trim();
+        String sumText = refundSumEdit.getText().toString().trim();
 
         if (StringUtils.isBlank(sumText)) {
             showInfo("请输入退款的金额");
@@ -606,9 +606,9 @@ public class RechargeRefundActivity extends BaseActivity {
         double refundAmount = Double.valueOf(sumText);
 
         String refundAccount = "";
-        // Follows the paywayIF order in onCreate: index 1 is Alipay ("ZFB"), the default 0 is
+        // Follows the refundWays order in onCreate: index 1 is Alipay ("ZFB"), the default 0 is
         // WeChat ("WX").
-        if (paywayIdxIF == 1) {
+        if (refundWayIdx == 1) {
             refundAccount = "ZFB";
         } else {
             refundAccount = "WX";
@@ -636,7 +636,7 @@ public class RechargeRefundActivity extends BaseActivity {
     @Event(R.id.setall_text)
     private void setAll(View v) {
         // Fills the refund field with the whole balance as last loaded, e.g. "12.50".
-        sum_edit.setText(df.format(balance));
+        refundSumEdit.setText(df.format(balance));
     }
 
     /**
@@ -649,7 +649,7 @@ public class RechargeRefundActivity extends BaseActivity {
             public void onClick(SheetButton btn) {
                 // CALL_PHONE is a runtime permission from API 23. A granted answer dials from
                 // onRequestPermissionsResult with code 9.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Android 6.0可以授予权限
                     int permissionCheck = ContextCompat.checkSelfPermission(mContext,
                             Manifest.permission.CALL_PHONE);
