@@ -81,7 +81,7 @@ public class OpinionFeedbackActivity extends BaseActivity {
     private int maxNumber = 200;
 
     @ViewInject(R.id.opinion_img_grid)
-    private GridView grid_test;
+    private GridView opinionImgGrid;
 
     /**
      * Parallel to imageUrl: index i in both lists is the same uploaded image. This one holds the
@@ -177,20 +177,20 @@ public class OpinionFeedbackActivity extends BaseActivity {
             }
         };
         //为Gridview设置适配器
-        grid_test.setAdapter(adapter);
+        opinionImgGrid.setAdapter(adapter);
     }
 
     //选择拍照或从相册选取
     private void gotoPhoto() {
         checkCameraHardware(this);
-        PromptButton sendButton = new PromptButton("拍照", new PromptButtonListener() {
+        PromptButton takePhotoBtn = new PromptButton("拍照", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton button) {
                 //判断是否拥有权限
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //检查权限
                     int writePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    int PhoncPermission = checkSelfPermission(Manifest.permission.CAMERA);
+                    int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
                     //创建一个ArrayList
                     List<String> permissionLists = new ArrayList<>();
 
@@ -199,7 +199,7 @@ public class OpinionFeedbackActivity extends BaseActivity {
                         permissionLists.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
 
-                    if (PhoncPermission != PackageManager.PERMISSION_GRANTED) {
+                    if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                         permissionLists.add(Manifest.permission.CAMERA);
                     }
 
@@ -217,10 +217,10 @@ public class OpinionFeedbackActivity extends BaseActivity {
                 }
             }
         });
-        PromptButton gotoAlum = new PromptButton("从相册选取", new PromptButtonListener() {
+        PromptButton choosePhotoBtn = new PromptButton("从相册选取", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton button) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //检查权限
                     int writePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     int readPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -252,7 +252,7 @@ public class OpinionFeedbackActivity extends BaseActivity {
         });
         PromptButton cancleButton = new PromptButton("取消", null);
         // Buttons appear in the order passed. Cancel has no listener and only dismisses the sheet.
-        dialog.showAlertSheet("", true, cancleButton, gotoAlum, sendButton);
+        dialog.showAlertSheet("", true, cancleButton, choosePhotoBtn, takePhotoBtn);
     }
 
     /**
@@ -403,12 +403,12 @@ public class OpinionFeedbackActivity extends BaseActivity {
     /**
      * 上传图片
      */
-    private void uploadImage(String bitmap) {
+    private void uploadImage(String path) {
         // The hud is hidden in onRes or onError. Either callback must stay on every exit path, or
         // the hud stays on screen.
         showHud();
         //图片压缩
-        Luban.compress(mContext, new File(bitmap))
+        Luban.compress(mContext, new File(path))
                 .putGear(Luban.THIRD_GEAR)      // 设定压缩档次
                 .launch(new OnCompressListener() {
                     @Override

@@ -107,8 +107,7 @@ public class OpinionImgAdapter extends BaseAdapter {
         } else {
             holder.upload_img_layout.setVisibility(View.VISIBLE);
             holder.img_layout.setVisibility(View.GONE);
-            // The "/8" total matches MAX_SELECT_PIC_NUM and must change with it.
-            holder.valid_num_img.setText(mList.size() + "/8");
+            holder.valid_num_img.setText(mList.size() + "/" + MAX_SELECT_PIC_NUM);
         }
 
         return convertView;
