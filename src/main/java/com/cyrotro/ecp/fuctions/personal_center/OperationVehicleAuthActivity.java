@@ -86,7 +86,7 @@ public class OperationVehicleAuthActivity extends BaseActivity {
     private File photoFile;
     private Uri uri;
     private Uri desUri;
-    private int flag;
+    private int photoSlot;
     private String imageID_A = "";
     private String imageID_B = "";
 
@@ -128,20 +128,20 @@ public class OperationVehicleAuthActivity extends BaseActivity {
         if (savedInstanceState != null) {
             uri = savedInstanceState.getParcelable("uri");
             desUri = savedInstanceState.getParcelable("desUri");
-            flag = savedInstanceState.getInt("flag");
+            photoSlot = savedInstanceState.getInt("flag");
         }
         initNavigationBar();
         setActivityTitle("运营车辆认证");
         // The grid always has exactly these two slots. Index 0 is the plate photo and index 1 is
-        // the licence photo, and onActivityResult, reWriteInfo and flag all rely on those
+        // the licence photo, and onActivityResult, reWriteInfo and photoSlot all rely on those
         // positions.
         imageList.add(new ImageModel("车牌照", ""));
         imageList.add(new ImageModel("行驶证照", ""));
         adapter = new UploadIMGWithTitleAdapter(mContext, R.layout.grid_view_upload_image_item, imageList);
         adapter.listener = new ImgUploadClickListener() {
             @Override
-            public void openPopUp(int flag){
-                OperationVehicleAuthActivity.this.flag = flag;
+            public void openPopUp(int position){
+                photoSlot = position;
                 gotoPhoto();
             }
 
@@ -290,11 +290,11 @@ public class OperationVehicleAuthActivity extends BaseActivity {
 
     private void gotoPhoto() {
         checkCameraHardware(OperationVehicleAuthActivity.this);
-        PromptButton button = new PromptButton("拍照", onClick);
-        PromptButton button1 = new PromptButton("从相册选取", onClickSelect);
-        PromptButton button2 = new PromptButton("取消", null);
+        PromptButton takePhotoBtn = new PromptButton("拍照", onTakePhotoClick);
+        PromptButton choosePhotoBtn = new PromptButton("从相册选取", onChoosePhotoClick);
+        PromptButton cancelBtn = new PromptButton("取消", null);
         // The sheet is given the buttons in the order cancel, album, camera.
-        dialog.showAlertSheet("", true, button2, button1, button);
+        dialog.showAlertSheet("", true, cancelBtn, choosePhotoBtn, takePhotoBtn);
     }
 
     /**
@@ -321,8 +321,8 @@ public class OperationVehicleAuthActivity extends BaseActivity {
         }
         switch (requestCode) {
             case WRITE_READ_EXTERNAL_STORAGE:
-                // The indexes follow the array order passed to requestPermissions in onClickSelect
-                // and onClick.
+                // The indexes follow the array order passed to requestPermissions in
+                // onChoosePhotoClick and onTakePhotoClick.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     choosePhoto();
                 } else if (grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED) {
@@ -357,21 +357,21 @@ public class OperationVehicleAuthActivity extends BaseActivity {
         }
     }
 
-    private PromptButtonListener onClick = new PromptButtonListener() {
+    private PromptButtonListener onTakePhotoClick = new PromptButtonListener() {
         @Override
         public void onClick(PromptButton button) {
             // Below M, runtime permissions are not checked, so the action starts directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permission_WRITE = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 int permission_CAMERA = checkSelfPermission(Manifest.permission.CAMERA);
-                List<String> s = new ArrayList<>();
+                List<String> permissionList = new ArrayList<>();
                 if (permission_WRITE != PackageManager.PERMISSION_GRANTED) {
-                    s.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
                 if (permission_CAMERA != PackageManager.PERMISSION_GRANTED) {
-                    s.add(Manifest.permission.CAMERA);
+                    permissionList.add(Manifest.permission.CAMERA);
                 }
-                if(!s.isEmpty()){
+                if(!permissionList.isEmpty()){
                     // Both permissions are requested even if only one is missing. This keeps
                     // grantResults at two entries in the order WRITE, CAMERA, which
                     // onRequestPermissionsResult reads as indexes 0 and 1.
@@ -385,20 +385,20 @@ public class OperationVehicleAuthActivity extends BaseActivity {
         }
     };
 
-    private PromptButtonListener onClickSelect = new PromptButtonListener() {
+    private PromptButtonListener onChoosePhotoClick = new PromptButtonListener() {
         @Override
         public void onClick(PromptButton button) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permission_WRITE = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 int permission_READ = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-                List<String> s = new ArrayList<>();
+                List<String> permissionList = new ArrayList<>();
                 if (permission_WRITE != PackageManager.PERMISSION_GRANTED) {
-                    s.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
                 if (permission_READ != PackageManager.PERMISSION_GRANTED) {
-                    s.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                    permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
-                if(!s.isEmpty()){
+                if(!permissionList.isEmpty()){
                     // Both permissions are requested for the same reason: grantResults then holds
                     // WRITE at index 0 and READ at index 1.
                     ActivityCompat.requestPermissions(OperationVehicleAuthActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, WRITE_READ_EXTERNAL_STORAGE);
@@ -458,10 +458,10 @@ public class OperationVehicleAuthActivity extends BaseActivity {
             case 3:
                 if (resultCode == RESULT_OK) { // 裁剪成功
                     String selectImagePath = GetPhotoFromPhotoAlbum.getRealPathFromUri(this,desUri); // 裁剪后图片的文件路径
-                    // flag comes from openPopUp before the picker opens: 0 fills the first slot
-                    // and any other value fills the second. uploadImage reads flag again when the
-                    // server answers, so it has to keep the same value until then.
-                    if(flag == 0){
+                    // photoSlot comes from openPopUp before the picker opens: 0 fills the first
+                    // slot and any other value fills the second. uploadImage reads photoSlot again
+                    // when the server answers, so it has to keep the same value until then.
+                    if(photoSlot == 0){
                         imageList.get(0).imageurl = selectImagePath;
                     } else {
                         imageList.get(1).imageurl = selectImagePath;
@@ -483,14 +483,14 @@ public class OperationVehicleAuthActivity extends BaseActivity {
         // The camera or the cropper may outlive this screen; their results are found again here.
         outState.putParcelable("uri", uri);
         outState.putParcelable("desUri", desUri);
-        outState.putInt("flag", flag);
+        outState.putInt("flag", photoSlot);
     }
 
-    private void cropPhoto(Uri or, boolean b) {
+    private void cropPhoto(Uri source, boolean b) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        intent.setDataAndType(or, "image/*");
+        intent.setDataAndType(source, "image/*");
         //设置宽高比例
         intent.putExtra("scale", true);
         // These extras are read by whichever app handles the crop action. They ask for a 5:3
@@ -519,13 +519,13 @@ public class OperationVehicleAuthActivity extends BaseActivity {
         // The scan broadcast is sent for the source image, so a new camera file is registered with
         // the media store.
         Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intentBc.setData(or);
+        intentBc.setData(source);
         sendBroadcast(intentBc);
         try {
             startActivityForResult(intent, 3);
         } catch (ActivityNotFoundException e) {
             // No app on the device crops: the photo is used as taken or picked.
-            desUri = or;
+            desUri = source;
             onActivityResult(3, RESULT_OK, null);
         }
     }
@@ -535,7 +535,7 @@ public class OperationVehicleAuthActivity extends BaseActivity {
         // The hud shown above is hidden in both the error callback and the upload response.
         // onSuccess uploads the compressed copy, not the original file.
         Luban.compress(mContext, new File(selectImagePath))
-                .putGear(3)
+                .putGear(Luban.THIRD_GEAR)
                 .launch(new OnCompressListener() {
                     @Override
                     public void onStart() {
@@ -551,7 +551,7 @@ public class OperationVehicleAuthActivity extends BaseActivity {
                                     ImageModel model = JSON.parseObject(JSON.toJSONString(resultBean.data), ImageModel.class);
                                     // The server's image id is stored here, not the local path,
                                     // because submit sends these ids.
-                                    if(flag == 0){
+                                    if(photoSlot == 0){
                                         imageID_A = model.imageurl;
                                     } else {
                                         imageID_B = model.imageurl;
@@ -646,7 +646,7 @@ public class OperationVehicleAuthActivity extends BaseActivity {
     }
 
     private void showPopView(List<String> list, String title, OnMyIndexSelectListener listener) {
-        OptionsPickerView build = new OptionsPickerBuilder(
+        OptionsPickerView pickerView = new OptionsPickerBuilder(
                 mContext,
                 new OnOptionsSelectListener() {
                     @Override
@@ -662,8 +662,8 @@ public class OperationVehicleAuthActivity extends BaseActivity {
                 .setTextColorCenter(Color.BLACK)
                 .setContentTextSize(15)
                 .build();
-        build.setPicker(list);
-        build.show();
+        pickerView.setPicker(list);
+        pickerView.show();
     }
 
 

@@ -72,7 +72,7 @@ public class RealNameAuthActivity extends BaseActivity {
     private List<ImageModel> imageList = new ArrayList<>();
     public static final int RESULT_PHOTO = 1;
     public static final int RESULT_SELECT_PHOTO = 2;
-    private int flag;
+    private int photoSlot;
     private Uri uri;
     private File photoFile;
     private String imageID_A = "";
@@ -117,7 +117,7 @@ public class RealNameAuthActivity extends BaseActivity {
         if (savedInstanceState != null) {
             uri = savedInstanceState.getParcelable("uri");
             desUri = savedInstanceState.getParcelable("desUri");
-            flag = savedInstanceState.getInt("flag");
+            photoSlot = savedInstanceState.getInt("flag");
         }
         initNavigationBar();
         setActivityTitle("实名认证");
@@ -129,7 +129,7 @@ public class RealNameAuthActivity extends BaseActivity {
         adapter.listener = new ImgUploadClickListener() {
             @Override
             public void openPopUp(int position) {
-                flag = position;
+                photoSlot = position;
                 gotoPhoto();
             }
 
@@ -257,7 +257,7 @@ public class RealNameAuthActivity extends BaseActivity {
             @Override
             public void onClick(PromptButton promptButton) {
                 //判断权限,允许则直接调用摄像头
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int write_external_storage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     int camera = checkSelfPermission(Manifest.permission.CAMERA);
 
@@ -284,17 +284,17 @@ public class RealNameAuthActivity extends BaseActivity {
         PromptButton selectPhotoBtn = new PromptButton("从相册选取", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton promptButton) {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    int select = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    int select1 = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    int writePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int readPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
                     List<String> permissions = new ArrayList<String>();
 
-                    if (select != PackageManager.PERMISSION_GRANTED) {
+                    if (writePermission != PackageManager.PERMISSION_GRANTED) {
                         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
 
-                    if (select1 != PackageManager.PERMISSION_GRANTED) {
+                    if (readPermission != PackageManager.PERMISSION_GRANTED) {
                         permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
 
@@ -412,10 +412,10 @@ public class RealNameAuthActivity extends BaseActivity {
                 break;
             case 3:
                 String picture = null;
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // 图片的绝对路径
                     picture = GetPhotoFromPhotoAlbum.getRealPathFromUri(this, desUri);
-                    if (flag == 0) {
+                    if (photoSlot == 0) {
                         imageList.get(0).imageurl = picture;
                     } else {
                         imageList.get(1).imageurl = picture;
@@ -434,7 +434,7 @@ public class RealNameAuthActivity extends BaseActivity {
         // The camera or the cropper may outlive this screen; their results are found again here.
         outState.putParcelable("uri", uri);
         outState.putParcelable("desUri", desUri);
-        outState.putInt("flag", flag);
+        outState.putInt("flag", photoSlot);
     }
 
     private void cropPhoto(Uri muri, boolean flag) {
@@ -499,7 +499,7 @@ public class RealNameAuthActivity extends BaseActivity {
                                 hideHud();
                                 if (res.success) {
                                     ImageModel temp = JSON.parseObject(JSON.toJSONString(res.data), ImageModel.class);
-                                    if (flag == 0) {
+                                    if (photoSlot == 0) {
                                         imageID_A = temp.imgId;
                                     } else {
                                         imageID_B = temp.imgId;
