@@ -147,7 +147,7 @@ public class EnterpriseAuthActivity extends BaseActivity {
      * Filled by getEnterpriseInfo and null until that request answers. Resubmit is reachable only
      * from the rejected state, after it is set.
      */
-    private EnterpriseInfoModel mList;
+    private EnterpriseInfoModel enterpriseInfo;
     /**
      * Images handed to the Mango viewer. preView rebuilds this list from imageList, while
      * setReadLayoutContent appends to it.
@@ -213,11 +213,11 @@ public class EnterpriseAuthActivity extends BaseActivity {
             @Override
             public void onRes(ResultBean bean) {
                 if (bean.success) {
-                    mList = JSON.parseObject(JSON.toJSONString(bean.data), EnterpriseInfoModel.class);
+                    enterpriseInfo = JSON.parseObject(JSON.toJSONString(bean.data), EnterpriseInfoModel.class);
                     // 0 shows the editable form. 3 (under review), 1 (approved) and 2 (rejected)
                     // show the read-only layout. Only 2 offers the resubmit button. Any other
                     // value leaves visibility as inflated.
-                    switch (mList.isAuthCom) {
+                    switch (enterpriseInfo.isAuthCom) {
                         case 0:
                             //未认证
                             write.setVisibility(View.VISIBLE);
@@ -260,32 +260,32 @@ public class EnterpriseAuthActivity extends BaseActivity {
 
     private void setReadLayoutContent() {
         //企业信息
-        enterprise_name_tv.setText(mList.customName);
-        text_tyshxydm_tv.setText(mList.creditCode);
-        text_legal_person_tv.setText(mList.legalPerson);
-        text_contact_person_tv.setText(mList.linkMan);
-        text_contact_number_tv.setText(mList.linkPhone);
+        enterprise_name_tv.setText(enterpriseInfo.customName);
+        text_tyshxydm_tv.setText(enterpriseInfo.creditCode);
+        text_legal_person_tv.setText(enterpriseInfo.legalPerson);
+        text_contact_person_tv.setText(enterpriseInfo.linkMan);
+        text_contact_number_tv.setText(enterpriseInfo.linkPhone);
         // Keeps the stored license id so that resubmitting without a new upload still sends a
         // license.
-        imageID_A = mList.businessLicenseImgId;//营业执照id
-        Glide.with(mContext).load(Constants.URL_IMAGE_GLOBAL + mList.businessLicenseImgIdStr).into(showA);
-        MultiplexImage image = new MultiplexImage(Constants.URL_IMAGE_GLOBAL + mList.businessLicenseImgIdStr, 1);//营业执照图片
+        imageID_A = enterpriseInfo.businessLicenseImgId;//营业执照id
+        Glide.with(mContext).load(Constants.URL_IMAGE_GLOBAL + enterpriseInfo.businessLicenseImgIdStr).into(showA);
+        MultiplexImage image = new MultiplexImage(Constants.URL_IMAGE_GLOBAL + enterpriseInfo.businessLicenseImgIdStr, 1);//营业执照图片
         // Appends rather than replaces. viewImages opens this list from position 0.
         images.add(image);
     }
 
     private void setWriteLayoutContent() {
         //企业信息
-        text_enterprise_name_et.setText(mList.customName);
-        text_tyshxydm_et.setText(mList.creditCode);
-        text_legal_person_et.setText(mList.legalPerson);
-        text_contact_person_et.setText(mList.linkMan);
-        text_contact_number_et.setText(mList.linkPhone);
+        text_enterprise_name_et.setText(enterpriseInfo.customName);
+        text_tyshxydm_et.setText(enterpriseInfo.creditCode);
+        text_legal_person_et.setText(enterpriseInfo.legalPerson);
+        text_contact_person_et.setText(enterpriseInfo.linkMan);
+        text_contact_number_et.setText(enterpriseInfo.linkPhone);
         // Shows the server image in the single upload slot. imageID_A is set too, so submit passes
         // the license check without a re-upload.
-        imageList.get(0).imageurl = Constants.URL_IMAGE_GLOBAL + mList.businessLicenseImgIdStr;//缩略图地址
+        imageList.get(0).imageurl = Constants.URL_IMAGE_GLOBAL + enterpriseInfo.businessLicenseImgIdStr;//缩略图地址
         adapter.notifyDataSetChanged();
-        imageID_A = mList.businessLicenseImgId;//营业执照id
+        imageID_A = enterpriseInfo.businessLicenseImgId;//营业执照id
     }
 
 
@@ -301,12 +301,12 @@ public class EnterpriseAuthActivity extends BaseActivity {
                 // storage and camera.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    int permissionCame = checkSelfPermission(Manifest.permission.CAMERA);
+                    int permissionCamera = checkSelfPermission(Manifest.permission.CAMERA);
                     List<String> permissionList = new ArrayList<>();
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) { //没有写入内存权限
                         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
-                    if (permissionCame != PackageManager.PERMISSION_GRANTED) { //没有相机权限
+                    if (permissionCamera != PackageManager.PERMISSION_GRANTED) { //没有相机权限
                         permissionList.add(Manifest.permission.CAMERA);
                     }
                     // Both permissions are requested even if only one is missing, so the grant
@@ -327,7 +327,7 @@ public class EnterpriseAuthActivity extends BaseActivity {
         PromptButton btnFromPhoto = new PromptButton("从相册选取", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton button) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     int permissionPhoto = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                     List<String> permissionList = new ArrayList<>();
@@ -428,20 +428,20 @@ public class EnterpriseAuthActivity extends BaseActivity {
         // The file name is the current time in milliseconds, so each shot gets a new file in the
         // external storage root.
         photoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + ".jpg");
-        Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 判断版本是否在6.0以上
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The authority string must match the FileProvider declared in the manifest, or
             // getUriForFile throws.
             uri = FileProvider.getUriForFile(mContext, "com.cyrotro.ecp.fileprovider", photoFile);
-            intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             uri = Uri.fromFile(photoFile);
         }
         // With EXTRA_OUTPUT the camera writes into photoFile and returns no image in data, so the
         // RESULT_PHOTO branch crops from the saved uri field.
-        intent1.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent1, RESULT_PHOTO);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        startActivityForResult(intent, RESULT_PHOTO);
     }
 
     /**
@@ -549,10 +549,10 @@ public class EnterpriseAuthActivity extends BaseActivity {
 
     private void uploadImage(String path) {
         showHud();
-        // The compressed copy is what gets uploaded, not the cropped file itself. putGear(3) picks
+        // The compressed copy is what gets uploaded, not the cropped file itself. THIRD_GEAR picks
         // the library's compression level.
         Luban.compress(mContext, new File(path))
-                .putGear(3)
+                .putGear(Luban.THIRD_GEAR)
                 .launch(new OnCompressListener() { //设置回调
                     @Override
                     public void onStart() {
@@ -600,7 +600,7 @@ public class EnterpriseAuthActivity extends BaseActivity {
      */
     @Event(R.id.resubmit_auth_info)
     private void resubmit(View view) {
-        // Switches to the form pre-filled from mList for a new attempt.
+        // Switches to the form pre-filled from enterpriseInfo for a new attempt.
         write.setVisibility(View.VISIBLE);
         read.setVisibility(View.GONE);
         setWriteLayoutContent();
