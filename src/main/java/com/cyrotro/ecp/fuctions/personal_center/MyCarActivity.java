@@ -46,7 +46,7 @@ import org.xutils.view.annotation.ViewInject;
 public class MyCarActivity extends BaseActivity {
 
     @ViewInject(R.id.title_tv_right)
-    private TextView finish;
+    private TextView finishTv;
 
     @ViewInject(R.id.btn_more)
     private ImageView btn_more;
@@ -61,7 +61,7 @@ public class MyCarActivity extends BaseActivity {
     private RelativeLayout deleteLay;
 
     @ViewInject(R.id.checkbox_all)
-    private CheckBox cb1;
+    private CheckBox checkAllBox;
 
     @ViewInject(R.id.refresh_layout)
     private RefreshLayout refreshLayout;
@@ -91,7 +91,7 @@ public class MyCarActivity extends BaseActivity {
             public void notifyCheckBoxUpdate(String carId, boolean isCheck) {
                 if (!isCheck) {
                     isCheckAll = false;
-                    cb1.setChecked(false);
+                    checkAllBox.setChecked(false);
                     // This is remove(int), so it drops exactly the one entry at that position, not
                     // a matching object.
                     int index = checkArr.indexOf(carId);
@@ -106,7 +106,7 @@ public class MyCarActivity extends BaseActivity {
 
                 if (checkArr.size() == carLists.size()) {
                     isCheckAll = true;
-                    cb1.setChecked(true);
+                    checkAllBox.setChecked(true);
                 }
 
             }
@@ -196,7 +196,7 @@ public class MyCarActivity extends BaseActivity {
     }
 
     @Event(R.id.btn_more)
-    private void testClick(View view) {
+    private void moreClick(View view) {
         showPopMenu();
     }
 
@@ -221,7 +221,7 @@ public class MyCarActivity extends BaseActivity {
                     case R.id.menu2:
                         // Enters delete mode: the title-right button and delete bar appear, the
                         // more button hides, and the adapter switches to delete layout.
-                        finish.setVisibility(View.VISIBLE);
+                        finishTv.setVisibility(View.VISIBLE);
                         btn_more.setVisibility(View.GONE);
                         deleteLay.setVisibility(View.VISIBLE);
                         setAdapterView(true);
@@ -242,7 +242,7 @@ public class MyCarActivity extends BaseActivity {
     private void finishBtn(View view) {
         // Leaving delete mode clears every selection, so re-entering it starts with nothing
         // ticked.
-        finish.setVisibility(View.GONE);
+        finishTv.setVisibility(View.GONE);
         btn_more.setVisibility(View.VISIBLE);
         deleteLay.setVisibility(View.GONE);
         resetDataStatus();
@@ -322,7 +322,7 @@ public class MyCarActivity extends BaseActivity {
                                     i--;
                                 }
                             }
-                            finish.setVisibility(View.GONE);
+                            finishTv.setVisibility(View.GONE);
                             btn_more.setVisibility(View.VISIBLE);
                             deleteLay.setVisibility(View.GONE);
                             // This must come after the loop, because it clears checkArr, which the

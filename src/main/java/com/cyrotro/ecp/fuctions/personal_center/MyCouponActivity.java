@@ -52,7 +52,7 @@ public class MyCouponActivity extends BaseActivity {
     private RelativeLayout deleteLayout;
 
     @ViewInject(R.id.checkbox_all)
-    private CheckBox cb1;
+    private CheckBox checkAllBox;
 
     @ViewInject(R.id.coupon_list_view)
     private ListView couponListView;
@@ -235,7 +235,7 @@ public class MyCouponActivity extends BaseActivity {
                             setRightBarButtonImage(R.mipmap.icon_nav_dele);
                             deleteLayout.setVisibility(View.GONE);
                             isCheckAll = false;
-                            cb1.setChecked(false);
+                            checkAllBox.setChecked(false);
                             currentPage = 1;
                             initData();
                             resetDataStatus();
