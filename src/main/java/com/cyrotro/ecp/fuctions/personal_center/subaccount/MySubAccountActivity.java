@@ -59,7 +59,7 @@ public class MySubAccountActivity extends BaseActivity {
     @ViewInject(R.id.delete_layout)
     private RelativeLayout deleteLayout;
     @ViewInject(R.id.checkbox_all)
-    private CheckBox cb1;
+    private CheckBox checkAllBox;
     private SubAccAdapter adapter;
     private boolean currentStatus;
     /**
@@ -118,7 +118,7 @@ public class MySubAccountActivity extends BaseActivity {
             isCheckAll = false;
             isEdit = false;
             checkArr.clear();
-            cb1.setChecked(false);
+            checkAllBox.setChecked(false);
             resetDataStatus();
             setAdapterView(false);
             setRightBarVisble();
@@ -238,7 +238,7 @@ public class MySubAccountActivity extends BaseActivity {
                 @Override
                 public void cellphoneCall(String phone) {
                     phoneNumber = phone;
-                    SheetButton cancelBt = new SheetButton(phoneNumber, new SheetButtonListener() {
+                    SheetButton callBt = new SheetButton(phoneNumber, new SheetButtonListener() {
                         @Override
                         public void onClick(SheetButton button) {
                             // Runtime permission checks apply only from API 23 (M). Below that,
@@ -252,9 +252,9 @@ public class MySubAccountActivity extends BaseActivity {
                             }
                         }
                     });
-                    cancelBt.setTextColor(Color.parseColor("#2472E6"));
-                    SheetButton cancelBt2 = new SheetButton("取消", null);
-                    sheetDialog.showBottomSheet("", true, cancelBt2, cancelBt);
+                    callBt.setTextColor(Color.parseColor("#2472E6"));
+                    SheetButton cancelBt = new SheetButton("取消", null);
+                    sheetDialog.showBottomSheet("", true, cancelBt, callBt);
                 }
 
                 @Override
@@ -263,7 +263,7 @@ public class MySubAccountActivity extends BaseActivity {
                     // row also clears select-all.
                     if ( !isSelected ){
                         isCheckAll = false;
-                        cb1.setChecked(false);
+                        checkAllBox.setChecked(false);
                         int idx = checkArr.indexOf(customerId);
                         if (idx >= 0) checkArr.remove(idx);
                     } else {
@@ -273,7 +273,7 @@ public class MySubAccountActivity extends BaseActivity {
                     // for example 3 of 3.
                     if (checkArr.size() == dataList.size()) {
                         isCheckAll = true;
-                        cb1.setChecked(true);
+                        checkAllBox.setChecked(true);
                     }
                 }
             };
@@ -319,7 +319,7 @@ public class MySubAccountActivity extends BaseActivity {
 
         // The delete request is sent only from the confirm button. The cancel button has no
         // listener.
-        PromptButton cancelBt = new PromptButton("确定", new PromptButtonListener() {
+        PromptButton confirmBt = new PromptButton("确定", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton button) {
                 mHttpUtil.post("/customerUser2User/delete", checkArr_int, new MyHttpListener(mContext,true) {
@@ -331,7 +331,7 @@ public class MySubAccountActivity extends BaseActivity {
                             deleteLayout.setVisibility(View.GONE);
                             isCheckAll = false;
                             checkArr.clear();
-                            cb1.setChecked(false);
+                            checkAllBox.setChecked(false);
                             // The reload calls setAdapterView(false) when data arrives, which
                             // hides the checkboxes again.
                             initData();
@@ -346,8 +346,8 @@ public class MySubAccountActivity extends BaseActivity {
                 });
             }
         });
-        cancelBt.setTextColor(Color.parseColor("#327AE5"));
-        PromptButton cancelBt2 = new PromptButton("取消", null);
-        dialog.showAlertSheet("您即将与选择的子账号解除关系，是否继续？", true, cancelBt2, cancelBt);
+        confirmBt.setTextColor(Color.parseColor("#327AE5"));
+        PromptButton cancelBt = new PromptButton("取消", null);
+        dialog.showAlertSheet("您即将与选择的子账号解除关系，是否继续？", true, cancelBt, confirmBt);
     }
 }

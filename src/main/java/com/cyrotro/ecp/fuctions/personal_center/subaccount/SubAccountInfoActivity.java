@@ -119,8 +119,7 @@ public class SubAccountInfoActivity extends BaseActivity {
                             // "#0.00" gives exactly two decimals and at least one integer digit.
                             // For example, 12.5 becomes "12.50" and 0.3 becomes "0.30".
                             DecimalFormat df = new DecimalFormat("#0.00");
-                            String consu_fee = df.format(accountDetails.totalCost)+"元";
-                            consume_fee.setText(consu_fee);
+                            consume_fee.setText(df.format(accountDetails.totalCost)+"元");
                             xiane_tv.setText(df.format(accountDetails.quota)+"元");
 
                             Log.i("gj_app","before set");
@@ -141,7 +140,7 @@ public class SubAccountInfoActivity extends BaseActivity {
     }
 
     @Event(R.id.add_xiane_btn)
-    private void addXienE(View v){
+    private void addXiane(View v){
         // details not loaded yet
         if (accountDetails == null) {
             return;
