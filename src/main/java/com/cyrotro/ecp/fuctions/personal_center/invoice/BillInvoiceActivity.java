@@ -162,10 +162,9 @@ public class BillInvoiceActivity extends BaseActivity
                 }
                 // bean.data is written back to JSON and then parsed, which turns the generic
                 // payload into typed models.
-                List<InvoiceInfoModel> _list = JSON.parseArray(JSON.toJSONString(bean.data), InvoiceInfoModel.class);
                 // The field and the adapter get the same list instance, so positions from adapter
                 // callbacks stay valid for list.get.
-                list = _list;
+                list = JSON.parseArray(JSON.toJSONString(bean.data), InvoiceInfoModel.class);
                 listAdapter.setNewData(list);
                 listAdapter.notifyDataSetChanged();
             }

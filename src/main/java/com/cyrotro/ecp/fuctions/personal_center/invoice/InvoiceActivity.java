@@ -52,7 +52,7 @@ import org.xutils.view.annotation.ViewInject;
 public class InvoiceActivity extends BaseActivity {
 
     @ViewInject(R.id.invoice_layout)
-    private ListView invoice;
+    private ListView invoiceListView;
     private List<String> titles = new ArrayList<>();
     @ViewInject(R.id.segment)
     private MySegmentView segmentView;
@@ -134,9 +134,9 @@ public class InvoiceActivity extends BaseActivity {
         // Flag 0 selects this screen's row mode inside InvoiceAdapter.
         adapter.flag = 0;
         adapter.mList = invoiceLists;
-        invoice.setAdapter(adapter);
+        invoiceListView.setAdapter(adapter);
         // Shown in place of the list whenever the adapter reports no rows.
-        invoice.setEmptyView(no_data_layout);
+        invoiceListView.setEmptyView(no_data_layout);
     }
 
 
@@ -190,7 +190,7 @@ public class InvoiceActivity extends BaseActivity {
     private void timeSelect(final View v) {
         // setType flags are year, month, day, hour, minute and second. The day column appears on
         // every tab except monthly.
-        boolean isShowYearMonth = segmentView.getSelectedIndex() != 2;
+        boolean isShowDay = segmentView.getSelectedIndex() != 2;
         timePickerView = new TimePickerBuilder(mContext, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View selectedView) {//选中事件回调
@@ -200,7 +200,7 @@ public class InvoiceActivity extends BaseActivity {
                 String time = DateUtil.getStringByDate(date, segmentView.getSelectedIndex() == 2 ? "yyyy-MM" : "yyyy-MM-dd");
                 ((TextView) v).setText(time);
             }
-        }).setType(new boolean[]{true, true, isShowYearMonth, false, false, false}).isDialog(true).build();
+        }).setType(new boolean[]{true, true, isShowDay, false, false, false}).isDialog(true).build();
         timePickerView.show();
     }
 
@@ -223,7 +223,7 @@ public class InvoiceActivity extends BaseActivity {
     private void tabClick() {
         currentPage = 1;
         getInvoice();
-        invoice.setAdapter(adapter);
+        invoiceListView.setAdapter(adapter);
     }
 
     /**
@@ -283,9 +283,8 @@ public class InvoiceActivity extends BaseActivity {
                     if (res.data != null) {
                         // Re-serialising res.data lets fastjson map the untyped payload onto
                         // InvoiceModel.
-                        List list = JSON.parseArray(JSON.toJSONString(res.data), InvoiceModel.class);
-                        for (Object object : list) {
-                            InvoiceModel invoiceModel = (InvoiceModel) object;
+                        List<InvoiceModel> list = JSON.parseArray(JSON.toJSONString(res.data), InvoiceModel.class);
+                        for (InvoiceModel invoiceModel : list) {
                             // Each row keeps its order type so the adapter can show tab-specific
                             // fields.
                             invoiceModel.type = type;
@@ -341,10 +340,9 @@ public class InvoiceActivity extends BaseActivity {
                             filterModels = new ArrayList<>();
                             filterModels.add(allSiteModel);
 
-                            List models = JSON.parseArray(JSON.toJSONString(res.data), LEFilterDisplayModel.class);
-                            for (Object object : models) {
-                                LEFilterDisplayModel lefdm = (LEFilterDisplayModel) object;
-                                lefdm.isSelected = false;
+                            List<LEFilterDisplayModel> models = JSON.parseArray(JSON.toJSONString(res.data), LEFilterDisplayModel.class);
+                            for (LEFilterDisplayModel model : models) {
+                                model.isSelected = false;
                             }
                             filterModels.addAll(models);
 
@@ -367,10 +365,9 @@ public class InvoiceActivity extends BaseActivity {
                             filterModels = new ArrayList<>();
                             filterModels.add(allSiteModel);
 
-                            List models = JSON.parseArray(JSON.toJSONString(res.data), LEFilterDisplayModel.class);
-                            for (Object object : models) {
-                                LEFilterDisplayModel lefdm = (LEFilterDisplayModel) object;
-                                lefdm.isSelected = false;
+                            List<LEFilterDisplayModel> models = JSON.parseArray(JSON.toJSONString(res.data), LEFilterDisplayModel.class);
+                            for (LEFilterDisplayModel model : models) {
+                                model.isSelected = false;
                             }
                             filterModels.addAll(models);
 

@@ -44,7 +44,7 @@ import org.xutils.view.annotation.ViewInject;
 public class InvoiceHistoryActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     @ViewInject(R.id.invoice_history_layout)
-    private ListView invoice;
+    private ListView invoiceListView;
     private List<String> titles = new ArrayList<>();
     @ViewInject(R.id.segment)
     private MySegmentView segmentView;
@@ -105,9 +105,9 @@ public class InvoiceHistoryActivity extends BaseActivity implements AdapterView.
         // The adapter shares this list, so row positions in onItemClick index straight into
         // historyLists.
         adapter.mList = historyLists;
-        invoice.setAdapter(adapter);
-        invoice.setEmptyView(no_data_layout);
-        invoice.setOnItemClickListener(this);
+        invoiceListView.setAdapter(adapter);
+        invoiceListView.setEmptyView(no_data_layout);
+        invoiceListView.setOnItemClickListener(this);
     }
 
     /**
@@ -152,7 +152,7 @@ public class InvoiceHistoryActivity extends BaseActivity implements AdapterView.
                 getInvoice(index);
                 break;
         }
-        invoice.setAdapter(adapter);
+        invoiceListView.setAdapter(adapter);
     }
 
     /**
