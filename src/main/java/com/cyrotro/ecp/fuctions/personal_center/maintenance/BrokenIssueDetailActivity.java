@@ -60,7 +60,7 @@ public class BrokenIssueDetailActivity extends BaseActivity {
     private IssueDetailAdapter adapter;
     private List<IssueDetailModel> lists = new ArrayList<>();
     private int flagForPage;
-    private String num;
+    private String faultId;
     private BrokenIssueModel brokenIssue;
 
 
@@ -70,7 +70,7 @@ public class BrokenIssueDetailActivity extends BaseActivity {
         initNavigationBar();
         // Expects the extras "number" (the faultId) and "flagForPage" from the list screen.
         Bundle bundle = getIntent().getExtras();
-        num = bundle.getString("number");
+        faultId = bundle.getString("number");
         flagForPage = bundle.getInt("flagForPage");
         setActivityTitle("故障详情");
         setRightBarButtonText("一键启停");
@@ -106,7 +106,7 @@ public class BrokenIssueDetailActivity extends BaseActivity {
 
     private void initData() {
         Map<String, Object> params = new HashMap<>();
-        params.put("faultId", num);
+        params.put("faultId", faultId);
         mHttpUtil.post("/Record/detail", params, new MyHttpListener(mContext, true) {
             @Override
             public void onRes(ResultBean result) {
@@ -207,7 +207,7 @@ public class BrokenIssueDetailActivity extends BaseActivity {
         // Marks the fault handled (noticeStatus 2), attaching the chosen images when there are
         // any.
         Map<String, Object> params = new HashMap<>();
-        params.put("faultId", num);
+        params.put("faultId", faultId);
         params.put("noticeStatus", 2);
 
         // fileList is put in the request only when at least one image is chosen; otherwise the key
@@ -260,7 +260,7 @@ public class BrokenIssueDetailActivity extends BaseActivity {
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("faultId", num);
+        params.put("faultId", faultId);
         // noticeStatus 4 records the fault as not handleable, sent together with the opinion and
         // any chosen images.
         params.put("noticeStatus", 4);
@@ -292,7 +292,7 @@ public class BrokenIssueDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for these two request codes are passed on to the photo view.
-        if (requestCode == 1001 || requestCode == 1002) {
+        if (requestCode == LEPhotoView.LE_PHOTOVIEW_REQ_TAKE_PHOTO || requestCode == LEPhotoView.LE_PHOTOVIEW_REQ_ALBUM) {
             photo_view.onAcvitityResult(requestCode, resultCode, data);
         }
     }
