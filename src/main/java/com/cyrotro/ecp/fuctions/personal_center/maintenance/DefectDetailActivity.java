@@ -282,12 +282,10 @@ public class DefectDetailActivity extends BaseActivity {
                 // seconds included.
                 rectifyTime = DateUtil.getStringByDate(date, "yyyy-MM-dd HH:mm:ss");
                 if (isAdd) {
-                    IssueDetailModel lm = addLists.get(click_position);
-                    lm.value = rectifyTime;
+                    addLists.get(click_position).value = rectifyTime;
                     adapter.mList = addLists;
                 } else if (isEditAction) {
-                    IssueDetailModel lm = editLists.get(click_position);
-                    lm.value = rectifyTime;
+                    editLists.get(click_position).value = rectifyTime;
                     adapter.mList = editLists;
                 }
 
@@ -304,12 +302,10 @@ public class DefectDetailActivity extends BaseActivity {
             public void onTimeSelect(Date date, View v) {
                 discoveryTime = DateUtil.getStringByDate(date, "yyyy-MM-dd HH:mm:ss");
                 if (isAdd) {
-                    IssueDetailModel lm = addLists.get(click_position);
-                    lm.value = discoveryTime;
+                    addLists.get(click_position).value = discoveryTime;
                     adapter.mList = addLists;
                 } else if (isEditAction) {
-                    IssueDetailModel lm = editLists.get(click_position);
-                    lm.value = discoveryTime;
+                    editLists.get(click_position).value = discoveryTime;
                     adapter.mList = editLists;
                 }
 
@@ -581,12 +577,12 @@ public class DefectDetailActivity extends BaseActivity {
                 // permissions are granted at install time.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    int hasCameraPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                    int hasReadStoragePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                     List<String> permissionList = new ArrayList<>();
                     if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
-                    if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
+                    if (hasReadStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
 
@@ -661,10 +657,10 @@ public class DefectDetailActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case WRITE_READ_EXTERNAL_STORAGE:
-                if (grantResults[0] == 0 && grantResults[1] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     //同意
                     choosePhoto();
-                } else if (grantResults[0] != -1 && grantResults[1] != -1) {
+                } else if (grantResults[0] != PackageManager.PERMISSION_DENIED && grantResults[1] != PackageManager.PERMISSION_DENIED) {
                     showInfo("未完成授权，不能上传图片");
                 } else {
                     //不同意 则引导前往设置
@@ -679,10 +675,10 @@ public class DefectDetailActivity extends BaseActivity {
                 }
                 break;
             case WRITE_CAMERA_EXTERNAL_STORAGE:
-                if (grantResults[0] == 0 && grantResults[1] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     //同意
                     takePhoto();
-                } else if (grantResults[0] != -1 && grantResults[1] != -1) {
+                } else if (grantResults[0] != PackageManager.PERMISSION_DENIED && grantResults[1] != PackageManager.PERMISSION_DENIED) {
                     showInfo("未完成授权，不能上传图片");
                 } else {
                     //不同意 则引导前往设置
@@ -713,7 +709,7 @@ public class DefectDetailActivity extends BaseActivity {
         //设置照片的输出地址
 
         //高于android7.0
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(mContext, "com.cyrotro.ecp.fileprovider", photoFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
@@ -742,11 +738,11 @@ public class DefectDetailActivity extends BaseActivity {
             case RESULT_PHOTO:
                 // -1 is RESULT_OK. With EXTRA_OUTPUT set, the camera returns no image data, so the
                 // path is taken from photoFile or uri, which were saved before launching.
-                if (resultCode == -1) {//相机拍照返回来的photo为空
+                if (resultCode == RESULT_OK) {//相机拍照返回来的photo为空
                     //拿到保存地址
                     String address;
                     //适配Android7.0
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         address = String.valueOf(photoFile);
                     } else {
                         address = uri.getEncodedPath();
@@ -757,7 +753,7 @@ public class DefectDetailActivity extends BaseActivity {
                 }
                 break;
             case RESULT_SELECT_PHOTO:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     //处理图片
                     String address = GetPhotoFromPhotoAlbum.getRealPathFromUri(DefectDetailActivity.this, data.getData());
 
@@ -779,7 +775,7 @@ public class DefectDetailActivity extends BaseActivity {
 
         File file = new File(address);
         Luban.compress(mContext, file)
-                .putGear(3)      // 设定压缩档次，默认三挡
+                .putGear(Luban.THIRD_GEAR)      // 设定压缩档次，默认三挡
                 .launch(new OnCompressListener() {
 
                     @Override
@@ -922,12 +918,10 @@ public class DefectDetailActivity extends BaseActivity {
                 stationCode = type.stationId;
 
                 if (isAdd) {
-                    IssueDetailModel lm = addLists.get(click_position);
-                    lm.value = type.stationName;
+                    addLists.get(click_position).value = type.stationName;
                     adapter.mList = addLists;
                 } else if (isEditAction) {
-                    IssueDetailModel lm = editLists.get(click_position);
-                    lm.value = type.stationName;
+                    editLists.get(click_position).value = type.stationName;
                     adapter.mList = editLists;
                 }
                 adapter.notifyDataSetChanged();
@@ -950,12 +944,10 @@ public class DefectDetailActivity extends BaseActivity {
                 DeviceCodeEntity type = deviceType.get(index);
                 deviceCode = type.deviceId;
                 if (isAdd) {
-                    IssueDetailModel lm = addLists.get(click_position);
-                    lm.value = type.deviceCode;
+                    addLists.get(click_position).value = type.deviceCode;
                     adapter.mList = addLists;
                 } else if (isEditAction) {
-                    IssueDetailModel lm = editLists.get(click_position);
-                    lm.value = type.deviceCode;
+                    editLists.get(click_position).value = type.deviceCode;
                     adapter.mList = editLists;
                 }
 
@@ -977,12 +969,10 @@ public class DefectDetailActivity extends BaseActivity {
                 personCode = type.userId;
 
                 if (isAdd) {
-                    IssueDetailModel lm = addLists.get(click_position);
-                    lm.value = type.realName;
+                    addLists.get(click_position).value = type.realName;
                     adapter.mList = addLists;
                 } else if (isEditAction) {
-                    IssueDetailModel lm = editLists.get(click_position);
-                    lm.value = type.realName;
+                    editLists.get(click_position).value = type.realName;
                     adapter.mList = editLists;
                 }
                 adapter.notifyDataSetChanged();
