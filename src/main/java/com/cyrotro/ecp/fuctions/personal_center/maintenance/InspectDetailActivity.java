@@ -317,10 +317,10 @@ public class InspectDetailActivity extends BaseActivity {
     }
 
     /**
-     * i becomes the image adapter's isForWhat: 1 makes the grid editable, 2 makes it read-only. In
+     * isForWhat goes to the image adapter: 1 makes the grid editable, 2 makes it read-only. In
      * add mode nothing is loaded, so the grid just starts empty.
      */
-    private void initGridView(int i) {
+    private void initGridView(int isForWhat) {
         dataList.clear();
         imageUrl.clear();
         Map<String, Object> map;
@@ -349,7 +349,7 @@ public class InspectDetailActivity extends BaseActivity {
             }
         }
         imgAdapter.mList = dataList;
-        imgAdapter.isForWhat = i;
+        imgAdapter.isForWhat = isForWhat;
         imgAdapter.notifyDataSetChanged();
     }
 

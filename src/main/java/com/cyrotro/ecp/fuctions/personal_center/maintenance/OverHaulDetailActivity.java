@@ -523,10 +523,10 @@ public class OverHaulDetailActivity extends BaseActivity {
             @Override
             public void onClick(PromptButton button) {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int hasWriteCameraPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
                     List<String> permissions = new ArrayList<String>();
-                    if(hasWriteCameraPermission != PackageManager.PERMISSION_GRANTED) {
+                    if(hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
 
@@ -698,7 +698,7 @@ public class OverHaulDetailActivity extends BaseActivity {
         showHud();
 
         Luban.compress(mContext, new File(filePath))
-                .putGear(3)
+                .putGear(Luban.THIRD_GEAR)
                 .launch(new OnCompressListener() {
                     @Override
                     public void onStart() {
