@@ -91,11 +91,11 @@ public class DefectDetailActivity extends BaseActivity {
     @ViewInject(R.id.detail_list)
     private MyListView detailView;
     @ViewInject(R.id.description_tv)
-    private TextView desciprtionTV;
+    private TextView descriptionTV;
     @ViewInject(R.id.img_grid_title)
     private TextView img_grid_title;
     @ViewInject(R.id.description_ev)
-    private TextView desciprtionEV;
+    private TextView descriptionEV;
     @ViewInject(R.id.enclosure_img_grid)
     private MyGridView enclosureView;
     @ViewInject(R.id.submit_btn)
@@ -261,8 +261,8 @@ public class DefectDetailActivity extends BaseActivity {
             img_grid_title.setText("上传附件");
 
             submitBtn.setVisibility(View.VISIBLE);
-            desciprtionEV.setVisibility(View.VISIBLE);
-            desciprtionTV.setVisibility(View.GONE);
+            descriptionEV.setVisibility(View.VISIBLE);
+            descriptionTV.setVisibility(View.GONE);
             initData();
         } else {
             setActivityTitle("缺陷详情");
@@ -374,7 +374,7 @@ public class DefectDetailActivity extends BaseActivity {
             adapter.isForWhat = 1;
             adapter.notifyDataSetChanged();
 
-            desciprtionEV.setText(defects == null ? "" : defects.defect.remark);
+            descriptionEV.setText(defects == null ? "" : defects.defect.remark);
 
             initGridView(1);
         } else {
@@ -382,7 +382,7 @@ public class DefectDetailActivity extends BaseActivity {
             adapter.isForWhat = 2;
             adapter.notifyDataSetChanged();
 
-            desciprtionTV.setText(defects == null ? "" : defects.defect.remark);
+            descriptionTV.setText(defects == null ? "" : defects.defect.remark);
 
             initGridView(2);
         }
@@ -459,7 +459,7 @@ public class DefectDetailActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
 
 
-                            desciprtionTV.setText(defects.defect.remark);
+                            descriptionTV.setText(defects.defect.remark);
                         }
                     }
                 } else {
@@ -544,8 +544,8 @@ public class DefectDetailActivity extends BaseActivity {
             setRightBarButtonText("取消");
 
             submitBtn.setVisibility(View.VISIBLE);
-            desciprtionEV.setVisibility(View.VISIBLE);
-            desciprtionTV.setVisibility(View.GONE);
+            descriptionEV.setVisibility(View.VISIBLE);
+            descriptionTV.setVisibility(View.GONE);
 
             img_grid_title.setText("上传附件");
 
@@ -556,8 +556,8 @@ public class DefectDetailActivity extends BaseActivity {
             setRightBarButtonText("编辑");
 
             submitBtn.setVisibility(View.GONE);
-            desciprtionEV.setVisibility(View.GONE);
-            desciprtionTV.setVisibility(View.VISIBLE);
+            descriptionEV.setVisibility(View.GONE);
+            descriptionTV.setVisibility(View.VISIBLE);
 
             img_grid_title.setText("附件");
             isEditAction = false;
@@ -860,7 +860,7 @@ public class DefectDetailActivity extends BaseActivity {
         params.put("stationId", stationCode);
         params.put("deviceId", deviceCode);
         params.put("repairUser", personCode);
-        params.put("remark", desciprtionEV.getText().toString().trim());
+        params.put("remark", descriptionEV.getText().toString().trim());
         params.put("discoveryTime", discoveryTime);
         params.put("rectifyFinishTime", rectifyTime);
 

@@ -97,9 +97,9 @@ public class InspectDetailActivity extends BaseActivity {
     private TextView img_grid_title;
     private InspectImgAdapter imgAdapter;
     @ViewInject(R.id.description_ev)
-    private TextView desciprtionEV;
+    private TextView descriptionEV;
     @ViewInject(R.id.description_tv)
-    private TextView desciprtionTV;
+    private TextView descriptionTV;
     /**
      * Rows of the viewing mode, filled from the detail response. Entering edit mode copies them
      * into editLists, so the editing rows start from the loaded values.
@@ -226,8 +226,8 @@ public class InspectDetailActivity extends BaseActivity {
             setRightLayoutInvisble();
             img_grid_title.setText("上传附件");
             submitBtn.setVisibility(View.VISIBLE);
-            desciprtionEV.setVisibility(View.VISIBLE);
-            desciprtionTV.setVisibility(View.GONE);
+            descriptionEV.setVisibility(View.VISIBLE);
+            descriptionTV.setVisibility(View.GONE);
             initData();
         }else {
             setActivityTitle("巡检详情");
@@ -305,13 +305,13 @@ public class InspectDetailActivity extends BaseActivity {
             adapter.mList = editLists;
             adapter.isForWhat = 1;
             adapter.notifyDataSetChanged();
-            desciprtionEV.setText(inspects == null ? "" : inspects.patrolCheck.remark);
+            descriptionEV.setText(inspects == null ? "" : inspects.patrolCheck.remark);
             initGridView(1);
         }else {
             adapter.mList = lists;
             adapter.isForWhat = 2;
             adapter.notifyDataSetChanged();
-            desciprtionTV.setText(inspects == null ? "" : inspects.patrolCheck.remark);
+            descriptionTV.setText(inspects == null ? "" : inspects.patrolCheck.remark);
             initGridView(2);
         }
     }
@@ -379,7 +379,7 @@ public class InspectDetailActivity extends BaseActivity {
                             adapter.mList = lists;
                             adapter.notifyDataSetChanged();
 
-                            desciprtionTV.setText(inspects.patrolCheck.remark);
+                            descriptionTV.setText(inspects.patrolCheck.remark);
                         }
                     }
                 }else {
@@ -435,8 +435,8 @@ public class InspectDetailActivity extends BaseActivity {
             setActivityTitle("编辑巡检记录");
             setRightBarButtonText("取消");
             submitBtn.setVisibility(View.VISIBLE);
-            desciprtionEV.setVisibility(View.VISIBLE);
-            desciprtionTV.setVisibility(View.GONE);
+            descriptionEV.setVisibility(View.VISIBLE);
+            descriptionTV.setVisibility(View.GONE);
             img_grid_title.setText("上传附件");
             isEditAction = true;
             initData();
@@ -444,8 +444,8 @@ public class InspectDetailActivity extends BaseActivity {
             setActivityTitle("巡检详情");
             setRightBarButtonText("编辑");
             submitBtn.setVisibility(View.GONE);
-            desciprtionEV.setVisibility(View.GONE);
-            desciprtionTV.setVisibility(View.VISIBLE);
+            descriptionEV.setVisibility(View.GONE);
+            descriptionTV.setVisibility(View.VISIBLE);
             img_grid_title.setText("附件");
             isEditAction = false;
             initData();
@@ -723,7 +723,7 @@ public class InspectDetailActivity extends BaseActivity {
         caseMap.put("stationId",stationCode);
         caseMap.put("patrolUser",personCode);
         // The remark is trimmed. An all-space remark is sent as an empty string.
-        caseMap.put("remark",desciprtionEV.getText().toString().trim());
+        caseMap.put("remark",descriptionEV.getText().toString().trim());
         caseMap.put("patrolTime",patrolTime);
         caseMap.put("isAbnormal",normalCode);
         if (isAdd) {

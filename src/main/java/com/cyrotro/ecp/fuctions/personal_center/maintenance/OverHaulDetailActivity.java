@@ -86,10 +86,10 @@ public class OverHaulDetailActivity extends BaseActivity {
     private RelativeLayout submitBtn;
 
     @ViewInject(R.id.description_tv)
-    private TextView desciprtionTV;
+    private TextView descriptionTV;
 
     @ViewInject(R.id.description_ev)
-    private TextView desciprtionEV;
+    private TextView descriptionEV;
 
     @ViewInject(R.id.img_grid_title)
     private TextView img_grid_title;
@@ -273,8 +273,8 @@ public class OverHaulDetailActivity extends BaseActivity {
             img_grid_title.setText("上传附件");
 
             submitBtn.setVisibility(View.VISIBLE);
-            desciprtionEV.setVisibility(View.VISIBLE);
-            desciprtionTV.setVisibility(View.GONE);
+            descriptionEV.setVisibility(View.VISIBLE);
+            descriptionTV.setVisibility(View.GONE);
 
             initData();
 
@@ -369,14 +369,14 @@ public class OverHaulDetailActivity extends BaseActivity {
                 adapter.isForWhat = 1;
                 adapter.notifyDataSetChanged();
 
-                desciprtionEV.setText(overHauls == null ? "" : overHauls.repairInfo.remark);
+                descriptionEV.setText(overHauls == null ? "" : overHauls.repairInfo.remark);
                 initGridView(1);
             } else {
                 adapter.mList = lists;
                 adapter.isForWhat = 2;
                 adapter.notifyDataSetChanged();
 
-                desciprtionTV.setText(overHauls == null ? "" : overHauls.repairInfo.remark);
+                descriptionTV.setText(overHauls == null ? "" : overHauls.repairInfo.remark);
                 initGridView(2);
             }
         }
@@ -457,7 +457,7 @@ public class OverHaulDetailActivity extends BaseActivity {
                             adapter.mList = lists;
                             adapter.notifyDataSetChanged();
 
-                            desciprtionTV.setText(overHauls.repairInfo.remark);
+                            descriptionTV.setText(overHauls.repairInfo.remark);
                         }
                     }
                 } else {
@@ -488,8 +488,8 @@ public class OverHaulDetailActivity extends BaseActivity {
             setRightBarButtonText("取消");
 
             submitBtn.setVisibility(View.VISIBLE);
-            desciprtionEV.setVisibility(View.VISIBLE);
-            desciprtionTV.setVisibility(View.GONE);
+            descriptionEV.setVisibility(View.VISIBLE);
+            descriptionTV.setVisibility(View.GONE);
 
             img_grid_title.setText("上传附件");
 
@@ -501,8 +501,8 @@ public class OverHaulDetailActivity extends BaseActivity {
             setRightBarButtonText("编辑");
 
             submitBtn.setVisibility(View.GONE);
-            desciprtionEV.setVisibility(View.GONE);
-            desciprtionTV.setVisibility(View.VISIBLE);
+            descriptionEV.setVisibility(View.GONE);
+            descriptionTV.setVisibility(View.VISIBLE);
 
             img_grid_title.setText("附件");
 
@@ -773,7 +773,7 @@ public class OverHaulDetailActivity extends BaseActivity {
         parameter.put("stationId", stationCode);
         parameter.put("deviceId", deviceCode);
         parameter.put("repairUser", personCode);
-        parameter.put("remark", desciprtionEV.getText().toString().trim());
+        parameter.put("remark", descriptionEV.getText().toString().trim());
         parameter.put("repairTime", inspectTime);
         parameter.put("list", imageUrl);
 
