@@ -91,11 +91,11 @@ public class DefectDetailActivity extends BaseActivity {
     @ViewInject(R.id.detail_list)
     private MyListView detailView;
     @ViewInject(R.id.description_tv)
-    private TextView desciprtionTV;
+    private TextView descriptionTV;
     @ViewInject(R.id.img_grid_title)
     private TextView img_grid_title;
     @ViewInject(R.id.description_ev)
-    private TextView desciprtionEV;
+    private TextView descriptionEV;
     @ViewInject(R.id.enclosure_img_grid)
     private MyGridView enclosureView;
     @ViewInject(R.id.submit_btn)
@@ -261,8 +261,8 @@ public class DefectDetailActivity extends BaseActivity {
             img_grid_title.setText("上传附件");
 
             submitBtn.setVisibility(View.VISIBLE);
-            desciprtionEV.setVisibility(View.VISIBLE);
-            desciprtionTV.setVisibility(View.GONE);
+            descriptionEV.setVisibility(View.VISIBLE);
+            descriptionTV.setVisibility(View.GONE);
             initData();
         } else {
             setActivityTitle("缺陷详情");
@@ -282,12 +282,10 @@ public class DefectDetailActivity extends BaseActivity {
                 // seconds included.
                 rectifyTime = DateUtil.getStringByDate(date, "yyyy-MM-dd HH:mm:ss");
                 if (isAdd) {
-                    IssueDetailModel lm = addLists.get(click_position);
-                    lm.value = rectifyTime;
+                    addLists.get(click_position).value = rectifyTime;
                     adapter.mList = addLists;
                 } else if (isEditAction) {
-                    IssueDetailModel lm = editLists.get(click_position);
-                    lm.value = rectifyTime;
+                    editLists.get(click_position).value = rectifyTime;
                     adapter.mList = editLists;
                 }
 
@@ -304,12 +302,10 @@ public class DefectDetailActivity extends BaseActivity {
             public void onTimeSelect(Date date, View v) {
                 discoveryTime = DateUtil.getStringByDate(date, "yyyy-MM-dd HH:mm:ss");
                 if (isAdd) {
-                    IssueDetailModel lm = addLists.get(click_position);
-                    lm.value = discoveryTime;
+                    addLists.get(click_position).value = discoveryTime;
                     adapter.mList = addLists;
                 } else if (isEditAction) {
-                    IssueDetailModel lm = editLists.get(click_position);
-                    lm.value = discoveryTime;
+                    editLists.get(click_position).value = discoveryTime;
                     adapter.mList = editLists;
                 }
 
@@ -378,7 +374,7 @@ public class DefectDetailActivity extends BaseActivity {
             adapter.isForWhat = 1;
             adapter.notifyDataSetChanged();
 
-            desciprtionEV.setText(defects == null ? "" : defects.defect.remark);
+            descriptionEV.setText(defects == null ? "" : defects.defect.remark);
 
             initGridView(1);
         } else {
@@ -386,7 +382,7 @@ public class DefectDetailActivity extends BaseActivity {
             adapter.isForWhat = 2;
             adapter.notifyDataSetChanged();
 
-            desciprtionTV.setText(defects == null ? "" : defects.defect.remark);
+            descriptionTV.setText(defects == null ? "" : defects.defect.remark);
 
             initGridView(2);
         }
@@ -463,7 +459,7 @@ public class DefectDetailActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
 
 
-                            desciprtionTV.setText(defects.defect.remark);
+                            descriptionTV.setText(defects.defect.remark);
                         }
                     }
                 } else {
@@ -548,8 +544,8 @@ public class DefectDetailActivity extends BaseActivity {
             setRightBarButtonText("取消");
 
             submitBtn.setVisibility(View.VISIBLE);
-            desciprtionEV.setVisibility(View.VISIBLE);
-            desciprtionTV.setVisibility(View.GONE);
+            descriptionEV.setVisibility(View.VISIBLE);
+            descriptionTV.setVisibility(View.GONE);
 
             img_grid_title.setText("上传附件");
 
@@ -560,8 +556,8 @@ public class DefectDetailActivity extends BaseActivity {
             setRightBarButtonText("编辑");
 
             submitBtn.setVisibility(View.GONE);
-            desciprtionEV.setVisibility(View.GONE);
-            desciprtionTV.setVisibility(View.VISIBLE);
+            descriptionEV.setVisibility(View.GONE);
+            descriptionTV.setVisibility(View.VISIBLE);
 
             img_grid_title.setText("附件");
             isEditAction = false;
@@ -581,12 +577,12 @@ public class DefectDetailActivity extends BaseActivity {
                 // permissions are granted at install time.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    int hasCameraPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                    int hasReadStoragePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                     List<String> permissionList = new ArrayList<>();
                     if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
-                    if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
+                    if (hasReadStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
 
@@ -661,10 +657,10 @@ public class DefectDetailActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case WRITE_READ_EXTERNAL_STORAGE:
-                if (grantResults[0] == 0 && grantResults[1] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     //同意
                     choosePhoto();
-                } else if (grantResults[0] != -1 && grantResults[1] != -1) {
+                } else if (grantResults[0] != PackageManager.PERMISSION_DENIED && grantResults[1] != PackageManager.PERMISSION_DENIED) {
                     showInfo("未完成授权，不能上传图片");
                 } else {
                     //不同意 则引导前往设置
@@ -679,10 +675,10 @@ public class DefectDetailActivity extends BaseActivity {
                 }
                 break;
             case WRITE_CAMERA_EXTERNAL_STORAGE:
-                if (grantResults[0] == 0 && grantResults[1] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     //同意
                     takePhoto();
-                } else if (grantResults[0] != -1 && grantResults[1] != -1) {
+                } else if (grantResults[0] != PackageManager.PERMISSION_DENIED && grantResults[1] != PackageManager.PERMISSION_DENIED) {
                     showInfo("未完成授权，不能上传图片");
                 } else {
                     //不同意 则引导前往设置
@@ -713,7 +709,7 @@ public class DefectDetailActivity extends BaseActivity {
         //设置照片的输出地址
 
         //高于android7.0
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(mContext, "com.cyrotro.ecp.fileprovider", photoFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
@@ -742,11 +738,11 @@ public class DefectDetailActivity extends BaseActivity {
             case RESULT_PHOTO:
                 // -1 is RESULT_OK. With EXTRA_OUTPUT set, the camera returns no image data, so the
                 // path is taken from photoFile or uri, which were saved before launching.
-                if (resultCode == -1) {//相机拍照返回来的photo为空
+                if (resultCode == RESULT_OK) {//相机拍照返回来的photo为空
                     //拿到保存地址
                     String address;
                     //适配Android7.0
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         address = String.valueOf(photoFile);
                     } else {
                         address = uri.getEncodedPath();
@@ -757,7 +753,7 @@ public class DefectDetailActivity extends BaseActivity {
                 }
                 break;
             case RESULT_SELECT_PHOTO:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     //处理图片
                     String address = GetPhotoFromPhotoAlbum.getRealPathFromUri(DefectDetailActivity.this, data.getData());
 
@@ -779,7 +775,7 @@ public class DefectDetailActivity extends BaseActivity {
 
         File file = new File(address);
         Luban.compress(mContext, file)
-                .putGear(3)      // 设定压缩档次，默认三挡
+                .putGear(Luban.THIRD_GEAR)      // 设定压缩档次，默认三挡
                 .launch(new OnCompressListener() {
 
                     @Override
@@ -864,7 +860,7 @@ public class DefectDetailActivity extends BaseActivity {
         params.put("stationId", stationCode);
         params.put("deviceId", deviceCode);
         params.put("repairUser", personCode);
-        params.put("remark", desciprtionEV.getText().toString().trim());
+        params.put("remark", descriptionEV.getText().toString().trim());
         params.put("discoveryTime", discoveryTime);
         params.put("rectifyFinishTime", rectifyTime);
 
@@ -922,12 +918,10 @@ public class DefectDetailActivity extends BaseActivity {
                 stationCode = type.stationId;
 
                 if (isAdd) {
-                    IssueDetailModel lm = addLists.get(click_position);
-                    lm.value = type.stationName;
+                    addLists.get(click_position).value = type.stationName;
                     adapter.mList = addLists;
                 } else if (isEditAction) {
-                    IssueDetailModel lm = editLists.get(click_position);
-                    lm.value = type.stationName;
+                    editLists.get(click_position).value = type.stationName;
                     adapter.mList = editLists;
                 }
                 adapter.notifyDataSetChanged();
@@ -950,12 +944,10 @@ public class DefectDetailActivity extends BaseActivity {
                 DeviceCodeEntity type = deviceType.get(index);
                 deviceCode = type.deviceId;
                 if (isAdd) {
-                    IssueDetailModel lm = addLists.get(click_position);
-                    lm.value = type.deviceCode;
+                    addLists.get(click_position).value = type.deviceCode;
                     adapter.mList = addLists;
                 } else if (isEditAction) {
-                    IssueDetailModel lm = editLists.get(click_position);
-                    lm.value = type.deviceCode;
+                    editLists.get(click_position).value = type.deviceCode;
                     adapter.mList = editLists;
                 }
 
@@ -977,12 +969,10 @@ public class DefectDetailActivity extends BaseActivity {
                 personCode = type.userId;
 
                 if (isAdd) {
-                    IssueDetailModel lm = addLists.get(click_position);
-                    lm.value = type.realName;
+                    addLists.get(click_position).value = type.realName;
                     adapter.mList = addLists;
                 } else if (isEditAction) {
-                    IssueDetailModel lm = editLists.get(click_position);
-                    lm.value = type.realName;
+                    editLists.get(click_position).value = type.realName;
                     adapter.mList = editLists;
                 }
                 adapter.notifyDataSetChanged();
