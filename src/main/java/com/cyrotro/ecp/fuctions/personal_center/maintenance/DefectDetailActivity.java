@@ -649,8 +649,8 @@ public class DefectDetailActivity extends BaseActivity {
     }
 
     /**
-     * A grant result of 0 is PERMISSION_GRANTED and -1 is PERMISSION_DENIED. Index 0 is always the
-     * storage write permission, and index 1 is the second permission listed in the request.
+     * Index 0 is always the storage write permission, and index 1 is the second permission listed
+     * in the request.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -736,8 +736,8 @@ public class DefectDetailActivity extends BaseActivity {
 
         switch (requestCode) {
             case RESULT_PHOTO:
-                // -1 is RESULT_OK. With EXTRA_OUTPUT set, the camera returns no image data, so the
-                // path is taken from photoFile or uri, which were saved before launching.
+                // With EXTRA_OUTPUT set, the camera returns no image data, so the path is taken
+                // from photoFile or uri, which were saved before launching.
                 if (resultCode == RESULT_OK) {//相机拍照返回来的photo为空
                     //拿到保存地址
                     String address;
